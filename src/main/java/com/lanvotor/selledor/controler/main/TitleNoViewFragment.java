@@ -1,0 +1,75 @@
+package com.lanvotor.selledor.controler.main;
+
+import android.graphics.Color;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageButton;
+import android.widget.TextView;
+
+import com.lanvotor.selledor.R;
+
+/**
+ * Title bar with a text and a cancel button, built from activity_no_view_title. By default the
+ * button acts as back on the host activity.
+ */
+public class TitleNoViewFragment extends Fragment implements View.OnClickListener {
+
+    private TextView titleText;
+    private ImageButton titleCancleButton;
+    private View view;
+    private OnClickListener l;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater,
+                             ViewGroup container, Bundle savedInstanceState) {
+        view = inflater.inflate(R.layout.activity_no_view_title, container,
+                false);
+        titleCancleButton = (ImageButton) view.findViewById(R.id.cancelButton);
+        titleText = (TextView) view.findViewById(R.id.persionText);
+
+        return view;
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // A listener given to setCancleButton replaces the default. It is read only on resume, so
+        // a later call waits for the next resume.
+        if (l != null) {
+            titleCancleButton.setOnClickListener(l);
+        } else {
+            titleCancleButton.setOnClickListener(this);
+        }
+
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.cancelButton:
+                getActivity().onBackPressed();
+                break;
+        }
+    }
+
+    /**
+     * Works only after onCreateView, because titleText is null before that.
+     */
+    public void setTitleContent(String content) {
+        titleText.setText(content);
+    }
+
+    /**
+     * Only turns the title text white. Like setTitleContent, it must be called after onCreateView.
+     */
+    public void setTitleColor() {
+        titleText.setTextColor(Color.WHITE);
+    }
+
+    public void setCancleButton(OnClickListener l) {
+        this.l = l;
+    }
+}
