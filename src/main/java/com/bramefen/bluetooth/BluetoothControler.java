@@ -10,6 +10,8 @@ import android.content.IntentFilter;
 import android.os.Message;
 import android.util.Log;
 
+import com.selledor.bluetooth.BluetoothPair;
+
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;

@@ -140,7 +140,7 @@ public class BaseApplication extends MultiDexApplication {
         return mContext;
     }
 
-    public static Handler getMainThreadHandler() {
+    public static Handler getMainHandler() {
         return mMainThreadHandler;
     }
 

@@ -1,7 +1,7 @@
 package com.selledor.service.api.home;
 
 public class ApiUrl {
-  public static final String BASE_URL = "http://api.service.example:8000/api/v4/";
+  public static final String BASE_URL = System.getProperty("selledor.api.url", "http://api.service.example:8000/api/v4/");
 
 
   /**

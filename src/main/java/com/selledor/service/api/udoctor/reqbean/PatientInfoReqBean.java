@@ -1,0 +1,7 @@
+package com.selledor.service.api.udoctor.reqbean;
+
+/**
+ * 受检者信息
+ */
+public class PatientInfoReqBean {
+}
