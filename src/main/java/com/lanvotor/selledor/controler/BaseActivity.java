@@ -21,7 +21,7 @@ import com.lanvotor.selledor.controler.main.TestHomeActivity;
 import com.lanvotor.selledor.controler.other.PracticeActivity;
 import com.lanvotor.selledor.controler.repository.ChatActivity;
 import com.lanvotor.selledor.controler.testing.CountDownTestingActivity;
-import com.lanvotor.selledor.controler.testing.StartTestActivity;
+import com.lanvotor.selledor.controler.testing.TestThirdActivity;
 import com.lanvotor.selledor.controler.testing.TestFirstActivity;
 import com.lanvotor.selledor.db.dao.TestDataStageDao;
 import com.lanvotor.selledor.db.entity.BaseTestType;
@@ -198,7 +198,7 @@ public class BaseActivity extends AppCompatActivity {
                         Bundle bundle = new Bundle();
                         bundle.putSerializable("testingParam", testingParam);
                         if (AppConfig.ISFASTTEST) {
-                            gotoNextActivity(fromActivity, StartTestActivity.class.getName(), bundle);
+                            gotoNextActivity(fromActivity, TestThirdActivity.class.getName(), bundle);
                         } else {
                             gotoNextActivity(fromActivity, TestFirstActivity.class.getName(), bundle);
                         }

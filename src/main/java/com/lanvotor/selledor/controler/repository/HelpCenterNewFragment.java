@@ -17,7 +17,7 @@ import android.widget.RelativeLayout;
 
 import com.lanvotor.selledor.R;
 import com.lanvotor.selledor.controler.BaseActivity;
-import com.lanvotor.selledor.process.video.DensityUtil;
+import com.lanvotor.selledor.controler.history.TestResultActivity;
 import com.selledor.service.utils.LogUtil;
 
 import java.lang.reflect.Field;
@@ -275,8 +275,8 @@ public class HelpCenterNewFragment extends Fragment {
             child.setPadding(0, 0, 0, 0);
             // A width of 0 with weight 1 splits the strip evenly among the tabs.
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1);
-            params.setMarginStart(DensityUtil.dip2px(getContext(), width));
-            params.setMarginEnd(DensityUtil.dip2px(getContext(), width));
+            params.setMarginStart(TestResultActivity.dip2px(getContext(), width));
+            params.setMarginEnd(TestResultActivity.dip2px(getContext(), width));
             child.setLayoutParams(params);
             child.invalidate();
         }

@@ -62,7 +62,7 @@ public class StartTestFragment extends Fragment implements View.OnClickListener{
     private String barCode = "0";// 条码
     private BluetoothDomuscopeProcess btProcess;
     private Context context;
-    private StartTestActivity startTestActivity;
+    private TestThirdActivity startTestActivity;
     private TestThirdActivity testThirdActivity;
     private BaseActivity baseActivity;
 
@@ -154,8 +154,8 @@ public class StartTestFragment extends Fragment implements View.OnClickListener{
             fromActivity = bundle.getString("fromActivity");
             testingParam = (TestingParamVo) bundle.getSerializable("testingParam");
         }
-        else if (context instanceof StartTestActivity) {
-            startTestActivity = (StartTestActivity) context;
+        else if (context instanceof TestThirdActivity) {
+            startTestActivity = (TestThirdActivity) context;
             bundle = startTestActivity.getBundle();
             fromActivity = bundle.getString("fromActivity");
             testingParam = (TestingParamVo) bundle.getSerializable("testingParam");

@@ -46,7 +46,7 @@ public class TestFinishFragment extends Fragment {
     private TestFinishVo testFinishVo;
     private BaseTestType testType;
     private int testState;
-    private StartTestActivity startTestActivity;
+    private TestThirdActivity startTestActivity;
     private Integer code;
 
     private ImageView stageIma;

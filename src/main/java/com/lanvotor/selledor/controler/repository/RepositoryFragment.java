@@ -1,0 +1,20 @@
+package com.lanvotor.selledor.controler.repository;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.lanvotor.selledor.R;
+
+/**
+ * 帮助中心：必备知识页，文字都在布局里
+ */
+public class RepositoryFragment extends Fragment {
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.fragment_help_repository, container, false);
+    }
+}
