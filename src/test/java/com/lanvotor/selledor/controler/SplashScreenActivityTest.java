@@ -1,0 +1,113 @@
+package com.lanvotor.selledor.controler;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+
+import com.lanvotor.selledor.controler.home.HomeFragment;
+import com.lanvotor.selledor.controler.main.MoreFragment;
+import com.lanvotor.selledor.controler.main.TestHomeActivity;
+import com.lanvotor.selledor.controler.repository.HelpCenterNewFragment;
+import com.lanvotor.selledor.db.entity.User;
+import com.lanvotor.selledor.host.AppStart;
+import com.lanvotor.selledor.host.BackendStandIn;
+import com.lanvotor.selledor.process.main.SynchronizeService;
+import com.lanvotor.selledor.process.manager.UserService;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+import java.util.TimeZone;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The start: version check, stored account or guest, then the main screen. */
+@RunWith(RobolectricTestRunner.class)
+public class SplashScreenActivityTest {
+
+    private BackendStandIn backend;
+
+    @Before
+    public void setUp() throws Exception {
+        backend = AppStart.backend();
+        backend.setVersion("1.0.0", "http://127.0.0.1/none.apk");
+        BaseApplication.setUser(null);
+    }
+
+    @Test
+    public void guestReachesTheMainScreenWithItsThreeTabs() throws Exception {
+        Robolectric.buildActivity(SplashScreenActivity.class).setup();
+        Activity screen = AppStart.showNextActivity(20000);
+
+        assertTrue(screen instanceof TestHomeActivity);
+        List<Class<?>> tabs = new ArrayList<Class<?>>();
+        for (Fragment fragment : ((FragmentActivity) screen).getSupportFragmentManager().getFragments()) {
+            tabs.add(fragment.getClass());
+        }
+        assertTrue(tabs.toString(), tabs.contains(HomeFragment.class));
+        assertTrue(tabs.toString(), tabs.contains(HelpCenterNewFragment.class));
+        assertTrue(tabs.toString(), tabs.contains(MoreFragment.class));
+        assertTrue(AppStart.texts(screen.getWindow().getDecorView()).contains("我的"));
+    }
+
+    @Test
+    public void storedAccountSyncsAndHomeShowsTheSyncedPlan() throws Exception {
+        String token = backend.addAccount("13800000001", "123456");
+        backend.setClientInfo("13800000001", "{\"username\":\"13800000001\",\"nickname\":\"小红\","
+                + "\"lastBleeding\":\"2026-12-01\",\"minCycle\":26,\"maxCycle\":32,\"commonCycle\":28,"
+                + "\"cycle\":28,\"preferTestTime\":870}");
+        SimpleDateFormat beijing = new SimpleDateFormat("yyyy-MM-dd");
+        beijing.setTimeZone(TimeZone.getTimeZone("Asia/Shanghai"));
+        String day = beijing.format(new Date(System.currentTimeMillis() + 2 * 86400000L));
+        backend.setTestSchedule("13800000001", "[{\"createTime\":\"" + day + " 08:00:00\",\"num\":1,"
+                + "\"testPlan\":[{\"sid\":1,\"startDate\":\"" + day + " 00:00:00\",\"expectedEndDate\":\""
+                + day + " 23:00:00\",\"num\":1,\"testType\":\"egg_quality\",\"schedule\":[{\"planTime\":\""
+                + day + " 14:30:00\",\"testPaper\":\"FSH\",\"timeout\":7200,\"num\":1,\"ptype\":\"normal\","
+                + "\"finished\":false}]}]}]");
+        User user = new User();
+        user.setUsername("13800000001");
+        user.setPassword("123456");
+        user.setToken(token);
+        new UserService(RuntimeEnvironment.getApplication()).createUser(user);
+        // the last sync failed, so this start syncs everything
+        new SynchronizeService(RuntimeEnvironment.getApplication()).editorSharedPreferences(true);
+
+        Robolectric.buildActivity(SplashScreenActivity.class).setup();
+        Activity screen = AppStart.showNextActivity(20000);
+
+        assertTrue(screen instanceof TestHomeActivity);
+        String shown = day.replaceFirst("(\\d+)-(\\d+)-(\\d+)", "$1年$2月$3日");
+        assertTrue(AppStart.texts(screen.getWindow().getDecorView()).toString(),
+                AppStart.texts(screen.getWindow().getDecorView()).contains(shown));
+    }
+
+    @Test
+    public void newerVersionOpensTheUpdateDialog() throws Exception {
+        backend.setVersion("1.0.1", "http://127.0.0.1/selledor.apk");
+        Robolectric.buildActivity(SplashScreenActivity.class).setup();
+
+        AlertDialog dialog = null;
+        for (int i = 0; i < 400 && dialog == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+            Thread.sleep(25);
+        }
+        assertNotNull(dialog);
+        assertEquals("提示升级", shadowOf(dialog).getTitle().toString());
+        assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+}
