@@ -37,7 +37,8 @@ public class DataBaseHelper extends OrmLiteSqliteOpenHelper {
             TestImage.class, VideoInfo.class };
 
     /**
-     * Kept from the first call, so DAOs built later with a null Context still reach the database.
+     * Kept from the last call with a Context, so DAOs built with a null Context still reach the
+     * database.
      */
     private static Context appContext;
     private static DataBaseHelper helper;
@@ -52,8 +53,9 @@ public class DataBaseHelper extends OrmLiteSqliteOpenHelper {
      * database. DAOs built before keep the old helper.
      */
     public static synchronized DataBaseHelper getHelper(Context context) {
-        if (appContext == null) {
+        if (context != null && context.getApplicationContext() != appContext) {
             appContext = context.getApplicationContext();
+            helper = null;
         }
         if (helper != null && !appContext.getDatabasePath(DATABASE_NAME).exists()) {
             Log.i(TAG, DATABASE_NAME + " was deleted, opening a new one");

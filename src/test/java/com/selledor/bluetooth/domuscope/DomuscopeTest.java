@@ -1,0 +1,264 @@
+package com.selledor.bluetooth.domuscope;
+
+import android.content.Context;
+
+import com.selledor.bluetooth.BtCallBackBean;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.zip.CRC32;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * The reader protocol as the test job uses it: the frames DomuscopeCommand sends (payload + big-endian
+ * CRC32) and the replies DomuscopeReceive parses ("CMD" + little-endian int32 length + payload) into the
+ * callbacks of BtDomuscopeCallBackImpl. The process is the app's own, with only its socket write replaced.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DomuscopeTest {
+
+    private Reader reader;
+    private WiredProcess process;
+    private Hooks hooks;
+
+    @Before
+    public void setUp() {
+        reader = new Reader();
+        hooks = new Hooks();
+        process = new WiredProcess(RuntimeEnvironment.getApplication(), hooks, reader);
+    }
+
+    @After
+    public void tearDown() {
+        process.disconnect();
+    }
+
+    /** StartTestFragment: heartbeat OK means the reader is ready, then the barcode is read. */
+    @Test
+    public void heartbeatThenBarcode() {
+        process.getCommand().sendHeartbeat();
+        assertArrayEquals(frame("HTBT".getBytes()), process.lastSent());
+        reader.reply("HTBT", "OK".getBytes());
+        process.getReceive().decodeData(reader);
+        assertEquals("[heartbeat OK]", hooks.calls.toString());
+
+        process.getCommand().sendGetBarCode();
+        assertArrayEquals(frame("BARC".getBytes()), process.lastSent());
+        reader.reply("BARC", "9FS1234".getBytes());
+        process.getReceive().decodeData(reader);
+        assertEquals("[heartbeat OK, barcode 9FS1234]", hooks.calls.toString());
+        assertTrue(process.getCommand().isCommandFinish());
+    }
+
+    /** TKPH carries the shot schedule in fixed positions; sperm and other tests differ in quality/exposure. */
+    @Test
+    public void photographFramesAndOkReply() {
+        process.getCommand().sendPhotographSperm(1457162130, 0, (byte) 30, 30);
+        assertArrayEquals(frame(tkph(1457162130, 0, 30, 30, 20, 1900)), process.lastSent());
+
+        process.getCommand().sendPhotographOther(1457162130, 600, (byte) 1, 0);
+        assertArrayEquals(frame(tkph(1457162130, 600, 1, 0, 85, 0)), process.lastSent());
+        assertFalse(process.getCommand().isCommandFinish());
+
+        reader.reply("TKPH", "OK".getBytes());
+        process.getReceive().decodeData(reader);
+        assertEquals("[photograph OK]", hooks.calls.toString());
+        assertTrue(process.getCommand().isCommandFinish());
+    }
+
+    /**
+     * CountDownTestingService: GETP names the picture; a CRCE reply replays the same frame; the picture
+     * then comes in 2048-byte blocks, each sent only after the app's "ZWb" acknowledgement.
+     */
+    @Test
+    public void pictureArrivesInAcknowledgedBlocks() {
+        byte[] getp = frame(concat(("GETP/mnt/f/untr/20160305143000_9FS1234;").getBytes(),
+                ByteBuffer.allocate(2).putShort((short) 2048).array()));
+        process.getCommand().sendGetPhoto("20160305143000_9FS1234");
+        assertArrayEquals(getp, process.lastSent());
+
+        reader.reply("GETP", "CRCE".getBytes());
+        process.getReceive().decodeData(reader);
+        assertArrayEquals(getp, process.lastSent());
+
+        byte[] picture = new byte[5000];
+        for (int i = 0; i < picture.length; i++) {
+            picture[i] = (byte) (i * 7);
+        }
+        reader.sendPicture(picture);
+        int before = process.sent.size();
+        process.getReceive().decodeData(reader);
+
+        assertEquals(3, process.sent.size() - before);
+        for (byte[] ack : process.sent.subList(before, process.sent.size())) {
+            assertArrayEquals(frame("ZWb".getBytes()), ack);
+        }
+        assertEquals("[picture 5000]", hooks.calls.toString());
+        assertArrayEquals(picture, hooks.picture);
+    }
+
+    private static byte[] tkph(int time, int fromNow, int count, int interval, int quality, int exposure) {
+        return ByteBuffer.allocate(25).put("TKPH".getBytes()).putInt(time).putShort((short) fromNow)
+                .put((byte) 0).put((byte) count).putShort((short) interval).put((byte) quality)
+                .putLong(0).putShort((short) exposure).array();
+    }
+
+    /** Phone to reader: payload, then its CRC32 as four big-endian bytes. */
+    private static byte[] frame(byte[] payload) {
+        CRC32 crc = new CRC32();
+        crc.update(payload);
+        return concat(payload, ByteBuffer.allocate(4).putInt((int) crc.getValue()).array());
+    }
+
+    private static byte[] concat(byte[] a, byte[] b) {
+        byte[] all = Arrays.copyOf(a, a.length + b.length);
+        System.arraycopy(b, 0, all, a.length, b.length);
+        return all;
+    }
+
+    /** The app's process with the socket write captured; the link counts as up. */
+    private static class WiredProcess extends BluetoothDomuscopeProcess {
+        final List<byte[]> sent = new ArrayList<byte[]>();
+        private final Reader reader;
+
+        WiredProcess(Context context, IBtDomuscopeCallBack callBack, Reader reader) {
+            super(context, callBack);
+            this.reader = reader;
+            isConnectionSuccess = true;
+        }
+
+        @Override
+        public void sendData(byte[] byteData) {
+            sent.add(byteData);
+            reader.heard(byteData);
+        }
+
+        void disconnect() {
+            isConnectionSuccess = false;
+            closeTimeOutThread();
+        }
+
+        byte[] lastSent() {
+            return sent.get(sent.size() - 1);
+        }
+    }
+
+    /** The reader's side of the link: what it has written so far, read until it has nothing more. */
+    private static class Reader extends InputStream {
+        private byte[] pending = new byte[0];
+        private int position;
+        private byte[] picture;
+        private int pictureSent;
+
+        void reply(String command, byte[] payload) {
+            write(concat(command.getBytes(), concat(length(payload.length), payload)));
+        }
+
+        /** Header and first block; each acknowledgement releases the next block. */
+        void sendPicture(byte[] picture) {
+            this.picture = picture;
+            pictureSent = 0;
+            write(concat("GETP".getBytes(), length(picture.length)));
+            nextBlock();
+        }
+
+        void heard(byte[] frame) {
+            if (picture != null && Arrays.equals(frame("ZWb".getBytes()), frame)) {
+                nextBlock();
+            }
+        }
+
+        private void nextBlock() {
+            int end = Math.min(pictureSent + 2048, picture.length);
+            write(Arrays.copyOfRange(picture, pictureSent, end));
+            pictureSent = end;
+        }
+
+        private static byte[] length(int length) {
+            return ByteBuffer.allocate(4).order(ByteOrder.LITTLE_ENDIAN).putInt(length).array();
+        }
+
+        private void write(byte[] bytes) {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            out.write(pending, position, pending.length - position);
+            out.write(bytes, 0, bytes.length);
+            pending = out.toByteArray();
+            position = 0;
+        }
+
+        @Override
+        public int read() {
+            return position < pending.length ? pending[position++] & 0xFF : -1;
+        }
+
+        @Override
+        public int read(byte[] b, int off, int len) {
+            if (position >= pending.length) {
+                return -1;
+            }
+            int n = Math.min(len, pending.length - position);
+            System.arraycopy(pending, position, b, off, n);
+            position += n;
+            return n;
+        }
+    }
+
+    /** The app's callback base, noting which reply hooks ran. */
+    private static class Hooks extends BtDomuscopeCallBackImpl {
+        final List<String> calls = new ArrayList<String>();
+        byte[] picture;
+
+        @Override
+        protected void heartbeatResponseSucceed(BtCallBackBean bean) {
+            calls.add("heartbeat " + bean.getResponseStr());
+            super.heartbeatResponseSucceed(bean);
+        }
+
+        @Override
+        protected void barcodeResponse(BtCallBackBean bean) {
+            calls.add("barcode " + bean.getResponseStr());
+            super.barcodeResponse(bean);
+        }
+
+        @Override
+        protected void photographResponse(BtCallBackBean bean) {
+            calls.add("photograph " + bean.getResponseStr());
+            super.photographResponse(bean);
+        }
+
+        @Override
+        protected void photographResponseFailure(BtCallBackBean bean) {
+            calls.add("photograph failed " + bean.getResponseStr());
+            super.photographResponseFailure(bean);
+        }
+
+        @Override
+        protected void getPhotoResponse(BtCallBackBean bean) {
+            picture = bean.getResponseByte();
+            calls.add("picture " + picture.length);
+            super.getPhotoResponse(bean);
+        }
+
+        @Override
+        protected void getPhotoNullResponse(BtCallBackBean bean) {
+            calls.add("no picture");
+            super.getPhotoNullResponse(bean);
+        }
+    }
+}
