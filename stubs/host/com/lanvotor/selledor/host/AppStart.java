@@ -42,6 +42,7 @@ public class AppStart {
         if (backend == null) {
             backend = new BackendStandIn();
             System.setProperty("selledor.api.url", backend.start());
+            System.setProperty("selledor.wechat.url", backend.getWechatUrl());
         }
         return backend;
     }

@@ -13,23 +13,69 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Random;
 import java.util.UUID;
+import java.util.function.Predicate;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
- * Stand-in for the app's backend server, which can't be had here. It keeps its state in memory:
- * accounts (password, token, client info, test data, test schedule), the app version on offer and
- * the app config. It answers the calls the app makes at start, in the form the app reads them:
- * plain JSON without an envelope, Gson field names as in the app's beans, 401 for a bad token or a
- * bad password, and flat JSON objects such as {"msg":"..."} as error bodies.
+ * Stand-in for the app's backend server, the phone-info/log service and the WeChat sign-in
+ * service, which can't be had here. It keeps its state in memory: accounts (password, token,
+ * client info, test data, test schedule), SMS codes, readers, strip batches, files, WeChat codes,
+ * the app version on offer and the app config. It answers the calls the app makes in the form the
+ * app reads them: plain JSON without an envelope, Gson field names as in the app's beans, 401 for
+ * a bad token or a bad password, and flat JSON objects such as {"msg":"..."} as error bodies.
+ * Picture analysis is a plain rule: the value is the one written in a debug picture
+ * ("DEBUG__value__reagent__") or else the mean of the picture's bytes, and one threshold per test
+ * type turns it into a normal or an abnormal result code.
  */
 public class BackendStandIn {
 
     private static final String PREFIX = "/api/v4/";
+    private static final String WECHAT_PATH = "/sns/oauth2/access_token";
+    private static final String FILES = "/files/";
     /** ClientInfoResponse keeps these as int; ChangeClientInfoReqBean sends them as Strings. */
     private static final String[] INT_FIELDS = {"minCycle", "maxCycle", "commonCycle", "cycle"};
+    /** Per test type: threshold, result code below it, result code at or above it. */
+    private static final Object[][] RULES = {
+            {"mock_test", 50.0, 200, 202}, {"sperm", 15.0, 152, 151}, {"male_fsh", 12.0, 121, 122},
+            {"egg_quality", 10.0, 100, 101}, {"layegg", 25.0, 131, 133}, {"pregnant", 25.0, 141, 142},
+            {"embryo", 25.0, 141, 143}};
+    private static final Map<Integer, String> COMMENTS = new HashMap<Integer, String>();
+    private static final JsonObject CODE_STRING = new JsonObject();
+    private static final Pattern DEBUG = Pattern.compile("DEBUG__(.*?)__(.*?)__");
+
+    static {
+        String[][] comments = {{"100", "卵子质量正常"}, {"101", "指数偏高"}, {"121", "结果正常"},
+                {"122", "指数偏高"}, {"131", "未排卵"}, {"133", "排卵期"}, {"141", "未怀孕"},
+                {"142", "已怀孕"}, {"143", "阳性"}, {"151", "浓度正常"}, {"152", "浓度偏低"},
+                {"200", "练习完成"}, {"202", "需要补测"}, {"503", "漏测"}};
+        for (String[] comment : comments) {
+            COMMENTS.put(Integer.valueOf(comment[0]), comment[1]);
+        }
+        JsonObject intro = new JsonObject();
+        intro.addProperty("0", "未检测");
+        intro.addProperty("1", "LH正常");
+        intro.addProperty("2", "E3正常");
+        intro.addProperty("3", "LH和E3正常");
+        CODE_STRING.add("typeIntro", intro);
+        JsonObject typeCodes = new JsonObject();
+        for (int code : new int[]{200, 210, 220, 230, 300, 310, 320, 330}) {
+            JsonObject byType = new JsonObject();
+            for (Object[] rule : RULES) {
+                JsonObject desc = new JsonObject();
+                desc.addProperty("desc", code % 100 == 0 ? "本阶段检测结果正常，请继续保持。" : "本阶段检测结果异常，建议咨询医生。");
+                byType.add((String) rule[0], desc);
+            }
+            typeCodes.add(String.valueOf(code), byType);
+        }
+        CODE_STRING.add("typeCodes", typeCodes);
+    }
 
     private static class Account {
         String password;
@@ -39,23 +85,44 @@ public class BackendStandIn {
         JsonElement testSchedule = new JsonArray();
     }
 
+    private static class Device {
+        String btName;
+        String blePassword;
+        String owner;
+        int status = 40;
+    }
+
     private final Map<String, Account> accounts = new HashMap<String, Account>();
+    private final Map<String, String> smsCodes = new HashMap<String, String>();
+    private final Map<String, Device> devices = new HashMap<String, Device>();
+    private final Map<String, Integer> papers = new HashMap<String, Integer>();
+    private final Map<String, byte[]> files = new HashMap<String, byte[]>();
+    private final Map<String, String[]> wechatCodes = new HashMap<String, String[]>();
+    private final Map<String, String> lastBodies = new HashMap<String, String>();
+    private final Map<String, String> lastQueries = new HashMap<String, String>();
     private final JsonObject version = new JsonObject();
     private final JsonObject appConfig = new JsonObject();
+    private final Random random = new Random();
+    private long nextId = 1;
     private HttpServer server;
-    private String baseUrl;
+    private String host;
 
     /** Starts the server on 127.0.0.1 and a free port; returns the base URL ".../api/v4/". */
     public synchronized String start() throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", this::handle);
         server.start();
-        baseUrl = "http://127.0.0.1:" + server.getAddress().getPort() + PREFIX;
-        return baseUrl;
+        host = "http://127.0.0.1:" + server.getAddress().getPort();
+        return getBaseUrl();
     }
 
     public synchronized String getBaseUrl() {
-        return baseUrl;
+        return host + PREFIX;
+    }
+
+    /** Where the app exchanges a WeChat auth code for the openid/unionid. */
+    public synchronized String getWechatUrl() {
+        return host + WECHAT_PATH;
     }
 
     public synchronized void stop() {
@@ -117,30 +184,155 @@ public class BackendStandIn {
         appConfig.addProperty("use_hx", useHx);
     }
 
+    /** The raw body (as UTF-8 text) last POSTed to a path after /api/v4/, e.g. "event"; or null. */
+    public synchronized String lastBody(String path) {
+        return lastBodies.get(path);
+    }
+
+    /** The raw query string last sent to a path after /api/v4/; null if none. */
+    public synchronized String lastQuery(String path) {
+        return lastQueries.get(path);
+    }
+
+    /** The code send_sms last "texted" to the user. */
+    public synchronized String smsCode(String username) {
+        return smsCodes.get(username);
+    }
+
+    /** A reader the server knows, bound to no account. */
+    public synchronized void addDevice(String deviceCode, String btName, String blePassword) {
+        Device device = new Device();
+        device.btName = btName;
+        device.blePassword = blePassword;
+        devices.put(deviceCode, device);
+    }
+
+    /** A strip batch that paperparam knows, with its reaction time. */
+    public synchronized void addPaper(String barcode, int reactiveTime) {
+        papers.put(barcode, reactiveTime);
+    }
+
+    /** Serves the bytes; returns their URL. */
+    public synchronized String addFile(String name, byte[] data) {
+        files.put(name, data);
+        return host + FILES + name;
+    }
+
+    /** An auth code that the WeChat sign-in stand-in exchanges (once) for these ids. */
+    public synchronized String wechatCode(String openid, String unionid) {
+        String code = newToken();
+        wechatCodes.put(code, new String[]{openid, unionid});
+        return code;
+    }
+
     private synchronized void handle(HttpExchange exchange) throws IOException {
         String method = exchange.getRequestMethod();
         String path = exchange.getRequestURI().getPath();
-        JsonElement body = readBody(exchange);
-        String route = path.startsWith(PREFIX) ? method + " " + path.substring(PREFIX.length()) : "";
+        String query = exchange.getRequestURI().getRawQuery();
+        Map<String, String> params = params(query);
+        byte[] raw = readBytes(exchange);
+        if (path.startsWith(FILES) && files.containsKey(path.substring(FILES.length()))) {
+            byte[] data = files.get(path.substring(FILES.length()));
+            exchange.sendResponseHeaders(200, data.length);
+            OutputStream out = exchange.getResponseBody();
+            out.write(data);
+            out.close();
+            return;
+        }
+        if (path.equals(WECHAT_PATH)) {
+            String[] ids = wechatCodes.remove(params.get("code"));
+            JsonObject result = new JsonObject();
+            if (ids == null) {
+                result.addProperty("errcode", 40029);
+                result.addProperty("errmsg", "invalid code");
+            } else {
+                result.addProperty("openid", ids[0]);
+                result.addProperty("unionid", ids[1]);
+                result.addProperty("access_token", newToken());
+            }
+            send(exchange, 200, result);
+            return;
+        }
+        if (!path.startsWith(PREFIX)) {
+            send(exchange, 404, message("not found"));
+            return;
+        }
+        String name = path.substring(PREFIX.length());
+        lastQueries.put(name, query);
+        if (method.equals("POST")) {
+            lastBodies.put(name, new String(raw, StandardCharsets.UTF_8));
+        }
+        JsonElement body = json(raw);
+        String route = method + " " + name.replaceFirst("^(report_missed_test|upload_test_pic)/.+", "$1/");
+        JsonObject result = new JsonObject();
         Account account = accountFor(exchange.getRequestHeaders().getFirst("token"));
-        JsonObject result;
         switch (route) {
             case "GET app_info":
                 send(exchange, 200, version);
                 return;
             case "POST check_token":
-                result = new JsonObject();
                 result.addProperty("success", account != null);
                 send(exchange, 200, result);
                 return;
             case "POST login":
                 login(exchange, body);
                 return;
+            case "POST username_verify":
+                result.addProperty("username", params.get("username"));
+                result.addProperty("status", accounts.containsKey(params.get("username")) ? 120 : 110);
+                send(exchange, 200, result);
+                return;
+            case "POST send_sms":
+                smsCodes.put(stringField(body, "username"), String.format("%06d", random.nextInt(1000000)));
+                send(exchange, 200, result);
+                return;
+            case "POST register":
+                register(exchange, body, params.get("verify_code"));
+                return;
+            case "POST change_password":
+                changePassword(exchange, body, params.get("verify_code"));
+                return;
+            case "POST device_name":
+                Device device = devices.get(params.get("device_code"));
+                if (device == null) {
+                    send(exchange, 404, deviceError("1", "设备不存在"));
+                } else if (device.owner != null && !isOwner(device, account)) {
+                    send(exchange, 409, deviceError("6", "设备已被其他账号绑定"));
+                } else {
+                    result.addProperty("name", device.btName);
+                    send(exchange, 200, result);
+                }
+                return;
+            case "GET code_string":
+                send(exchange, 200, CODE_STRING);
+                return;
+            case "GET paperparam":
+                Integer reactiveTime = papers.get(params.get("barcode"));
+                result.addProperty("code", reactiveTime == null ? 404 : 200);
+                if (reactiveTime != null) {
+                    result.addProperty("reactiveTime", reactiveTime);
+                }
+                send(exchange, 200, result);
+                return;
+            case "POST phone_info":
+            case "POST log_info":
+                result.addProperty("msg", nextId++);
+                send(exchange, 200, result);
+                return;
             case "GET clientinfo":
             case "POST clientinfo":
             case "GET get_app_config/":
             case "GET test_data":
             case "GET test_schedule":
+            case "POST app_clientappinfo":
+            case "POST event":
+            case "POST upload_app_log/":
+            case "POST report_missed_test/":
+            case "POST finish_test":
+            case "POST upload_test_pic/":
+            case "POST bind_device":
+            case "GET device_status":
+            case "POST device_status":
                 break;
             default:
                 send(exchange, 404, message("not found"));
@@ -150,32 +342,62 @@ public class BackendStandIn {
             send(exchange, 401, message("invalid token"));
             return;
         }
-        if (route.equals("POST clientinfo") && body.isJsonObject()) {
-            for (Map.Entry<String, JsonElement> field : body.getAsJsonObject().entrySet()) {
-                if (!field.getValue().isJsonNull()) {
-                    account.clientInfo.add(field.getKey(), field.getValue());
+        switch (route) {
+            case "POST clientinfo":
+                merge(account, body);
+                send(exchange, 200, account.clientInfo);
+                return;
+            case "GET clientinfo":
+                send(exchange, 200, account.clientInfo);
+                return;
+            case "GET get_app_config/":
+                send(exchange, 200, appConfig);
+                return;
+            case "GET test_data":
+                send(exchange, 200, account.testData);
+                return;
+            case "GET test_schedule":
+                send(exchange, 200, account.testSchedule);
+                return;
+            case "POST report_missed_test/":
+                reportMissed(exchange, account, params.get("test_type"), name.substring(name.indexOf('/') + 1));
+                return;
+            case "POST finish_test":
+                finishTest(exchange, account, params.get("test_type"));
+                return;
+            case "POST upload_test_pic/":
+                uploadTestPic(exchange, account, params, raw);
+                return;
+            case "POST bind_device":
+                bindDevice(exchange, account, stringField(body, "deviceCode"));
+                return;
+            default:
+                break;
+        }
+        if (route.endsWith("device_status")) {
+            String code = params.get("deviceCode");
+            for (Map.Entry<String, Device> entry : devices.entrySet()) {
+                if (code == null && entry.getValue().btName.equals(params.get("deviceNo"))) {
+                    code = entry.getKey();
                 }
             }
-            for (String key : INT_FIELDS) {
-                JsonElement value = account.clientInfo.get(key);
-                if (value != null && value.isJsonPrimitive() && value.getAsJsonPrimitive().isString()) {
-                    try {
-                        account.clientInfo.addProperty(key, Integer.parseInt(value.getAsString().trim()));
-                    } catch (NumberFormatException e) {
-                        account.clientInfo.remove(key);
-                    }
-                }
+            Device device = devices.get(code);
+            if (device == null) {
+                send(exchange, 404, message("设备不存在"));
+                return;
+            }
+            if (method.equals("POST")) {
+                device.status = body.getAsJsonObject().get("status").getAsInt();
+            } else {
+                result.addProperty("deviceCode", code);
+                result.addProperty("deviceNo", device.btName);
+                result.addProperty("blePassword", device.blePassword);
+                result.addProperty("useStatus", device.owner == null || isOwner(device, account) ? 200 : 0);
+                result.addProperty("status", device.status);
             }
         }
-        if (route.endsWith("clientinfo")) {
-            send(exchange, 200, account.clientInfo);
-        } else if (route.equals("GET get_app_config/")) {
-            send(exchange, 200, appConfig);
-        } else if (route.equals("GET test_data")) {
-            send(exchange, 200, account.testData);
-        } else {
-            send(exchange, 200, account.testSchedule);
-        }
+        // app_clientappinfo, event, upload_app_log/ and POST device_status: kept, answered {}.
+        send(exchange, 200, result);
     }
 
     private void login(HttpExchange exchange, JsonElement body) throws IOException {
@@ -187,9 +409,236 @@ public class BackendStandIn {
             return;
         }
         account.token = newToken();
+        send(exchange, 200, tokenOf(account));
+    }
+
+    private void register(HttpExchange exchange, JsonElement body, String verifyCode) throws IOException {
+        String username = stringField(body, "username");
+        if (accounts.containsKey(username)) {
+            send(exchange, 409, message("user exists"));
+        } else if (verifyCode == null || !verifyCode.equals(smsCodes.get(username))) {
+            send(exchange, 402, message("wrong verify code"));
+        } else {
+            addAccount(username, stringField(body, "password"));
+            body.getAsJsonObject().remove("password");
+            merge(accounts.get(username), body);
+            send(exchange, 200, tokenOf(accounts.get(username)));
+        }
+    }
+
+    private void changePassword(HttpExchange exchange, JsonElement body, String verifyCode) throws IOException {
+        Account account = accounts.get(stringField(body, "username"));
+        String oldPassword = stringField(body, "oldPassword");
+        if (account == null) {
+            send(exchange, 404, message("no such user"));
+        } else if (oldPassword != null && !oldPassword.equals(account.password)) {
+            send(exchange, 401, message("wrong old password"));
+        } else if (oldPassword == null && (verifyCode == null
+                || !verifyCode.equals(smsCodes.get(stringField(body, "username"))))) {
+            send(exchange, 402, message("wrong verify code"));
+        } else {
+            account.password = stringField(body, "password");
+            send(exchange, 200, new JsonObject());
+        }
+    }
+
+    private void bindDevice(HttpExchange exchange, Account account, String deviceCode) throws IOException {
+        Device device = devices.get(deviceCode);
+        if (device == null) {
+            send(exchange, 404, message("设备不存在"));
+        } else if (device.owner != null && !isOwner(device, account)) {
+            send(exchange, 409, message("设备已被其他账号绑定"));
+        } else {
+            device.owner = account.clientInfo.get("username").getAsString();
+            account.clientInfo.addProperty("deviceCode", deviceCode);
+            account.clientInfo.addProperty("deviceNo", device.btName);
+            account.clientInfo.addProperty("blePassword", device.blePassword);
+            JsonObject result = new JsonObject();
+            result.addProperty("blePassword", device.blePassword);
+            send(exchange, 200, result);
+        }
+    }
+
+    /** A missed plan item: a 503 result, recorded in the test data; the item is then finished. */
+    private void reportMissed(HttpExchange exchange, Account account, String testType, String num) throws IOException {
+        JsonObject[] found = findItem(account, testType, item -> item.get("num").getAsString().equals(num));
+        if (found == null) {
+            send(exchange, 404, message("no such plan"));
+            return;
+        }
+        JsonObject result = testResult(found[2].get("planTime").getAsString(), found[2].get("planTime").getAsString(),
+                0, 503, found[2].get("num").getAsInt(), found[2].get("testPaper").getAsString());
+        record(account, found, result);
+        send(exchange, 200, resultResponse(result, false));
+    }
+
+    /** Closes the test type's stage in the test data with code 300. */
+    private void finishTest(HttpExchange exchange, Account account, String testType) throws IOException {
         JsonObject result = new JsonObject();
-        result.addProperty("token", account.token);
+        result.addProperty("code", 300);
+        result.addProperty("comment", "本阶段检测已完成");
+        for (JsonElement period : account.testData.getAsJsonArray()) {
+            for (JsonElement stage : period.getAsJsonObject().getAsJsonArray("testData")) {
+                if (stage.getAsJsonObject().get("testType").getAsString().equals(testType)) {
+                    stage.getAsJsonObject().add("code", result.get("code"));
+                    stage.getAsJsonObject().add("comment", result.get("comment"));
+                }
+            }
+        }
         send(exchange, 200, result);
+    }
+
+    /**
+     * Analyses the picture (stand-in rule, see the class comment), matches it to the test type's
+     * unfinished plan item at plan_date (else its first unfinished item) and records the result.
+     */
+    private void uploadTestPic(HttpExchange exchange, Account account, Map<String, String> params, byte[] raw)
+            throws IOException {
+        String testType = params.get("test_type");
+        String planDate = params.get("plan_date");
+        String text = new String(raw, StandardCharsets.ISO_8859_1);
+        Matcher debug = DEBUG.matcher(text);
+        double value;
+        String paper = null;
+        if ("true".equals(params.get("debug_mode")) && debug.find()) {
+            value = Double.parseDouble(debug.group(1));
+            paper = debug.group(2);
+        } else {
+            // The multipart body's one part: after its headers, up to the closing delimiter.
+            String delimiter = "\r\n" + text.substring(0, text.indexOf("\r\n"));
+            int start = text.indexOf("\r\n\r\n") + 4;
+            String data = text.substring(start, text.indexOf(delimiter, start));
+            double sum = 0;
+            for (char c : data.toCharArray()) {
+                sum += c;
+            }
+            value = data.isEmpty() ? 0 : Math.round(sum / data.length() * 10) / 10.0;
+        }
+        int code = 0;
+        for (Object[] rule : RULES) {
+            if (rule[0].equals(testType)) {
+                code = (Integer) (value < (Double) rule[1] ? rule[2] : rule[3]);
+            }
+        }
+        JsonObject[] found = findItem(account, testType, item -> item.get("planTime").getAsString().equals(planDate));
+        if (found == null) {
+            found = findItem(account, testType, item -> true);
+        }
+        JsonObject result;
+        if (found == null) {
+            result = testResult(planDate, params.get("test_date"), value, code, 0, paper);
+        } else {
+            result = testResult(found[2].get("planTime").getAsString(), params.get("test_date"), value, code,
+                    found[2].get("num").getAsInt(), found[2].get("testPaper").getAsString());
+            record(account, found, result);
+        }
+        send(exchange, 200, resultResponse(result, true));
+    }
+
+    /** The first unfinished schedule item of the test type that passes the test: {period, testPlan, item}. */
+    private static JsonObject[] findItem(Account account, String testType, Predicate<JsonObject> test) {
+        for (JsonElement period : account.testSchedule.getAsJsonArray()) {
+            for (JsonElement plan : period.getAsJsonObject().getAsJsonArray("testPlan")) {
+                if (!plan.getAsJsonObject().get("testType").getAsString().equals(testType)) {
+                    continue;
+                }
+                for (JsonElement item : plan.getAsJsonObject().getAsJsonArray("schedule")) {
+                    if (!item.getAsJsonObject().get("finished").getAsBoolean() && test.test(item.getAsJsonObject())) {
+                        return new JsonObject[]{period.getAsJsonObject(), plan.getAsJsonObject(), item.getAsJsonObject()};
+                    }
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Finishes the plan item and adds the result to the test data, under the plan's period and stage numbers. */
+    private static void record(Account account, JsonObject[] found, JsonObject result) {
+        found[2].addProperty("finished", true);
+        JsonObject period = null;
+        for (JsonElement each : account.testData.getAsJsonArray()) {
+            if (each.getAsJsonObject().get("num").equals(found[0].get("num"))) {
+                period = each.getAsJsonObject();
+            }
+        }
+        if (period == null) {
+            period = new JsonObject();
+            period.add("createTime", found[0].get("createTime"));
+            period.add("num", found[0].get("num"));
+            period.addProperty("finished", false);
+            period.add("testData", new JsonArray());
+            account.testData.getAsJsonArray().add(period);
+        }
+        JsonObject stage = null;
+        for (JsonElement each : period.getAsJsonArray("testData")) {
+            if (each.getAsJsonObject().get("num").equals(found[1].get("num"))) {
+                stage = each.getAsJsonObject();
+            }
+        }
+        if (stage == null) {
+            stage = new JsonObject();
+            stage.add("createTime", found[1].get("startDate"));
+            stage.addProperty("code", 0);
+            stage.addProperty("comment", "");
+            stage.add("num", found[1].get("num"));
+            stage.add("testType", found[1].get("testType"));
+            stage.add("paperData", new JsonArray());
+            period.getAsJsonArray("testData").add(stage);
+        }
+        stage.getAsJsonArray("paperData").add(result);
+    }
+
+    private static JsonObject testResult(String planTime, String testTime, double value, int code, int num,
+            String testPaper) {
+        JsonObject result = new JsonObject();
+        result.addProperty("planTime", planTime);
+        result.addProperty("testTime", testTime);
+        result.addProperty("god", value);
+        result.addProperty("value", value);
+        result.addProperty("comment", COMMENTS.get(code));
+        result.addProperty("code", code);
+        result.addProperty("num", num);
+        result.addProperty("testPaper", testPaper);
+        return result;
+    }
+
+    /** {testResult:[result], actions:[]}, plus startTestData:[] for an upload. */
+    private static JsonObject resultResponse(JsonObject result, boolean upload) {
+        JsonObject response = new JsonObject();
+        JsonArray results = new JsonArray();
+        results.add(result);
+        response.add("testResult", results);
+        response.add("actions", new JsonArray());
+        if (upload) {
+            response.add("startTestData", new JsonArray());
+        }
+        return response;
+    }
+
+    /** Copies the non-null fields into the client info, the cycle fields as numbers. */
+    private static void merge(Account account, JsonElement body) {
+        if (!body.isJsonObject()) {
+            return;
+        }
+        for (Map.Entry<String, JsonElement> field : body.getAsJsonObject().entrySet()) {
+            if (!field.getValue().isJsonNull()) {
+                account.clientInfo.add(field.getKey(), field.getValue());
+            }
+        }
+        for (String key : INT_FIELDS) {
+            JsonElement value = account.clientInfo.get(key);
+            if (value != null && value.isJsonPrimitive() && value.getAsJsonPrimitive().isString()) {
+                try {
+                    account.clientInfo.addProperty(key, Integer.parseInt(value.getAsString().trim()));
+                } catch (NumberFormatException e) {
+                    account.clientInfo.remove(key);
+                }
+            }
+        }
+    }
+
+    private boolean isOwner(Device device, Account account) {
+        return account != null && account == accounts.get(device.owner);
     }
 
     private Account accountFor(String token) {
@@ -208,6 +657,12 @@ public class BackendStandIn {
         return UUID.randomUUID().toString().replace("-", "");
     }
 
+    private static JsonObject tokenOf(Account account) {
+        JsonObject result = new JsonObject();
+        result.addProperty("token", account.token);
+        return result;
+    }
+
     private static String stringField(JsonElement body, String key) {
         if (!body.isJsonObject()) {
             return null;
@@ -222,8 +677,27 @@ public class BackendStandIn {
         return result;
     }
 
-    /** The request body as JSON; an empty body, the text "null" or non-JSON reads as JSON null. */
-    private static JsonElement readBody(HttpExchange exchange) throws IOException {
+    private static JsonObject deviceError(String code, String msg) {
+        JsonObject result = message(msg);
+        result.addProperty("code", code);
+        return result;
+    }
+
+    /** The query's parameters, URL-decoded as the app encodes them (GBK). */
+    private static Map<String, String> params(String query) throws IOException {
+        Map<String, String> params = new HashMap<String, String>();
+        if (query != null) {
+            for (String pair : query.split("&")) {
+                int eq = pair.indexOf('=');
+                if (eq > 0) {
+                    params.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), "GBK"));
+                }
+            }
+        }
+        return params;
+    }
+
+    private static byte[] readBytes(HttpExchange exchange) throws IOException {
         InputStream in = exchange.getRequestBody();
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         byte[] buffer = new byte[4096];
@@ -231,7 +705,12 @@ public class BackendStandIn {
         while ((n = in.read(buffer)) > 0) {
             bytes.write(buffer, 0, n);
         }
-        String text = new String(bytes.toByteArray(), StandardCharsets.UTF_8).trim();
+        return bytes.toByteArray();
+    }
+
+    /** The body as JSON; an empty body, the text "null" or non-JSON reads as JSON null. */
+    private static JsonElement json(byte[] raw) {
+        String text = new String(raw, StandardCharsets.UTF_8).trim();
         try {
             return text.isEmpty() ? JsonNull.INSTANCE : JsonParser.parseString(text);
         } catch (RuntimeException e) {

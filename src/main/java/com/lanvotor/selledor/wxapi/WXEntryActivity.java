@@ -58,7 +58,9 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
     private void getUserId(String code) {
         String url = WxFactory.ACCESS_TOKEN_URL + "?appid=" + WxFactory.APP_ID + "&secret=" + WxFactory.APP_SECRET
                 + "&code=" + code + "&grant_type=authorization_code";
-        VolleyWrap.getVolleyWrap(this).getHttpBase(url, null, new VolleyCallBackImpl<Map<String, String>>() {
+        VolleyWrap volleyWrap = VolleyWrap.getVolleyWrap(this);
+        Map<String, String> headers = volleyWrap.buildHeaderMap(null, null, null);
+        volleyWrap.getHttpBase(url, headers, new VolleyCallBackImpl<Map<String, String>>() {
             @Override
             public void onSuccess(BaseResBean<Map<String, String>> bean) {
                 Map<String, String> map = bean.getResultObj();

@@ -2,6 +2,8 @@ package com.lanvotor.selledor.controler;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -24,12 +26,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.TimeZone;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -96,8 +101,9 @@ public class SplashScreenActivityTest {
     }
 
     @Test
-    public void newerVersionOpensTheUpdateDialog() throws Exception {
-        backend.setVersion("1.0.1", "http://127.0.0.1/selledor.apk");
+    public void newerVersionIsDownloadedAndHandedToTheInstaller() throws Exception {
+        byte[] apk = "PK new app 1.0.1".getBytes("UTF-8");
+        backend.setVersion("1.0.1", backend.addFile("Selledor1.0.1.apk", apk));
         Robolectric.buildActivity(SplashScreenActivity.class).setup();
 
         AlertDialog dialog = null;
@@ -109,5 +115,18 @@ public class SplashScreenActivityTest {
         assertNotNull(dialog);
         assertEquals("提示升级", shadowOf(dialog).getTitle().toString());
         assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Intent installer = null;
+        for (int i = 0; i < 400 && installer == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            installer = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            Thread.sleep(25);
+        }
+        assertNotNull(installer);
+        assertEquals(Intent.ACTION_VIEW, installer.getAction());
+        assertEquals("application/vnd.android.package-archive", installer.getType());
+        assertTrue(installer.getData().getPath().endsWith("/Selledor1.0.1.apk"));
+        assertArrayEquals(apk, Files.readAllBytes(new File(installer.getData().getPath()).toPath()));
     }
 }

@@ -41,8 +41,8 @@ public class TestResultDataFragment extends Fragment implements View.OnClickList
     private RelativeLayout charaButton;
     private TextView chartView;
     /**
-     * This flag is not seeded from the activity flag. It starts at 0, so the first click always
-     * takes the list branch.
+     * 1 when the next click shows the chart, 0 when it shows the list; seeded from what the
+     * activity flag says is shown.
      */
     private int listChartFlag = 0;
     private RelativeLayout data;
@@ -139,6 +139,7 @@ public class TestResultDataFragment extends Fragment implements View.OnClickList
             stageReportService = new StageReportService(getActivity(), getActivity());
             // activity must be set before getResultListView, which uses it as the list's context.
             activity = (TestResultActivity) getActivity();
+            listChartFlag = activity.getListChartFlag() == 0 ? 1 : 0;
             // setListener needs charaButton, which was looked up above.
             setListener();
             headView = stageReportService.getHeadView(testType);

@@ -54,6 +54,7 @@ public class ReportService {
 		SystemInfoReqBean systemInfoReqBean = new SystemInfoReqBean();
 		systemInfoReqBean.setId(sysId);
 		phoneInfoReqBean.setSystemInfo(systemInfoReqBean);
+		apiRest.phoneInfoUpload(phoneInfoReqBean, new PhoneInfoBackImpl(phoneInfoReqBean));
 	}
 	
 	/**

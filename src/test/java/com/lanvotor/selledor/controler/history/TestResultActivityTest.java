@@ -1,0 +1,92 @@
+package com.lanvotor.selledor.controler.history;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.lanvotor.selledor.R;
+import com.lanvotor.selledor.controler.BaseApplication;
+import com.lanvotor.selledor.host.AppStart;
+import com.lanvotor.selledor.host.BackendStandIn;
+import com.lanvotor.selledor.process.history.HistoryService;
+import com.lanvotor.selledor.process.main.SynchronizeService;
+
+import org.achartengine.GraphicalView;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** One test type's results of a past period, as a list by month and as a chart. */
+@RunWith(RobolectricTestRunner.class)
+public class TestResultActivityTest {
+
+    private BackendStandIn backend;
+
+    @Before
+    public void setUp() throws Exception {
+        backend = AppStart.backend();
+        BaseApplication.setUser(null);
+        BaseApplication.setDevice(null);
+    }
+
+    @Test
+    public void eggQualityResultsShowAsAListAndOneTapShowsTheChart() throws Exception {
+        final String token = backend.addAccount("13800000501", "123456");
+        backend.setTestData("13800000501", "[{\"createTime\":\"2025-03-02 12:00:00\",\"num\":1,\"finished\":true,"
+                + "\"testData\":[{\"createTime\":\"2025-03-02 12:00:00\",\"code\":200,\"comment\":\"卵巢功能正常\","
+                + "\"num\":1,\"testType\":\"egg_quality\",\"paperData\":["
+                + paper("2025-03-04", "FSH", 6.5) + "," + paper("2025-03-04", "LH", 4.2) + ","
+                + paper("2025-03-05", "FSH", 7.1) + "," + paper("2025-03-05", "LH", 5.0) + "]}]}]");
+        Thread sync = new Thread() {
+            @Override
+            public void run() {
+                new SynchronizeService(RuntimeEnvironment.getApplication()).executeSyncTestData(token);
+            }
+        };
+        sync.start();
+        for (int i = 0; i < 500 && sync.isAlive(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+
+        // the period summary as the history list opens it; its egg-quality row opens the results
+        Bundle extras = new Bundle();
+        extras.putSerializable("periodId", new HistoryService(RuntimeEnvironment.getApplication()).queryPeriodData().get(0));
+        extras.putBoolean("booFlag", true);
+        Activity finish = Robolectric.buildActivity(TestPeriodFinishActivity.class,
+                new Intent().putExtras(extras)).setup().get();
+        finish.findViewById(R.id.stageThreeItemLayout2).performClick();
+        Activity results = Robolectric.buildActivity(TestResultActivity.class,
+                shadowOf(finish).getNextStartedActivity()).setup().visible().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        ViewGroup data = (ViewGroup) results.findViewById(R.id.list);
+        List<String> list = AppStart.texts(data);
+        assertTrue(list.toString(), list.contains("2025年03月"));
+        assertTrue(list.toString(), list.contains("6.5/4.2"));
+        assertTrue(list.toString(), list.contains("7.1/5.0"));
+
+        results.findViewById(R.id.chara_button).performClick();
+        assertEquals(1, data.getChildCount());
+        assertTrue(data.getChildAt(0) instanceof GraphicalView);
+        assertEquals(results.getString(R.string.list_text),
+                ((TextView) results.findViewById(R.id.ima_button)).getText().toString());
+    }
+
+    private static String paper(String day, String paper, double value) {
+        return "{\"planTime\":\"" + day + " 09:00:00\",\"testTime\":\"" + day + " 09:00:00\",\"god\":1.0,"
+                + "\"value\":" + value + ",\"comment\":\"正常\",\"code\":100,\"num\":1,\"testPaper\":\"" + paper + "\"}";
+    }
+}

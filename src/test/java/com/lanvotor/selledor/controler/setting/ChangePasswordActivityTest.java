@@ -1,0 +1,98 @@
+package com.lanvotor.selledor.controler.setting;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+
+import com.lanvotor.selledor.R;
+import com.lanvotor.selledor.controler.BaseApplication;
+import com.lanvotor.selledor.db.entity.User;
+import com.lanvotor.selledor.host.AppStart;
+import com.lanvotor.selledor.host.BackendStandIn;
+import com.lanvotor.selledor.process.manager.UserService;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Changing the password from the settings screen, with the old one. */
+@RunWith(RobolectricTestRunner.class)
+public class ChangePasswordActivityTest {
+
+    private BackendStandIn backend;
+    private Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        backend = AppStart.backend();
+        app = RuntimeEnvironment.getApplication();
+    }
+
+    private static void await(Callable<Boolean> done) throws Exception {
+        long end = System.currentTimeMillis() + 15000;
+        while (!done.call()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+
+    private static String latestMessage() {
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        return dialog == null ? null : String.valueOf(shadowOf(dialog).getMessage());
+    }
+
+    private ChangePasswordActivity openFromSettings(String phone, String password) {
+        User user = new User();
+        user.setUsername(phone);
+        user.setPassword(password);
+        user.setToken(backend.addAccount(phone, password));
+        new UserService(app).createUser(user);
+        SettingActivity setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        setting.findViewById(R.id.setting_modify_password_layout).performClick();
+        Intent next = shadowOf(app).getNextStartedActivity();
+        return Robolectric.buildActivity(ChangePasswordActivity.class, next).setup().get();
+    }
+
+    private static void change(ChangePasswordActivity screen, String oldPassword, String newPassword) {
+        ((EditText) screen.findViewById(R.id.old_password)).setText(oldPassword);
+        ((EditText) screen.findViewById(R.id.new_password)).setText(newPassword);
+        ((EditText) screen.findViewById(R.id.again_password)).setText(newPassword);
+        screen.findViewById(R.id.save_password).performClick();
+    }
+
+    @Test
+    public void theNewPasswordIsSetOnTheServerAndKeptForTheNextLogin() throws Exception {
+        ChangePasswordActivity screen = openFromSettings("13800006001", "old6001");
+        change(screen, "old6001", "new6001");
+        String done = screen.getString(R.string.change_password_success);
+        await(() -> done.equals(latestMessage()));
+
+        assertTrue(backend.lastBody("change_password").contains("\"oldPassword\":\"old6001\""));
+        BaseApplication.setUser(null);
+        assertEquals("new6001", new UserService(app).getAllUser().getPassword());
+    }
+
+    @Test
+    public void aWrongOldPasswordIsRefusedAndTheStoredOneKept() throws Exception {
+        ChangePasswordActivity screen = openFromSettings("13800006002", "old6002");
+        change(screen, "wrong", "new6002");
+        String refused = screen.getString(R.string.change_password_oldpwd_error);
+        await(() -> refused.equals(latestMessage()));
+
+        BaseApplication.setUser(null);
+        assertEquals("old6002", new UserService(app).getAllUser().getPassword());
+    }
+}
