@@ -398,8 +398,7 @@ public class IntercourseAskActivity extends BaseActivity implements View.OnClick
 
 			//同房时间
 			String sexTime = tfTime.getText().toString().trim();
-			TimeUtil.getDate(sexTime);
-			eventRequest.setCreateTime(TimeUtil.getDateTime(0L));
+			eventRequest.setCreateTime(TimeUtil.getDateTime(TimeUtil.getDate(sexTime)));
 			
 			// 如果修改信息成功，则直接提交事件信息
 			eventCallBack.setProgressDialog(progressDialog);
