@@ -526,6 +526,11 @@ public class BackendStandIn {
         }
         JsonObject result;
         if (found == null) {
+            // male tests and practice have no schedule: their strip follows from the test type
+            if (paper == null) {
+                paper = "sperm".equals(testType) ? "SEMEN" : "male_fsh".equals(testType) ? "MFSH"
+                        : "mock_test".equals(testType) ? "MOCK" : null;
+            }
             result = testResult(planDate, params.get("test_date"), value, code, 0, paper);
         } else {
             result = testResult(found[2].get("planTime").getAsString(), params.get("test_date"), value, code,

@@ -1,0 +1,229 @@
+package com.lanvotor.selledor.controler.testing;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
+import android.widget.Button;
+
+import com.lanvotor.selledor.R;
+import com.lanvotor.selledor.controler.BaseApplication;
+import com.lanvotor.selledor.controler.SplashScreenActivity;
+import com.lanvotor.selledor.controler.home.HomeStartTestFragment;
+import com.lanvotor.selledor.db.dao.TestDataResultDao;
+import com.lanvotor.selledor.db.dao.TestPlanResultDao;
+import com.lanvotor.selledor.db.entity.Device;
+import com.lanvotor.selledor.db.entity.TestDataResult;
+import com.lanvotor.selledor.db.entity.TestPlanResult;
+import com.lanvotor.selledor.db.entity.User;
+import com.lanvotor.selledor.entity.vo.TestingParamVo;
+import com.lanvotor.selledor.host.AppStart;
+import com.lanvotor.selledor.host.BackendStandIn;
+import com.lanvotor.selledor.host.ReaderStandIn;
+import com.lanvotor.selledor.process.main.SynchronizeService;
+import com.lanvotor.selledor.process.manager.DeviceService;
+import com.lanvotor.selledor.process.manager.UserService;
+import com.lanvotor.selledor.service.CountDownTestingService;
+import com.lanvotor.selledor.util.AppConfig;
+import com.selledor.bluetooth.domuscope.BluetoothDomuscopeProcess;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Taking a test: the home card, the three instruction steps, the reader (connect, strip barcode,
+ * photograph, picture), the countdown service, the upload and the finished screen.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TestThirdActivityTest {
+
+    private BackendStandIn backend;
+    private ReaderStandIn reader;
+
+    @Before
+    public void setUp() throws Exception {
+        backend = AppStart.backend();
+        backend.setVersion("1.0.0", "http://127.0.0.1/none.apk");
+        BaseApplication.setUser(null);
+        BaseApplication.setDevice(null);
+        AppConfig.ISFASTTEST = false;
+        closeReaderLink();
+    }
+
+    @After
+    public void closeReaderLink() {
+        // the reader link is one per process: no test starts or ends with it open
+        if (BluetoothDomuscopeProcess.getInstance() != null) {
+            BluetoothDomuscopeProcess.getInstance().close();
+        }
+    }
+
+    @Test
+    public void eggQualityTestFromTheHomeCardToTheNextStep() throws Exception {
+        String username = "13800000022";
+        String token = backend.addAccount(username, "123456");
+        // the app reads the schedule's times as the phone's own: the FSH test is due now, WLH after it
+        SimpleDateFormat local = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        String now = local.format(new Date());
+        String later = local.format(new Date(System.currentTimeMillis() + 600000));
+        backend.setTestSchedule(username, "[{\"createTime\":\"" + now + "\",\"num\":1,\"testPlan\":[{\"sid\":1,"
+                + "\"startDate\":\"" + now + "\",\"expectedEndDate\":\"" + later + "\",\"num\":1,"
+                + "\"testType\":\"egg_quality\",\"schedule\":["
+                + "{\"planTime\":\"" + now + "\",\"testPaper\":\"FSH\",\"timeout\":7200,\"num\":1,"
+                + "\"ptype\":\"normal\",\"finished\":false},"
+                + "{\"planTime\":\"" + later + "\",\"testPaper\":\"WLH\",\"timeout\":7200,\"num\":2,"
+                + "\"ptype\":\"normal\",\"finished\":false}]}]}]");
+        // the account's reader, as bind_device leaves it in the client info
+        backend.addDevice("D22022", "ADX-22022", "2202");
+        backend.setClientInfo(username, "{\"username\":\"" + username + "\",\"cycle\":28,\"minCycle\":26,"
+                + "\"maxCycle\":32,\"commonCycle\":28,\"deviceCode\":\"D22022\",\"deviceNo\":\"ADX-22022\","
+                + "\"blePassword\":\"2202\"}");
+        backend.addPaper("1C0101", 2);
+        storeAccount(username, token);
+        new SynchronizeService(RuntimeEnvironment.getApplication()).editorSharedPreferences(true);
+        reader = new ReaderStandIn("ADX-22022", "2202");
+        reader.install();
+        reader.setStrip("91C0101X");
+        reader.setPicture(new byte[3000]);
+
+        Robolectric.buildActivity(SplashScreenActivity.class).setup();
+        FragmentActivity home = (FragmentActivity) AppStart.showNextActivity(20000);
+        find(home.getSupportFragmentManager(), HomeStartTestFragment.class).getView()
+                .findViewById(R.id.start_test_button).performClick();
+        Activity first = AppStart.showNextActivity(5000);
+        assertTrue(String.valueOf(first), first instanceof TestFirstActivity);
+        first.findViewById(R.id.startTestButton).performClick();
+        AppStart.showNextActivity(5000).findViewById(R.id.startTestButton_two).performClick();
+        Activity third = AppStart.showNextActivity(5000);
+
+        // the heartbeat of the connected reader readies the start button and is reported
+        Button start = third.findViewById(R.id.startTestButton);
+        String ready = third.getString(R.string.btReady);
+        String inUse20 = "{\"status\":20,\"deviceNo\":\"ADX-22022\"";
+        for (int i = 0; i < 500 && !(ready.contentEquals(start.getText())
+                && String.valueOf(backend.lastBody("device_status")).startsWith(inUse20)); i++) {
+            idle();
+        }
+        assertEquals(ready, start.getText().toString());
+        assertTrue(backend.lastBody("device_status"), backend.lastBody("device_status").startsWith(inUse20));
+        start.performClick();
+
+        Activity countdown = AppStart.showNextActivity(20000);
+        assertTrue(String.valueOf(countdown), countdown instanceof CountDownTestingActivity);
+        assertTrue(third.isFinishing());
+        assertEquals("barcode=1C0101", backend.lastQuery("paperparam"));
+        assertEquals(1, reader.photos().size());
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        ServiceController<CountDownTestingService> service =
+                Robolectric.buildService(CountDownTestingService.class, started).create().startCommand(0, 1);
+
+        FragmentManager fragments = ((FragmentActivity) countdown).getSupportFragmentManager();
+        for (int i = 0; i < 1500 && find(fragments, TestFinishFragment.class) == null; i++) {
+            idle();
+        }
+        assertNotNull(find(fragments, TestFinishFragment.class));
+        assertTrue(shadowOf(service.get()).isStoppedBySelf());
+        service.destroy();
+        assertTrue(backend.lastQuery("upload_test_pic/91C0101X").contains("test_type=egg_quality"));
+        List<TestDataResult> results = new TestDataResultDao(countdown).queryForAll();
+        assertEquals(1, results.size());
+        assertEquals(Integer.valueOf(100), results.get(0).getServerCode());
+        List<TestPlanResult> plans = new TestPlanResultDao(countdown).queryForAll();
+        assertEquals(1, plans.size());
+        Notification notice = shadowOf((NotificationManager) countdown.getSystemService(Context.NOTIFICATION_SERVICE))
+                .getAllNotifications().get(0);
+        assertEquals("1C 号测试完毕", shadowOf(notice).getContentTitle().toString());
+        assertEquals("请立即进行1D测试", shadowOf(notice).getContentText().toString());
+
+        // after the FSH strip the next step is the WLH test
+        countdown.findViewById(R.id.endlhtesting_button).performClick();
+        Activity next = AppStart.showNextActivity(5000);
+        assertTrue(String.valueOf(next), next instanceof TestFirstActivity);
+        TestingParamVo param = (TestingParamVo) next.getIntent().getSerializableExtra("testingParam");
+        assertEquals(plans.get(0).getId(), param.getResultPlans().get(0).getId());
+    }
+
+    /** The strip's barcode must belong to the test's reagent: a 1C (FSH) strip in a male FSH test. */
+    @Test
+    public void stripOfAnotherReagentIsRefused() throws Exception {
+        storeAccount("13800000222", backend.addAccount("13800000222", "123456"));
+        Device device = new Device();
+        device.setDeviceCode("D22222");
+        device.setBtName("ADX-22222");
+        device.setBtPin("2222");
+        new DeviceService(RuntimeEnvironment.getApplication()).createDevice(device);
+        backend.addDevice("D22222", "ADX-22222", "2222");
+        backend.addPaper("1C0202", 2);
+        reader = new ReaderStandIn("ADX-22222", "2222");
+        reader.install();
+        reader.setStrip("91C0202X");
+        TestingParamVo param = new TestingParamVo();
+        param.setTestType(BaseApplication.getTestTypeMap().get("male_fsh"));
+        Activity third = Robolectric.buildActivity(TestThirdActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), TestThirdActivity.class)
+                        .putExtra("testingParam", param)).setup().get();
+        Button start = third.findViewById(R.id.startTestButton);
+        for (int i = 0; i < 500 && !start.isEnabled(); i++) {
+            idle();
+        }
+        start.performClick();
+        AlertDialog dialog = null;
+        for (int i = 0; i < 500 && (dialog == null || dialog instanceof ProgressDialog); i++) {
+            idle();
+            dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        }
+
+        assertEquals(third.getString(R.string.startTest_dialog_reagent_error), shadowOf(dialog).getMessage().toString());
+        assertTrue(reader.photos().isEmpty());
+        assertTrue(!"barcode=1C0202".equals(backend.lastQuery("paperparam")));
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    private static void storeAccount(String username, String token) {
+        User user = new User();
+        user.setUsername(username);
+        user.setPassword("123456");
+        user.setToken(token);
+        new UserService(RuntimeEnvironment.getApplication()).createUser(user);
+    }
+
+    private static void idle() throws InterruptedException {
+        shadowOf(Looper.getMainLooper()).idle();
+        Thread.sleep(20);
+    }
+
+    private static Fragment find(FragmentManager manager, Class<?> type) {
+        for (Fragment fragment : manager.getFragments()) {
+            Fragment found = type.isInstance(fragment) ? fragment
+                    : fragment.isAdded() ? find(fragment.getChildFragmentManager(), type) : null;
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+}
