@@ -2,9 +2,11 @@ package com.lanvotor.selledor.controler;
 
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -63,6 +65,21 @@ public class BaseActivity extends AppCompatActivity {
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         // Kept for the dialogs built inside TimeOutTask.
         context = this;
+        registerReceiver(finishReceiver, new IntentFilter(FINISH_RECEIVED_ACTION));
+    }
+
+    /** Closes every open screen when FINISH_RECEIVED_ACTION is sent (e.g. "放弃退出" on the splash). */
+    private BroadcastReceiver finishReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            finish();
+        }
+    };
+
+    @Override
+    protected void onDestroy() {
+        unregisterReceiver(finishReceiver);
+        super.onDestroy();
     }
 
     /**

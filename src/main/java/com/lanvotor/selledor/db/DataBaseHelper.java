@@ -7,6 +7,7 @@ import android.util.Log;
 import com.j256.ormlite.android.apptools.OrmLiteSqliteOpenHelper;
 import com.j256.ormlite.support.ConnectionSource;
 import com.j256.ormlite.table.TableUtils;
+import com.lanvotor.selledor.controler.BaseApplication;
 import com.lanvotor.selledor.db.entity.BaseReagent;
 import com.lanvotor.selledor.db.entity.BaseTestType;
 import com.lanvotor.selledor.db.entity.Device;
@@ -49,15 +50,16 @@ public class DataBaseHelper extends OrmLiteSqliteOpenHelper {
 
     /**
      * Returns the shared helper. Callers delete the file with Context.deleteDatabase while it is
-     * open; once the file is gone the next call starts a new helper, which creates an empty
-     * database. DAOs built before keep the old helper.
+     * open; once the file is gone the next call starts a new helper, which creates the database
+     * anew with its reference rows. DAOs built before keep the old helper.
      */
     public static synchronized DataBaseHelper getHelper(Context context) {
         if (context != null && context.getApplicationContext() != appContext) {
             appContext = context.getApplicationContext();
             helper = null;
         }
-        if (helper != null && !appContext.getDatabasePath(DATABASE_NAME).exists()) {
+        boolean deleted = helper != null && !appContext.getDatabasePath(DATABASE_NAME).exists();
+        if (deleted) {
             Log.i(TAG, DATABASE_NAME + " was deleted, opening a new one");
             helper = null;
         }
@@ -65,6 +67,10 @@ public class DataBaseHelper extends OrmLiteSqliteOpenHelper {
             helper = new DataBaseHelper(appContext);
             // Opening creates the file (and the tables), so the check above sees it from now on.
             helper.getWritableDatabase();
+            if (deleted) {
+                // as on a first start, the new database gets the reagents and test types
+                BaseApplication.syncBaseData(appContext);
+            }
         }
         return helper;
     }

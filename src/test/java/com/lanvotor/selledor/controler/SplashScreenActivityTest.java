@@ -12,11 +12,8 @@ import com.lanvotor.selledor.controler.home.HomeFragment;
 import com.lanvotor.selledor.controler.main.MoreFragment;
 import com.lanvotor.selledor.controler.main.TestHomeActivity;
 import com.lanvotor.selledor.controler.repository.HelpCenterNewFragment;
-import com.lanvotor.selledor.db.entity.User;
 import com.lanvotor.selledor.host.AppStart;
 import com.lanvotor.selledor.host.BackendStandIn;
-import com.lanvotor.selledor.process.main.SynchronizeService;
-import com.lanvotor.selledor.process.manager.UserService;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -71,7 +68,7 @@ public class SplashScreenActivityTest {
 
     @Test
     public void storedAccountSyncsAndHomeShowsTheSyncedPlan() throws Exception {
-        String token = backend.addAccount("13800000001", "123456");
+        AppStart.storeUser("13800000001", "123456");
         backend.setClientInfo("13800000001", "{\"username\":\"13800000001\",\"nickname\":\"小红\","
                 + "\"lastBleeding\":\"2026-12-01\",\"minCycle\":26,\"maxCycle\":32,\"commonCycle\":28,"
                 + "\"cycle\":28,\"preferTestTime\":870}");
@@ -83,16 +80,7 @@ public class SplashScreenActivityTest {
                 + day + " 23:00:00\",\"num\":1,\"testType\":\"egg_quality\",\"schedule\":[{\"planTime\":\""
                 + day + " 14:30:00\",\"testPaper\":\"FSH\",\"timeout\":7200,\"num\":1,\"ptype\":\"normal\","
                 + "\"finished\":false}]}]}]");
-        User user = new User();
-        user.setUsername("13800000001");
-        user.setPassword("123456");
-        user.setToken(token);
-        new UserService(RuntimeEnvironment.getApplication()).createUser(user);
-        // the last sync failed, so this start syncs everything
-        new SynchronizeService(RuntimeEnvironment.getApplication()).editorSharedPreferences(true);
-
-        Robolectric.buildActivity(SplashScreenActivity.class).setup();
-        Activity screen = AppStart.showNextActivity(20000);
+        Activity screen = AppStart.startSyncingAll();
 
         assertTrue(screen instanceof TestHomeActivity);
         String shown = day.replaceFirst("(\\d+)-(\\d+)-(\\d+)", "$1年$2月$3日");
@@ -106,27 +94,28 @@ public class SplashScreenActivityTest {
         backend.setVersion("1.0.1", backend.addFile("Selledor1.0.1.apk", apk));
         Robolectric.buildActivity(SplashScreenActivity.class).setup();
 
-        AlertDialog dialog = null;
-        for (int i = 0; i < 400 && dialog == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
-            Thread.sleep(25);
-        }
+        AlertDialog dialog = (AlertDialog) AppStart.await(ShadowAlertDialog::getLatestAlertDialog);
         assertNotNull(dialog);
         assertEquals("提示升级", shadowOf(dialog).getTitle().toString());
         assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Intent installer = null;
-        for (int i = 0; i < 400 && installer == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            installer = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            Thread.sleep(25);
-        }
+        Intent installer = AppStart.await(() -> shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         assertNotNull(installer);
         assertEquals(Intent.ACTION_VIEW, installer.getAction());
         assertEquals("application/vnd.android.package-archive", installer.getType());
         assertTrue(installer.getData().getPath().endsWith("/Selledor1.0.1.apk"));
         assertArrayEquals(apk, Files.readAllBytes(new File(installer.getData().getPath()).toPath()));
+    }
+
+    @Test
+    public void givingUpTheUpdateClosesTheSplash() throws Exception {
+        backend.setVersion("1.0.1", "http://127.0.0.1/none.apk");
+        SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
+
+        AlertDialog dialog = (AlertDialog) AppStart.await(ShadowAlertDialog::getLatestAlertDialog);
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(splash.isFinishing());
     }
 }

@@ -56,10 +56,7 @@ public class AlarmReceiverTest {
         final String token = user.getToken();
         Thread worker = new Thread(() -> sync.executeSyncTestPlan(token));
         worker.start();
-        for (int i = 0; i < 500 && worker.isAlive(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+        AppStart.await(() -> !worker.isAlive());
 
         ToolUtil.sendAlarm(app);
 

@@ -1,10 +1,8 @@
 package com.lanvotor.selledor.service;
 
 import android.content.Intent;
-import android.os.Looper;
 
 import com.lanvotor.selledor.controler.BaseApplication;
-import com.lanvotor.selledor.db.entity.Device;
 import com.lanvotor.selledor.db.entity.TestPlanResult;
 import com.lanvotor.selledor.db.entity.User;
 import com.lanvotor.selledor.entity.vo.DeviceTestModel;
@@ -12,11 +10,8 @@ import com.lanvotor.selledor.entity.vo.TestingParamVo;
 import com.lanvotor.selledor.host.AppStart;
 import com.lanvotor.selledor.host.BackendStandIn;
 import com.lanvotor.selledor.host.ReaderStandIn;
-import com.lanvotor.selledor.process.manager.DeviceService;
 import com.lanvotor.selledor.process.manager.UserService;
 import com.lanvotor.selledor.process.testing.TestingService;
-
-import com.selledor.bluetooth.domuscope.BluetoothDomuscopeProcess;
 
 import org.junit.After;
 import org.junit.Before;
@@ -30,7 +25,6 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.robolectric.Shadows.shadowOf;
 
 /** The countdown service's side of the reader. */
 @RunWith(RobolectricTestRunner.class)
@@ -39,10 +33,7 @@ public class CountDownTestingServiceTest {
     @Before
     @After
     public void closeReaderLink() {
-        // the reader link is one per process: no test starts or ends with it open
-        if (BluetoothDomuscopeProcess.getInstance() != null) {
-            BluetoothDomuscopeProcess.getInstance().close();
-        }
+        AppStart.closeReaderLink();
     }
 
     /** A picture the reader does not have is asked for twice more, then taken again and fetched. */
@@ -55,11 +46,7 @@ public class CountDownTestingServiceTest {
         user.setUsername("13800000122");
         user.setToken(token);
         new UserService(RuntimeEnvironment.getApplication()).createUser(user);
-        Device device = new Device();
-        device.setDeviceCode("D22122");
-        device.setBtName("ADX-22122");
-        device.setBtPin("2212");
-        new DeviceService(RuntimeEnvironment.getApplication()).createDevice(device);
+        AppStart.storeDevice("D22122", "ADX-22122", "2212");
         ReaderStandIn reader = new ReaderStandIn("ADX-22122", "2212");
         reader.install();
         reader.setStrip("91B0101X");
@@ -77,13 +64,13 @@ public class CountDownTestingServiceTest {
 
         Robolectric.buildService(CountDownTestingService.class,
                 new Intent().putExtra("testingParam", param)).create().startCommand(0, 1);
-        for (int i = 0; i < 1500 && backend.lastQuery("upload_test_pic/91B0101X") == null; i++) {
-            if (reader.photos().size() == 1) {
+        AppStart.await(() -> {
+            boolean uploaded = backend.lastQuery("upload_test_pic/91B0101X") != null;
+            if (!uploaded && reader.photos().size() == 1) {
                 reader.setPicture(new byte[] {1, 2, 3});
             }
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+            return uploaded;
+        });
         // the fetched picture is the retaken one: the reader took no other
         assertNotNull(backend.lastQuery("upload_test_pic/91B0101X"));
         assertEquals(1, reader.photos().size());

@@ -3,10 +3,10 @@ package com.selledor.service.api;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 
 import com.lanvotor.selledor.controler.BaseApplication;
 import com.lanvotor.selledor.controler.login.LoginActivity;
+import com.lanvotor.selledor.db.dao.BaseReagentDao;
 import com.lanvotor.selledor.db.entity.User;
 import com.lanvotor.selledor.handler.ApiRestCallBack;
 import com.lanvotor.selledor.host.AppStart;
@@ -25,14 +25,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.Map;
-import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -57,16 +55,6 @@ public class ApiRestTest {
         BaseApplication.setUser(null);
         new UserService(context).clear();
         apiRest = new ApiRest(context);
-    }
-
-    /** Runs the main looper (where Volley delivers) until the condition holds, at most 10 s. */
-    private static void await(Callable<Boolean> done) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (!done.call()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
     }
 
     private static LoginReqBean login(String username, String password) {
@@ -95,7 +83,7 @@ public class ApiRestTest {
                 ok.set(bean);
             }
         });
-        await(() -> ok.get() != null);
+        AppStart.await(() -> ok.get() != null);
         assertEquals(200, ok.get().getCode());
         assertEquals(backend.getToken(PHONE), ok.get().getResultObj().get("token"));
 
@@ -112,7 +100,7 @@ public class ApiRestTest {
                 failed.set(bean);
             }
         });
-        await(() -> failed.get() != null);
+        AppStart.await(() -> failed.get() != null);
         assertFalse(succeeded.get());
         assertEquals(401, failed.get().getCode());
         assertEquals("wrong username or password", failed.get().getResultObj().get("msg"));
@@ -128,7 +116,7 @@ public class ApiRestTest {
                 result.set(bean);
             }
         });
-        await(() -> result.get() != null);
+        AppStart.await(() -> result.get() != null);
         assertEquals(200, result.get().getCode());
         assertEquals("1.0.0", result.get().getResultObj().getVersion());
         assertEquals("http://127.0.0.1/Selledor1.0.0.apk", result.get().getResultObj().getFileUrl());
@@ -143,7 +131,7 @@ public class ApiRestTest {
                 result.set(bean.getResultObj());
             }
         });
-        await(() -> result.get() != null);
+        AppStart.await(() -> result.get() != null);
         assertEquals(Boolean.TRUE, result.get().get("success"));
     }
 
@@ -157,7 +145,7 @@ public class ApiRestTest {
             good.set(apiRest.getClientInfo(token));
             stale.set(apiRest.getClientInfo("stale"));
         }).start();
-        await(() -> stale.get() != null);
+        AppStart.await(() -> stale.get() != null);
         assertEquals(200, good.get().getCode());
         assertEquals(PHONE, good.get().getResultObj().getUsername());
         assertEquals(401, stale.get().getCode());
@@ -180,7 +168,7 @@ public class ApiRestTest {
                 reLoggedIn.set(true);
             }
         });
-        await(reLoggedIn::get);
+        AppStart.await(reLoggedIn::get);
         assertFalse(other.get());
         String token = backend.getToken(PHONE);
         assertEquals(token, BaseApplication.getUser_2().getToken());
@@ -194,11 +182,13 @@ public class ApiRestTest {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         apiRest.buildGetClientInfo("stale", new ApiRestCallBack<ClientInfoResponse>(activity) {
         });
-        await(activity::isFinishing);
+        AppStart.await(activity::isFinishing);
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("StartTestingActivity", next.getStringExtra("activityName"));
         BaseApplication.setUser(null);
         assertNull(new UserService(context).getAllUser());
+        // the new database has its reference rows again, as on a first start
+        assertEquals(BaseApplication.getReagentMap().size(), new BaseReagentDao(context).queryForAll().size());
     }
 }

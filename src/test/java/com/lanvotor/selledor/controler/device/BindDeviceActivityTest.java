@@ -1,10 +1,8 @@
 package com.lanvotor.selledor.controler.device;
 
-import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.hardware.Camera;
-import android.os.Looper;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.widget.EditText;
@@ -18,13 +16,11 @@ import com.lanvotor.selledor.controler.login.RegisterActivity;
 import com.lanvotor.selledor.controler.other.PracticeActivity;
 import com.lanvotor.selledor.controler.scan.CaptureActivity;
 import com.lanvotor.selledor.db.entity.Device;
-import com.lanvotor.selledor.db.entity.User;
 import com.lanvotor.selledor.handler.ApiRestCallBack;
 import com.lanvotor.selledor.host.AppStart;
 import com.lanvotor.selledor.host.BackendStandIn;
 import com.lanvotor.selledor.host.ReaderStandIn;
 import com.lanvotor.selledor.process.manager.DeviceService;
-import com.lanvotor.selledor.process.manager.UserService;
 import com.selledor.service.api.BaseResBean;
 import com.selledor.service.api.home.ApiRest;
 import com.selledor.service.api.home.reqbean.BindDeviceRequest;
@@ -36,11 +32,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Arrays;
 import java.util.Map;
-import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -66,34 +60,11 @@ public class BindDeviceActivityTest {
         BaseApplication.setDevice(null);
     }
 
-    private String signIn(String phone) throws Exception {
-        User user = new User();
-        user.setUsername(phone);
-        user.setPassword("123456");
-        user.setToken(backend.addAccount(phone, "123456"));
-        new UserService(context).createUser(user);
-        return user.getToken();
-    }
-
     /** The screen as RegisterActivity opens it. */
     private BindDeviceActivity openAfterRegistering() {
         Intent intent = new Intent(context, BindDeviceActivity.class)
                 .putExtra("fromActivity", RegisterActivity.class.getName());
         return Robolectric.buildActivity(BindDeviceActivity.class, intent).setup().get();
-    }
-
-    private static void await(Callable<Boolean> done) throws Exception {
-        long end = System.currentTimeMillis() + 15000;
-        while (!done.call()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-    }
-
-    private static String dialogMessage() {
-        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
-        return dialog == null ? null : shadowOf(dialog).getMessage().toString();
     }
 
     /** A preview frame (NV21) whose picture is the QR code of the text. */
@@ -111,7 +82,7 @@ public class BindDeviceActivityTest {
 
     @Test
     public void scannedCodeFindsTheReaderBindsItAndStoresIt() throws Exception {
-        signIn("13700002001");
+        AppStart.storeUser("13700002001", "123456");
         backend.addDevice("SD200001", "ADX200001", "6543");
         new ReaderStandIn("ADX200001", "6543").install();
         BindDeviceActivity screen = openAfterRegistering();
@@ -128,20 +99,13 @@ public class BindDeviceActivityTest {
         parameters.setPreviewSize(640, 480);
         camera.setParameters(parameters);
         capture.onPreviewFrame(frameShowing("SD200001", 640, 480), camera);
-        await(capture::isFinishing);
+        AppStart.await(capture::isFinishing);
         shadowOf(screen).receiveResult(scan.intent, shadowOf(capture).getResultCode(),
                 shadowOf(capture).getResultIntent());
         assertEquals("SD200001", ((EditText) screen.findViewById(R.id.device_text)).getText().toString());
 
         screen.findViewById(R.id.device_button).performClick();
-        Intent next = null;
-        long end = System.currentTimeMillis() + 15000;
-        while (next == null || !next.getComponent().getClassName().equals(PracticeActivity.class.getName())) {
-            assertTrue("no practice screen", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            next = shadowOf(screen).getNextStartedActivity();
-            Thread.sleep(20);
-        }
+        Intent next = AppStart.started(PracticeActivity.class.getName());
 
         assertEquals(BindDeviceActivity.class.getName(), next.getStringExtra("fromActivity"));
         Device device = new DeviceService(context).queryDevice();
@@ -166,8 +130,8 @@ public class BindDeviceActivityTest {
                 bound[0] = true;
             }
         });
-        await(() -> bound[0]);
-        signIn("13700002003");
+        AppStart.await(() -> bound[0]);
+        AppStart.storeUser("13700002003", "123456");
         backend.addDevice("SD200003", "ADX200003", "2222");
         new ReaderStandIn("ADX299999", "3333").install();
         BindDeviceActivity screen = openAfterRegistering();
@@ -175,11 +139,11 @@ public class BindDeviceActivityTest {
 
         code.setText("SD200002");
         screen.findViewById(R.id.device_button).performClick();
-        await(() -> "该设备已被其他用户使用".equals(dialogMessage()));
+        AppStart.awaitMessage("该设备已被其他用户使用");
 
         code.setText("SD200003");
         screen.findViewById(R.id.device_button).performClick();
-        await(() -> "没有找到该设备，请确认设备已经通电并开启，并将手机靠近设备".equals(dialogMessage()));
+        AppStart.awaitMessage("没有找到该设备，请确认设备已经通电并开启，并将手机靠近设备");
         assertNull(new DeviceService(context).queryDevice());
     }
 }

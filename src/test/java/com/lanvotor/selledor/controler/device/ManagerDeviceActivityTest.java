@@ -20,7 +20,6 @@ import com.lanvotor.selledor.host.AppStart;
 import com.lanvotor.selledor.host.BackendStandIn;
 import com.lanvotor.selledor.host.ReaderStandIn;
 import com.lanvotor.selledor.process.manager.DeviceService;
-import com.lanvotor.selledor.process.manager.UserService;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -57,11 +56,7 @@ public class ManagerDeviceActivityTest {
 
     @Test
     public void boundReaderIsChangedForAnotherOne() throws Exception {
-        User user = new User();
-        user.setUsername("13700002101");
-        user.setPassword("123456");
-        user.setToken(backend.addAccount("13700002101", "123456"));
-        new UserService(context).createUser(user);
+        User user = AppStart.storeUser("13700002101", "123456");
         Device old = new Device();
         old.setUser(user);
         old.setDeviceCode("SD210001");
@@ -90,15 +85,8 @@ public class ManagerDeviceActivityTest {
 
         code.setText("SD210002");
         change.findViewById(R.id.device_button).performClick();
-        AlertDialog done = null;
-        long end = System.currentTimeMillis() + 15000;
-        while (done == null || !"设备更换成功！".equals(shadowOf(done).getMessage().toString())) {
-            assertTrue("no success dialog", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            done = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
-            Thread.sleep(20);
-        }
-        done.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppStart.awaitMessage("设备更换成功！");
+        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
         assertTrue(change.isFinishing());

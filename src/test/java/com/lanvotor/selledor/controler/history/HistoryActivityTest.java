@@ -8,19 +8,14 @@ import android.widget.TextView;
 
 import com.lanvotor.selledor.R;
 import com.lanvotor.selledor.controler.BaseApplication;
-import com.lanvotor.selledor.controler.SplashScreenActivity;
-import com.lanvotor.selledor.db.entity.User;
 import com.lanvotor.selledor.host.AppStart;
 import com.lanvotor.selledor.host.BackendStandIn;
-import com.lanvotor.selledor.process.main.SynchronizeService;
-import com.lanvotor.selledor.process.manager.UserService;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
 
@@ -42,7 +37,7 @@ public class HistoryActivityTest {
 
     @Test
     public void finishedPeriodsAreListedByYearAndOneOpensItsSummary() throws Exception {
-        String token = backend.addAccount("13800000401", "123456");
+        AppStart.storeUser("13800000401", "123456");
         backend.setTestData("13800000401", "["
                 + period("2025-03-02", true, stage("2025-03-02", "egg_quality", 200, "卵巢功能正常")
                         + "," + stage("2025-03-10", "layegg", 210, "本周期未排卵"))
@@ -50,14 +45,7 @@ public class HistoryActivityTest {
                 + "," + period("2025-01-15", true, stage("2025-01-15", "mock_test", 200, "练习完成"))
                 + "," + period("2024-11-05", true, stage("2024-11-05", "pregnant", 300, "已怀孕"))
                 + "]");
-        User user = new User();
-        user.setUsername("13800000401");
-        user.setPassword("123456");
-        user.setToken(token);
-        new UserService(RuntimeEnvironment.getApplication()).createUser(user);
-        new SynchronizeService(RuntimeEnvironment.getApplication()).editorSharedPreferences(true);
-        Robolectric.buildActivity(SplashScreenActivity.class).setup();
-        Activity home = AppStart.showNextActivity(20000);
+        Activity home = AppStart.startSyncingAll();
         home.findViewById(R.id.my).performClick();
         home.findViewById(R.id.mine_report_layout).performClick();
         Activity history = Robolectric.buildActivity(HistoryActivity.class,

@@ -56,10 +56,7 @@ public class TestResultActivityTest {
             }
         };
         sync.start();
-        for (int i = 0; i < 500 && sync.isAlive(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+        AppStart.await(() -> !sync.isAlive());
 
         // the period summary as the history list opens it; its egg-quality row opens the results
         Bundle extras = new Bundle();

@@ -16,7 +16,6 @@ import com.lanvotor.selledor.entity.vo.TestingParamVo;
 import com.lanvotor.selledor.host.AppStart;
 import com.lanvotor.selledor.host.BackendStandIn;
 import com.lanvotor.selledor.process.main.SynchronizeService;
-import com.lanvotor.selledor.process.manager.UserService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,11 +43,7 @@ public class HomeFragmentTest {
     public void syncByHandRedrawsStageCardsAndMaleButtons() throws Exception {
         BackendStandIn backend = AppStart.backend();
         Application app = RuntimeEnvironment.getApplication();
-        User user = new User();
-        user.setUsername("13800000141");
-        user.setPassword("123456");
-        user.setToken(backend.addAccount(user.getUsername(), "123456"));
-        new UserService(app).createUser(user);
+        User user = AppStart.storeUser("13800000141", "123456");
         BaseApplication.setUser(null);
         BaseApplication.setUserInfo(null);
         backend.setClientInfo(user.getUsername(), "{\"nickname\":\"小红\",\"cycle\":28,\"preferTestTime\":870}");
@@ -73,10 +68,7 @@ public class HomeFragmentTest {
         warning.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         Dialog progress = ShadowDialog.getLatestDialog();
-        for (int i = 0; i < 1000 && progress.isShowing(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+        AppStart.await(() -> !progress.isShowing());
 
         assertFalse(progress.isShowing());
         assertFalse("the sync is recorded as successful", new SynchronizeService(app).isHaveSync());

@@ -3,8 +3,6 @@ package com.lanvotor.selledor.controler.login;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
-import android.os.Looper;
-import android.widget.EditText;
 
 import com.lanvotor.selledor.R;
 import com.lanvotor.selledor.controler.BaseApplication;
@@ -23,11 +21,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.util.concurrent.Callable;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Log in with phone and password, opened by a screen that wants a logged-in user. */
@@ -42,21 +37,12 @@ public class LoginActivityTest {
         BaseApplication.setUser(null);
     }
 
-    private static void await(Callable<Boolean> done) throws Exception {
-        long end = System.currentTimeMillis() + 15000;
-        while (!done.call()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-    }
-
     private static LoginActivity openAndLogIn(String phone, String password) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class)
                 .putExtra("fromActivity", TestHomeActivity.class.getName());
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
-        ((EditText) login.findViewById(R.id.username)).setText(phone);
-        ((EditText) login.findViewById(R.id.password)).setText(password);
+        AppStart.type(login, R.id.username, phone);
+        AppStart.type(login, R.id.password, password);
         login.findViewById(R.id.login).performClick();
         return login;
     }
@@ -69,7 +55,7 @@ public class LoginActivityTest {
 
         openAndLogIn("13800001001", "pw1001");
         final Intent[] next = new Intent[1];
-        await(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        AppStart.await(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
 
         assertEquals(TestHomeActivity.class.getName(), next[0].getComponent().getClassName());
         BaseApplication.setUser(null);
@@ -84,7 +70,7 @@ public class LoginActivityTest {
     public void aWrongPasswordOrANonPhoneNameIsRefusedAndNothingIsStored() throws Exception {
         backend.addAccount("13800001002", "pw1002");
         LoginActivity login = openAndLogIn("13800001002", "wrong");
-        await(() -> !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
+        AppStart.await(() -> !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
         assertEquals("账号或密码错误", shadowOf((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getMessage());
         assertNull(new UserService(login).getAllUser());
 

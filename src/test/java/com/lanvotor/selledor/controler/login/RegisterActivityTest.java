@@ -1,14 +1,11 @@
 package com.lanvotor.selledor.controler.login;
 
-import android.app.Activity;
 import android.app.Application;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Bundle;
 import android.os.Looper;
-import android.widget.EditText;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -33,7 +30,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
@@ -65,30 +61,9 @@ public class RegisterActivityTest {
         EMClient.getInstance().logout(true);
     }
 
-    private Intent started(Class<?> type) throws Exception {
-        return started(type.getName());
-    }
-
-    /** Runs the main looper until an activity of the class is started (others are passed over). */
-    private Intent started(String className) throws Exception {
-        long end = System.currentTimeMillis() + 15000;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Intent next = shadowOf(app).getNextStartedActivity();
-            if (next != null && next.getComponent() != null
-                    && next.getComponent().getClassName().equals(className)) {
-                return next;
-            }
-            if (next == null) {
-                Thread.sleep(20);
-            }
-        }
-        throw new AssertionError(className + " not started");
-    }
-
     /** The WeChat app: takes the app's sign-in request, the user allows it, the SDK's answer goes to the app. */
     private void weChatAnswers(String openid, String unionid) throws Exception {
-        SendAuth.Req req = new SendAuth.Req(started("com.tencent.mm.plugin.base.stub.WXEntryActivity").getExtras());
+        SendAuth.Req req = new SendAuth.Req(AppStart.started("com.tencent.mm.plugin.base.stub.WXEntryActivity").getExtras());
         assertEquals("snsapi_userinfo", req.scope);
         SendAuth.Resp resp = new SendAuth.Resp();
         resp.code = backend.wechatCode(openid, unionid);
@@ -103,10 +78,6 @@ public class RegisterActivityTest {
         MMessageActV2.send(app, args);
     }
 
-    private static void type(Activity activity, int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
-    }
-
     @Test
     public void registrationRunsFromTheCycleFactsThroughWeChatToBindingTheReader() throws Exception {
         backend.setAppConfig("app#key", "cert", "cso_40", "cso_user", "cso_pw", true);
@@ -117,36 +88,32 @@ public class RegisterActivityTest {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         login.findViewById(R.id.register).performClick();
         RegisterInfoActivity info = Robolectric.buildActivity(RegisterInfoActivity.class,
-                started(RegisterInfoActivity.class)).setup().get();
+                AppStart.started(RegisterInfoActivity.class.getName())).setup().get();
         info.findViewById(R.id.registe_info_last_textView).performClick();
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
         picker.updateDate(2026, 2, 5);
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        type(info, R.id.registe_info_lasttime_textView, "5");
-        type(info, R.id.registe_info_long_textView, "32");
-        type(info, R.id.registe_info_short_textView, "26");
-        type(info, R.id.registe_info_times_textView, "28");
+        AppStart.type(info, R.id.registe_info_lasttime_textView, "5");
+        AppStart.type(info, R.id.registe_info_long_textView, "32");
+        AppStart.type(info, R.id.registe_info_short_textView, "26");
+        AppStart.type(info, R.id.registe_info_times_textView, "28");
         info.findViewById(R.id.save).performClick();
 
         weChatAnswers("openid-4001", "unionid-4001");
-        Robolectric.buildActivity(WXEntryActivity.class, started(WXEntryActivity.class)).setup();
+        Robolectric.buildActivity(WXEntryActivity.class, AppStart.started(WXEntryActivity.class.getName())).setup();
         RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class,
-                started(RegisterActivity.class)).setup().get();
+                AppStart.started(RegisterActivity.class.getName())).setup().get();
         register.findViewById(R.id.chick_twotxt).performClick();
-        started(ServiceInfoActivity.class);
+        AppStart.started(ServiceInfoActivity.class.getName());
 
-        type(register, R.id.registerPhone, "13800004001");
+        AppStart.type(register, R.id.registerPhone, "13800004001");
         register.findViewById(R.id.getSMSCode).performClick();
-        long end = System.currentTimeMillis() + 15000;
-        while (backend.smsCode("13800004001") == null && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        type(register, R.id.sms_edit, backend.smsCode("13800004001"));
-        type(register, R.id.et_pwd, "pw4001");
+        AppStart.await(() -> backend.smsCode("13800004001") != null);
+        AppStart.type(register, R.id.sms_edit, backend.smsCode("13800004001"));
+        AppStart.type(register, R.id.et_pwd, "pw4001");
         register.findViewById(R.id.next).performClick();
-        started(BindDeviceActivity.class);
+        AppStart.started(BindDeviceActivity.class.getName());
 
         JsonObject sent = JsonParser.parseString(backend.lastBody("register")).getAsJsonObject();
         assertEquals("openid-4001", sent.get("wechat").getAsString());
@@ -170,26 +137,16 @@ public class RegisterActivityTest {
     public void aTakenNumberGetsNoCodeAndAWrongCodeIsRefused() throws Exception {
         backend.addAccount("13800004002", "pw4002");
         RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
-        type(register, R.id.registerPhone, "13800004002");
+        AppStart.type(register, R.id.registerPhone, "13800004002");
         register.findViewById(R.id.getSMSCode).performClick();
-        awaitMessage(register.getString(R.string.register_user_existed));
+        AppStart.awaitMessage(register.getString(R.string.register_user_existed));
         assertNull(backend.smsCode("13800004002"));
 
-        type(register, R.id.registerPhone, "13800004003");
-        type(register, R.id.sms_edit, "000000");
-        type(register, R.id.et_pwd, "pw4003");
+        AppStart.type(register, R.id.registerPhone, "13800004003");
+        AppStart.type(register, R.id.sms_edit, "000000");
+        AppStart.type(register, R.id.et_pwd, "pw4003");
         register.findViewById(R.id.next).performClick();
-        awaitMessage(register.getString(R.string.register_sms_error));
+        AppStart.awaitMessage(register.getString(R.string.register_sms_error));
         assertNull(new UserService(app).getAllUser());
-    }
-
-    private static void awaitMessage(String message) throws Exception {
-        long end = System.currentTimeMillis() + 15000;
-        while (ShadowAlertDialog.getLatestAlertDialog() == null
-                || !message.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()))) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
     }
 }

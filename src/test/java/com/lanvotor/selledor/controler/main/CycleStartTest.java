@@ -25,7 +25,6 @@ import com.lanvotor.selledor.host.AppStart;
 import com.lanvotor.selledor.host.BackendStandIn;
 import com.lanvotor.selledor.process.home.HomeService;
 import com.lanvotor.selledor.process.manager.UserInfoService;
-import com.lanvotor.selledor.process.manager.UserService;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -63,11 +62,7 @@ public class CycleStartTest {
         backend = AppStart.backend();
         app = RuntimeEnvironment.getApplication();
         String phone = "13800000131";
-        User user = new User();
-        user.setUsername(phone);
-        user.setPassword("123456");
-        user.setToken(backend.addAccount(phone, "123456"));
-        new UserService(app).createUser(user);
+        User user = AppStart.storeUser(phone, "123456");
         UserInfo userInfo = new UserInfo();
         userInfo.setUser(user);
         userInfo.setPreferTestTime(870L);

@@ -5,7 +5,6 @@ import android.app.ActivityManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.widget.Button;
@@ -16,17 +15,14 @@ import com.lanvotor.selledor.controler.main.TestHomeActivity;
 import com.lanvotor.selledor.controler.testing.CountDownTestingActivity;
 import com.lanvotor.selledor.controler.testing.TestFinishFragment;
 import com.lanvotor.selledor.controler.testing.TestFirstActivity;
-import com.lanvotor.selledor.db.entity.Device;
 import com.lanvotor.selledor.db.entity.User;
 import com.lanvotor.selledor.host.AppStart;
 import com.lanvotor.selledor.host.BackendStandIn;
 import com.lanvotor.selledor.host.ReaderStandIn;
-import com.lanvotor.selledor.process.manager.DeviceService;
 import com.lanvotor.selledor.process.manager.UserService;
 import com.lanvotor.selledor.process.other.PracticeService;
 import com.lanvotor.selledor.service.CountDownTestingService;
 import com.lanvotor.selledor.util.AppConfig;
-import com.selledor.bluetooth.domuscope.BluetoothDomuscopeProcess;
 
 import org.junit.After;
 import org.junit.Before;
@@ -51,10 +47,7 @@ public class PracticeActivityTest {
     @Before
     @After
     public void closeReaderLink() {
-        // the reader link is one per process: no test starts or ends with it open
-        if (BluetoothDomuscopeProcess.getInstance() != null) {
-            BluetoothDomuscopeProcess.getInstance().close();
-        }
+        AppStart.closeReaderLink();
     }
 
     @Test
@@ -68,11 +61,7 @@ public class PracticeActivityTest {
         user.setUsername("13800000025");
         user.setToken(token);
         new UserService(app).createUser(user);
-        Device device = new Device();
-        device.setDeviceCode("D22025");
-        device.setBtName("ADX-22025");
-        device.setBtPin("2225");
-        new DeviceService(app).createDevice(device);
+        AppStart.storeDevice("D22025", "ADX-22025", "2225");
         backend.addDevice("D22025", "ADX-22025", "2225");
         backend.addPaper("000303", 2);
         ReaderStandIn reader = new ReaderStandIn("ADX-22025", "2225");
@@ -91,9 +80,7 @@ public class PracticeActivityTest {
         AppStart.showNextActivity(5000).findViewById(R.id.startTestButton_two).performClick();
         Activity third = AppStart.showNextActivity(5000);
         Button start = third.findViewById(R.id.startTestButton);
-        for (int i = 0; i < 500 && !start.isEnabled(); i++) {
-            idle();
-        }
+        AppStart.await(start::isEnabled);
         start.performClick();
         FragmentActivity countdown = (FragmentActivity) AppStart.showNextActivity(20000);
         assertTrue(String.valueOf(countdown), countdown instanceof CountDownTestingActivity);
@@ -109,20 +96,15 @@ public class PracticeActivityTest {
         assertEquals("正在测试不能退出！", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 
-        Fragment finished = null;
-        for (int i = 0; i < 1500 && finished == null; i++) {
-            idle();
+        Fragment finished = AppStart.await(() -> {
+            Fragment found = null;
             for (Fragment fragment : countdown.getSupportFragmentManager().getFragments()) {
-                finished = fragment instanceof TestFinishFragment ? fragment : finished;
+                found = fragment instanceof TestFinishFragment ? fragment : found;
             }
-        }
+            return found;
+        });
         assertTrue(AppStart.texts(finished.getView()).toString(), AppStart.texts(finished.getView()).contains("练习完成"));
         assertTrue(new PracticeService(app).isPracticeTested());
         assertNull(new PracticeService(app).getPracticeTesting());
-    }
-
-    private static void idle() throws InterruptedException {
-        shadowOf(Looper.getMainLooper()).idle();
-        Thread.sleep(20);
     }
 }

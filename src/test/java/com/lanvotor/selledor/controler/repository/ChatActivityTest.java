@@ -2,7 +2,6 @@ package com.lanvotor.selledor.controler.repository;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.widget.EditText;
 import android.widget.ListView;
 
 import com.hyphenate.chat.EMClient;
@@ -12,17 +11,14 @@ import com.lanvotor.selledor.controler.BaseApplication;
 import com.lanvotor.selledor.controler.SplashScreenActivity;
 import com.lanvotor.selledor.controler.login.LoginActivity;
 import com.lanvotor.selledor.controler.main.TestHomeActivity;
-import com.lanvotor.selledor.db.entity.User;
 import com.lanvotor.selledor.host.AppStart;
 import com.lanvotor.selledor.host.BackendStandIn;
-import com.lanvotor.selledor.process.manager.UserService;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
@@ -48,12 +44,7 @@ public class ChatActivityTest {
 
     @Test
     public void helpAndTheWarningBarOpenTheChatAndAQuestionReachesCustomerService() throws Exception {
-        String token = backend.addAccount("13800000201", "123456");
-        User user = new User();
-        user.setUsername("13800000201");
-        user.setPassword("123456");
-        user.setToken(token);
-        new UserService(RuntimeEnvironment.getApplication()).createUser(user);
+        AppStart.storeUser("13800000201", "123456");
         Robolectric.buildActivity(SplashScreenActivity.class).setup();
         TestHomeActivity home = (TestHomeActivity) AppStart.showNextActivity(20000);
 
@@ -65,7 +56,7 @@ public class ChatActivityTest {
         assertTrue(EMClient.getInstance().isLoggedInBefore());
 
         Activity screen = Robolectric.buildActivity(ChatActivity.class, chat).setup().get();
-        ((EditText) screen.findViewById(R.id.chat_input)).setText("试剂卡放反了怎么办？");
+        AppStart.type(screen, R.id.chat_input, "试剂卡放反了怎么办？");
         screen.findViewById(R.id.chat_send).performClick();
         List<EMMessage> sent = EMClient.getInstance().chatManager().getConversation("kefu01").getAllMessages();
         assertEquals(1, sent.size());

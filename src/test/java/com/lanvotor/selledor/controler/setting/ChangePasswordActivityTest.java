@@ -1,14 +1,10 @@
 package com.lanvotor.selledor.controler.setting;
 
-import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
-import android.widget.EditText;
 
 import com.lanvotor.selledor.R;
 import com.lanvotor.selledor.controler.BaseApplication;
-import com.lanvotor.selledor.db.entity.User;
 import com.lanvotor.selledor.host.AppStart;
 import com.lanvotor.selledor.host.BackendStandIn;
 import com.lanvotor.selledor.process.manager.UserService;
@@ -19,9 +15,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
-
-import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -40,26 +33,8 @@ public class ChangePasswordActivityTest {
         app = RuntimeEnvironment.getApplication();
     }
 
-    private static void await(Callable<Boolean> done) throws Exception {
-        long end = System.currentTimeMillis() + 15000;
-        while (!done.call()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-    }
-
-    private static String latestMessage() {
-        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
-        return dialog == null ? null : String.valueOf(shadowOf(dialog).getMessage());
-    }
-
-    private ChangePasswordActivity openFromSettings(String phone, String password) {
-        User user = new User();
-        user.setUsername(phone);
-        user.setPassword(password);
-        user.setToken(backend.addAccount(phone, password));
-        new UserService(app).createUser(user);
+    private ChangePasswordActivity openFromSettings(String phone, String password) throws Exception {
+        AppStart.storeUser(phone, password);
         SettingActivity setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
         setting.findViewById(R.id.setting_modify_password_layout).performClick();
         Intent next = shadowOf(app).getNextStartedActivity();
@@ -67,9 +42,9 @@ public class ChangePasswordActivityTest {
     }
 
     private static void change(ChangePasswordActivity screen, String oldPassword, String newPassword) {
-        ((EditText) screen.findViewById(R.id.old_password)).setText(oldPassword);
-        ((EditText) screen.findViewById(R.id.new_password)).setText(newPassword);
-        ((EditText) screen.findViewById(R.id.again_password)).setText(newPassword);
+        AppStart.type(screen, R.id.old_password, oldPassword);
+        AppStart.type(screen, R.id.new_password, newPassword);
+        AppStart.type(screen, R.id.again_password, newPassword);
         screen.findViewById(R.id.save_password).performClick();
     }
 
@@ -77,8 +52,7 @@ public class ChangePasswordActivityTest {
     public void theNewPasswordIsSetOnTheServerAndKeptForTheNextLogin() throws Exception {
         ChangePasswordActivity screen = openFromSettings("13800006001", "old6001");
         change(screen, "old6001", "new6001");
-        String done = screen.getString(R.string.change_password_success);
-        await(() -> done.equals(latestMessage()));
+        AppStart.awaitMessage(screen.getString(R.string.change_password_success));
 
         assertTrue(backend.lastBody("change_password").contains("\"oldPassword\":\"old6001\""));
         BaseApplication.setUser(null);
@@ -89,8 +63,7 @@ public class ChangePasswordActivityTest {
     public void aWrongOldPasswordIsRefusedAndTheStoredOneKept() throws Exception {
         ChangePasswordActivity screen = openFromSettings("13800006002", "old6002");
         change(screen, "wrong", "new6002");
-        String refused = screen.getString(R.string.change_password_oldpwd_error);
-        await(() -> refused.equals(latestMessage()));
+        AppStart.awaitMessage(screen.getString(R.string.change_password_oldpwd_error));
 
         BaseApplication.setUser(null);
         assertEquals("old6002", new UserService(app).getAllUser().getPassword());

@@ -10,7 +10,6 @@ import android.widget.CheckBox;
 import com.lanvotor.selledor.R;
 import com.lanvotor.selledor.controler.BaseApplication;
 import com.lanvotor.selledor.controler.SplashScreenActivity;
-import com.lanvotor.selledor.db.entity.User;
 import com.lanvotor.selledor.host.AppStart;
 import com.lanvotor.selledor.host.BackendStandIn;
 import com.lanvotor.selledor.process.manager.UserService;
@@ -24,8 +23,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-
-import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -48,26 +45,13 @@ public class SettingActivityTest {
         AppConfig.ISFASTTEST = false;
     }
 
-    private static void await(Callable<Boolean> done) throws Exception {
-        long end = System.currentTimeMillis() + 15000;
-        while (!done.call()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-    }
-
     private Intent nextStarted() {
         return shadowOf(app).getNextStartedActivity();
     }
 
     @Test
     public void switchesAreKeptTheLogIsUploadedAndLoggingOutClearsTheAccount() throws Exception {
-        User user = new User();
-        user.setUsername("13800008001");
-        user.setPassword("pw8001");
-        user.setToken(backend.addAccount("13800008001", "pw8001"));
-        new UserService(app).createUser(user);
+        AppStart.storeUser("13800008001", "pw8001");
         SettingActivity setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
 
         CheckBox flexible = (CheckBox) setting.findViewById(R.id.assisant_flexible);
@@ -85,7 +69,7 @@ public class SettingActivityTest {
         assertEquals(UploadLogActivity.class.getName(), next.getComponent().getClassName());
         UploadLogActivity upload = Robolectric.buildActivity(UploadLogActivity.class, next).setup().get();
         upload.findViewById(R.id.error_relayout).performClick();
-        await(() -> "上报成功".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
+        AppStart.awaitMessage("上报成功");
         assertTrue(backend.lastBody("upload_app_log/").contains("log line 8001"));
 
         setting.findViewById(R.id.setting_quit_layout).performClick();

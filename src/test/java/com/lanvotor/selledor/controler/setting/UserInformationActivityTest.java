@@ -14,12 +14,10 @@ import com.google.gson.JsonParser;
 import com.bramefen.generalutil.TimeUtil;
 import com.lanvotor.selledor.R;
 import com.lanvotor.selledor.controler.main.TestHomeActivity;
-import com.lanvotor.selledor.db.entity.User;
 import com.lanvotor.selledor.db.entity.UserInfo;
 import com.lanvotor.selledor.host.AppStart;
 import com.lanvotor.selledor.host.BackendStandIn;
 import com.lanvotor.selledor.process.manager.UserInfoService;
-import com.lanvotor.selledor.process.manager.UserService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,11 +38,7 @@ public class UserInformationActivityTest {
     public void editedNicknameBirthdayAndCycleAreSentAndStored() throws Exception {
         BackendStandIn backend = AppStart.backend();
         Application app = RuntimeEnvironment.getApplication();
-        User user = new User();
-        user.setUsername("13800007001");
-        user.setPassword("pw7001");
-        user.setToken(backend.addAccount("13800007001", "pw7001"));
-        new UserService(app).createUser(user);
+        AppStart.storeUser("13800007001", "pw7001");
         UserInfo info = new UserInfo();
         info.setLastCycle(TimeUtil.getDateTime("2026-11-02 00:00:00"));
         info.setMinCycle(26L);
@@ -66,16 +60,10 @@ public class UserInformationActivityTest {
         picker.updateDate(1995, 5, 7);
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        ((EditText) screen.findViewById(R.id.information_minCycle_textView)).setText("25");
+        AppStart.type(screen, R.id.information_minCycle_textView, "25");
         screen.findViewById(R.id.save).performClick();
 
-        Intent next = null;
-        long end = System.currentTimeMillis() + 15000;
-        while (next == null && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            next = shadowOf(app).getNextStartedActivity();
-            Thread.sleep(20);
-        }
+        Intent next = AppStart.await(() -> shadowOf(app).getNextStartedActivity());
         assertEquals(TestHomeActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("个人信息修改成功", ShadowToast.getTextOfLatestToast());
         JsonObject server = JsonParser.parseString(backend.getClientInfo("13800007001")).getAsJsonObject();

@@ -7,7 +7,6 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.Button;
 
 import com.lanvotor.selledor.R;
@@ -15,18 +14,14 @@ import com.lanvotor.selledor.controler.BaseApplication;
 import com.lanvotor.selledor.controler.main.TestHomeActivity;
 import com.lanvotor.selledor.db.dao.TestDataStageDao;
 import com.lanvotor.selledor.db.dao.TestPlanResultDao;
-import com.lanvotor.selledor.db.entity.Device;
 import com.lanvotor.selledor.db.entity.TestDataStage;
 import com.lanvotor.selledor.db.entity.User;
 import com.lanvotor.selledor.entity.vo.TestingParamVo;
 import com.lanvotor.selledor.host.AppStart;
 import com.lanvotor.selledor.host.BackendStandIn;
 import com.lanvotor.selledor.host.ReaderStandIn;
-import com.lanvotor.selledor.process.manager.DeviceService;
 import com.lanvotor.selledor.process.manager.UserService;
 import com.lanvotor.selledor.service.CountDownTestingService;
-
-import com.selledor.bluetooth.domuscope.BluetoothDomuscopeProcess;
 
 import org.junit.After;
 import org.junit.Before;
@@ -51,10 +46,7 @@ public class CountDownTestingActivityTest {
     @Before
     @After
     public void closeReaderLink() {
-        // the reader link is one per process: no test starts or ends with it open
-        if (BluetoothDomuscopeProcess.getInstance() != null) {
-            BluetoothDomuscopeProcess.getInstance().close();
-        }
+        AppStart.closeReaderLink();
     }
 
     @Test
@@ -67,11 +59,7 @@ public class CountDownTestingActivityTest {
         user.setUsername("13800000023");
         user.setToken(token);
         new UserService(app).createUser(user);
-        Device device = new Device();
-        device.setDeviceCode("D22023");
-        device.setBtName("ADX-22023");
-        device.setBtPin("2223");
-        new DeviceService(app).createDevice(device);
+        AppStart.storeDevice("D22023", "ADX-22023", "2223");
         backend.addDevice("D22023", "ADX-22023", "2223");
         new ReaderStandIn("ADX-22023", "2223").install();
         // the captures analysed so far opened the sperm stage
@@ -87,9 +75,7 @@ public class CountDownTestingActivityTest {
                 .putExtra("testingParam", param).putExtra("fromActivity", TestHomeActivity.class.getName()))
                 .setup().get();
         Button start = third.findViewById(R.id.startTestButton);
-        for (int i = 0; i < 500 && !start.isEnabled(); i++) {
-            idle();
-        }
+        AppStart.await(start::isEnabled);
         start.performClick();
         Activity countdown = AppStart.showNextActivity(20000);
         assertEquals(30, new TestPlanResultDao(app).queryForAll().size());
@@ -102,18 +88,12 @@ public class CountDownTestingActivityTest {
 
         countdown.findViewById(R.id.quit_test_button).performClick();
         ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Intent stopped = null;
-        for (int i = 0; i < 500 && stopped == null; i++) {
-            idle();
-            stopped = shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService();
-        }
+        Intent stopped = AppStart.await(() -> shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService());
         assertEquals(CountDownTestingService.class.getName(), stopped.getComponent().getClassName());
         service.destroy();
         Activity home = AppStart.showNextActivity(10000);
         String closed40 = "{\"status\":40,\"deviceNo\":\"ADX-22023\"";
-        for (int i = 0; i < 250 && !backend.lastBody("device_status").startsWith(closed40); i++) {
-            idle();
-        }
+        AppStart.await(() -> backend.lastBody("device_status").startsWith(closed40));
 
         assertTrue(String.valueOf(home), home instanceof TestHomeActivity);
         assertTrue(backend.lastBody("device_status"), backend.lastBody("device_status").startsWith(closed40));
@@ -122,10 +102,5 @@ public class CountDownTestingActivityTest {
         assertEquals(Integer.valueOf(2), closed.getStatus());
         assertEquals(Integer.valueOf(300), closed.getServerCode());
         assertEquals("本阶段检测已完成", closed.getOverSuggest());
-    }
-
-    private static void idle() throws InterruptedException {
-        shadowOf(Looper.getMainLooper()).idle();
-        Thread.sleep(20);
     }
 }

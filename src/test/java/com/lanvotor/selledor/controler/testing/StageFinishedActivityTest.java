@@ -1,35 +1,25 @@
 package com.lanvotor.selledor.controler.testing;
 
 import android.app.Activity;
-import android.os.Looper;
-import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
-import android.support.v4.app.FragmentManager;
 import android.widget.TextView;
 
 import com.lanvotor.selledor.R;
 import com.lanvotor.selledor.controler.BaseApplication;
-import com.lanvotor.selledor.controler.SplashScreenActivity;
 import com.lanvotor.selledor.controler.history.TestResultActivity;
 import com.lanvotor.selledor.controler.home.HomeStageFinishFragment;
-import com.lanvotor.selledor.db.entity.User;
 import com.lanvotor.selledor.host.AppStart;
 import com.lanvotor.selledor.host.BackendStandIn;
-import com.lanvotor.selledor.process.main.SynchronizeService;
-import com.lanvotor.selledor.process.manager.UserService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** The advice for a finished stage, from its home card through its results. */
 @RunWith(RobolectricTestRunner.class)
@@ -39,7 +29,8 @@ public class StageFinishedActivityTest {
     public void finishedStageShowsTheServersAdviceForItsCode() throws Exception {
         BackendStandIn backend = AppStart.backend();
         backend.setVersion("1.0.0", "http://127.0.0.1/none.apk");
-        String token = backend.addAccount("13800000024", "123456");
+        BaseApplication.setUser(null);
+        AppStart.storeUser("13800000024", "123456");
         backend.setClientInfo("13800000024", "{\"username\":\"13800000024\",\"cycle\":28,\"minCycle\":26,"
                 + "\"maxCycle\":32,\"commonCycle\":28}");
         String day = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(System.currentTimeMillis() - 86400000L));
@@ -47,17 +38,9 @@ public class StageFinishedActivityTest {
                 + "\"testData\":[{\"createTime\":\"" + day + "\",\"code\":300,\"comment\":\"本阶段检测已完成\",\"num\":1,"
                 + "\"testType\":\"egg_quality\",\"paperData\":[{\"planTime\":\"" + day + "\",\"testTime\":\"" + day
                 + "\",\"god\":5,\"value\":5,\"comment\":\"卵子质量正常\",\"code\":100,\"num\":1,\"testPaper\":\"FSH\"}]}]}]");
-        BaseApplication.setUser(null);
-        User user = new User();
-        user.setUsername("13800000024");
-        user.setPassword("123456");
-        user.setToken(token);
-        new UserService(RuntimeEnvironment.getApplication()).createUser(user);
-        new SynchronizeService(RuntimeEnvironment.getApplication()).editorSharedPreferences(true);
 
-        Robolectric.buildActivity(SplashScreenActivity.class).setup();
-        FragmentActivity home = (FragmentActivity) AppStart.showNextActivity(20000);
-        find(home.getSupportFragmentManager(), HomeStageFinishFragment.class).getView()
+        FragmentActivity home = (FragmentActivity) AppStart.startSyncingAll();
+        AppStart.find(home.getSupportFragmentManager(), HomeStageFinishFragment.class).getView()
                 .findViewById(R.id.stage_finish_button).performClick();
         Activity results = AppStart.showNextActivity(5000);
         assertTrue(String.valueOf(results), results instanceof TestResultActivity);
@@ -69,21 +52,7 @@ public class StageFinishedActivityTest {
                 ((TextView) advice.findViewById(R.id.stagename)).getText().toString());
         assertEquals("本阶段检测已完成", ((TextView) advice.findViewById(R.id.stageresult)).getText().toString());
         TextView description = advice.findViewById(R.id.suggest);
-        for (int i = 0; i < 250 && description.getText().length() == 0; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+        AppStart.await(() -> description.getText().length() > 0);
         assertEquals("　　本阶段检测结果正常，请继续保持。", description.getText().toString());
-    }
-
-    private static Fragment find(FragmentManager manager, Class<?> type) {
-        for (Fragment fragment : manager.getFragments()) {
-            Fragment found = type.isInstance(fragment) ? fragment
-                    : fragment.isAdded() ? find(fragment.getChildFragmentManager(), type) : null;
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 }

@@ -7,32 +7,23 @@ import android.app.NotificationManager;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
-import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.widget.Button;
 
 import com.lanvotor.selledor.R;
 import com.lanvotor.selledor.controler.BaseApplication;
-import com.lanvotor.selledor.controler.SplashScreenActivity;
 import com.lanvotor.selledor.controler.home.HomeStartTestFragment;
 import com.lanvotor.selledor.db.dao.TestDataResultDao;
 import com.lanvotor.selledor.db.dao.TestPlanResultDao;
-import com.lanvotor.selledor.db.entity.Device;
 import com.lanvotor.selledor.db.entity.TestDataResult;
 import com.lanvotor.selledor.db.entity.TestPlanResult;
-import com.lanvotor.selledor.db.entity.User;
 import com.lanvotor.selledor.entity.vo.TestingParamVo;
 import com.lanvotor.selledor.host.AppStart;
 import com.lanvotor.selledor.host.BackendStandIn;
 import com.lanvotor.selledor.host.ReaderStandIn;
-import com.lanvotor.selledor.process.main.SynchronizeService;
-import com.lanvotor.selledor.process.manager.DeviceService;
-import com.lanvotor.selledor.process.manager.UserService;
 import com.lanvotor.selledor.service.CountDownTestingService;
 import com.lanvotor.selledor.util.AppConfig;
-import com.selledor.bluetooth.domuscope.BluetoothDomuscopeProcess;
 
 import org.junit.After;
 import org.junit.Before;
@@ -76,16 +67,13 @@ public class TestThirdActivityTest {
 
     @After
     public void closeReaderLink() {
-        // the reader link is one per process: no test starts or ends with it open
-        if (BluetoothDomuscopeProcess.getInstance() != null) {
-            BluetoothDomuscopeProcess.getInstance().close();
-        }
+        AppStart.closeReaderLink();
     }
 
     @Test
     public void eggQualityTestFromTheHomeCardToTheNextStep() throws Exception {
         String username = "13800000022";
-        String token = backend.addAccount(username, "123456");
+        AppStart.storeUser(username, "123456");
         // the app reads the schedule's times as the phone's own: the FSH test is due now, WLH after it
         SimpleDateFormat local = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         String now = local.format(new Date());
@@ -103,16 +91,13 @@ public class TestThirdActivityTest {
                 + "\"maxCycle\":32,\"commonCycle\":28,\"deviceCode\":\"D22022\",\"deviceNo\":\"ADX-22022\","
                 + "\"blePassword\":\"2202\"}");
         backend.addPaper("1C0101", 2);
-        storeAccount(username, token);
-        new SynchronizeService(RuntimeEnvironment.getApplication()).editorSharedPreferences(true);
         reader = new ReaderStandIn("ADX-22022", "2202");
         reader.install();
         reader.setStrip("91C0101X");
         reader.setPicture(new byte[3000]);
 
-        Robolectric.buildActivity(SplashScreenActivity.class).setup();
-        FragmentActivity home = (FragmentActivity) AppStart.showNextActivity(20000);
-        find(home.getSupportFragmentManager(), HomeStartTestFragment.class).getView()
+        FragmentActivity home = (FragmentActivity) AppStart.startSyncingAll();
+        AppStart.find(home.getSupportFragmentManager(), HomeStartTestFragment.class).getView()
                 .findViewById(R.id.start_test_button).performClick();
         Activity first = AppStart.showNextActivity(5000);
         assertTrue(String.valueOf(first), first instanceof TestFirstActivity);
@@ -124,10 +109,8 @@ public class TestThirdActivityTest {
         Button start = third.findViewById(R.id.startTestButton);
         String ready = third.getString(R.string.btReady);
         String inUse20 = "{\"status\":20,\"deviceNo\":\"ADX-22022\"";
-        for (int i = 0; i < 500 && !(ready.contentEquals(start.getText())
-                && String.valueOf(backend.lastBody("device_status")).startsWith(inUse20)); i++) {
-            idle();
-        }
+        AppStart.await(() -> ready.contentEquals(start.getText())
+                && String.valueOf(backend.lastBody("device_status")).startsWith(inUse20));
         assertEquals(ready, start.getText().toString());
         assertTrue(backend.lastBody("device_status"), backend.lastBody("device_status").startsWith(inUse20));
         start.performClick();
@@ -142,10 +125,8 @@ public class TestThirdActivityTest {
                 Robolectric.buildService(CountDownTestingService.class, started).create().startCommand(0, 1);
 
         FragmentManager fragments = ((FragmentActivity) countdown).getSupportFragmentManager();
-        for (int i = 0; i < 1500 && find(fragments, TestFinishFragment.class) == null; i++) {
-            idle();
-        }
-        assertNotNull(find(fragments, TestFinishFragment.class));
+        AppStart.await(() -> AppStart.find(fragments, TestFinishFragment.class));
+        assertNotNull(AppStart.find(fragments, TestFinishFragment.class));
         assertTrue(shadowOf(service.get()).isStoppedBySelf());
         service.destroy();
         assertTrue(backend.lastQuery("upload_test_pic/91C0101X").contains("test_type=egg_quality"));
@@ -170,12 +151,8 @@ public class TestThirdActivityTest {
     /** The strip's barcode must belong to the test's reagent: a 1C (FSH) strip in a male FSH test. */
     @Test
     public void stripOfAnotherReagentIsRefused() throws Exception {
-        storeAccount("13800000222", backend.addAccount("13800000222", "123456"));
-        Device device = new Device();
-        device.setDeviceCode("D22222");
-        device.setBtName("ADX-22222");
-        device.setBtPin("2222");
-        new DeviceService(RuntimeEnvironment.getApplication()).createDevice(device);
+        AppStart.storeUser("13800000222", "123456");
+        AppStart.storeDevice("D22222", "ADX-22222", "2222");
         backend.addDevice("D22222", "ADX-22222", "2222");
         backend.addPaper("1C0202", 2);
         reader = new ReaderStandIn("ADX-22222", "2222");
@@ -187,43 +164,14 @@ public class TestThirdActivityTest {
                 new Intent(RuntimeEnvironment.getApplication(), TestThirdActivity.class)
                         .putExtra("testingParam", param)).setup().get();
         Button start = third.findViewById(R.id.startTestButton);
-        for (int i = 0; i < 500 && !start.isEnabled(); i++) {
-            idle();
-        }
+        AppStart.await(start::isEnabled);
         start.performClick();
-        AlertDialog dialog = null;
-        for (int i = 0; i < 500 && (dialog == null || dialog instanceof ProgressDialog); i++) {
-            idle();
-            dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
-        }
+        AlertDialog dialog = AppStart.await(() -> ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog
+                ? null : (AlertDialog) ShadowAlertDialog.getLatestAlertDialog());
 
         assertEquals(third.getString(R.string.startTest_dialog_reagent_error), shadowOf(dialog).getMessage().toString());
         assertTrue(reader.photos().isEmpty());
         assertTrue(!"barcode=1C0202".equals(backend.lastQuery("paperparam")));
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
-    }
-
-    private static void storeAccount(String username, String token) {
-        User user = new User();
-        user.setUsername(username);
-        user.setPassword("123456");
-        user.setToken(token);
-        new UserService(RuntimeEnvironment.getApplication()).createUser(user);
-    }
-
-    private static void idle() throws InterruptedException {
-        shadowOf(Looper.getMainLooper()).idle();
-        Thread.sleep(20);
-    }
-
-    private static Fragment find(FragmentManager manager, Class<?> type) {
-        for (Fragment fragment : manager.getFragments()) {
-            Fragment found = type.isInstance(fragment) ? fragment
-                    : fragment.isAdded() ? find(fragment.getChildFragmentManager(), type) : null;
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 }

@@ -1,8 +1,6 @@
 package com.lanvotor.selledor.process.main;
 
 import android.os.Build;
-import android.os.Looper;
-import android.widget.EditText;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -19,12 +17,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.concurrent.Callable;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** The phone-information report: sent at every start, sent again with the user's number after a login. */
 @RunWith(RobolectricTestRunner.class)
@@ -40,19 +35,10 @@ public class ReportServiceTest {
         BaseApplication.setPhoneInfoReqBean(null);
     }
 
-    private static void await(Callable<Boolean> done) throws Exception {
-        long end = System.currentTimeMillis() + 15000;
-        while (!done.call()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-    }
-
     @Test
     public void theStartReportsThePhoneAndALoginReportsItAgainWithTheUsersNumber() throws Exception {
         Robolectric.buildActivity(SplashScreenActivity.class).setup();
-        await(() -> BaseApplication.getPhoneInfoReqBean() != null);
+        AppStart.await(() -> BaseApplication.getPhoneInfoReqBean() != null);
         JsonObject sent = JsonParser.parseString(backend.lastBody("phone_info")).getAsJsonObject();
         assertEquals(Build.MODEL, sent.get("phoneModel").getAsString());
         assertEquals(2, sent.getAsJsonObject("systemInfo").get("id").getAsInt());
@@ -60,10 +46,10 @@ public class ReportServiceTest {
 
         backend.addAccount("13800010001", "pw10001");
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.username)).setText("13800010001");
-        ((EditText) login.findViewById(R.id.password)).setText("pw10001");
+        AppStart.type(login, R.id.username, "13800010001");
+        AppStart.type(login, R.id.password, "pw10001");
         login.findViewById(R.id.login).performClick();
-        await(() -> backend.lastBody("phone_info").contains("13800010001"));
+        AppStart.await(() -> backend.lastBody("phone_info").contains("13800010001"));
         sent = JsonParser.parseString(backend.lastBody("phone_info")).getAsJsonObject();
         assertTrue(sent.get("id").getAsLong() > 0);
         assertEquals(Build.MODEL, sent.get("phoneModel").getAsString());

@@ -3,7 +3,6 @@ package com.lanvotor.selledor.process.main;
 import android.app.Application;
 
 import com.lanvotor.selledor.controler.BaseApplication;
-import com.lanvotor.selledor.controler.SplashScreenActivity;
 import com.lanvotor.selledor.controler.main.TestHomeActivity;
 import com.lanvotor.selledor.db.dao.TestDataResultDao;
 import com.lanvotor.selledor.db.dao.TestDataStageDao;
@@ -14,11 +13,9 @@ import com.lanvotor.selledor.db.entity.TestPlanResult;
 import com.lanvotor.selledor.db.entity.User;
 import com.lanvotor.selledor.host.AppStart;
 import com.lanvotor.selledor.host.BackendStandIn;
-import com.lanvotor.selledor.process.manager.UserService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -39,11 +36,7 @@ public class SynchronizeServiceTest {
         BackendStandIn backend = AppStart.backend();
         backend.setVersion("1.0.0", "http://127.0.0.1/none.apk");
         Application app = RuntimeEnvironment.getApplication();
-        User user = new User();
-        user.setUsername("13800000161");
-        user.setPassword("123456");
-        user.setToken(backend.addAccount(user.getUsername(), "123456"));
-        new UserService(app).createUser(user);
+        User user = AppStart.storeUser("13800000161", "123456");
         BaseApplication.setUser(null);
         BaseApplication.setUserInfo(null);
         backend.setClientInfo(user.getUsername(), "{\"nickname\":\"小红\",\"cycle\":28,\"preferTestTime\":870}");
@@ -58,12 +51,8 @@ public class SynchronizeServiceTest {
                 + "\"testType\":\"egg_quality\",\"schedule\":[{\"planTime\":\"" + missed + "\",\"testPaper\":\"FSH\","
                 + "\"timeout\":7200,\"num\":1,\"ptype\":\"normal\",\"finished\":false},{\"planTime\":\"" + next
                 + "\",\"testPaper\":\"FSH\",\"timeout\":7200,\"num\":2,\"ptype\":\"normal\",\"finished\":false}]}]}]");
-        // the last sync failed, so this start syncs everything
-        new SynchronizeService(app).editorSharedPreferences(true);
 
-        Robolectric.buildActivity(SplashScreenActivity.class).setup();
-
-        assertTrue(AppStart.showNextActivity(20000) instanceof TestHomeActivity);
+        assertTrue(AppStart.startSyncingAll() instanceof TestHomeActivity);
         assertEquals("test_type=sperm", backend.lastQuery("finish_test"));
         List<TestDataStage> stages = new TestDataStageDao(app).queryForAll();
         TestDataStage sperm = stages.get(0).getBaseTestType().getTestTypeEnName().equals("sperm") ? stages.get(0) : stages.get(1);
