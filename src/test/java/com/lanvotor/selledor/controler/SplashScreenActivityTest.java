@@ -13,6 +13,7 @@ import com.lanvotor.selledor.controler.main.MoreFragment;
 import com.lanvotor.selledor.controler.main.TestHomeActivity;
 import com.lanvotor.selledor.controler.repository.HelpCenterNewFragment;
 import com.lanvotor.selledor.host.AppStart;
+import com.lanvotor.selledor.host.JobSteps;
 import com.lanvotor.selledor.host.BackendStandIn;
 
 import org.junit.Before;
@@ -68,7 +69,7 @@ public class SplashScreenActivityTest {
 
     @Test
     public void storedAccountSyncsAndHomeShowsTheSyncedPlan() throws Exception {
-        AppStart.storeUser("13800000001", "123456");
+        JobSteps.storeUser("13800000001", "123456");
         backend.setClientInfo("13800000001", "{\"username\":\"13800000001\",\"nickname\":\"小红\","
                 + "\"lastBleeding\":\"2026-12-01\",\"minCycle\":26,\"maxCycle\":32,\"commonCycle\":28,"
                 + "\"cycle\":28,\"preferTestTime\":870}");
@@ -80,7 +81,7 @@ public class SplashScreenActivityTest {
                 + day + " 23:00:00\",\"num\":1,\"testType\":\"egg_quality\",\"schedule\":[{\"planTime\":\""
                 + day + " 14:30:00\",\"testPaper\":\"FSH\",\"timeout\":7200,\"num\":1,\"ptype\":\"normal\","
                 + "\"finished\":false}]}]}]");
-        Activity screen = AppStart.startSyncingAll();
+        Activity screen = JobSteps.startSyncingAll();
 
         assertTrue(screen instanceof TestHomeActivity);
         String shown = day.replaceFirst("(\\d+)-(\\d+)-(\\d+)", "$1年$2月$3日");
@@ -94,13 +95,13 @@ public class SplashScreenActivityTest {
         backend.setVersion("1.0.1", backend.addFile("Selledor1.0.1.apk", apk));
         Robolectric.buildActivity(SplashScreenActivity.class).setup();
 
-        AlertDialog dialog = (AlertDialog) AppStart.await(ShadowAlertDialog::getLatestAlertDialog);
+        AlertDialog dialog = (AlertDialog) JobSteps.await(ShadowAlertDialog::getLatestAlertDialog);
         assertNotNull(dialog);
         assertEquals("提示升级", shadowOf(dialog).getTitle().toString());
         assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Intent installer = AppStart.await(() -> shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        Intent installer = JobSteps.await(() -> shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         assertNotNull(installer);
         assertEquals(Intent.ACTION_VIEW, installer.getAction());
         assertEquals("application/vnd.android.package-archive", installer.getType());
@@ -113,7 +114,7 @@ public class SplashScreenActivityTest {
         backend.setVersion("1.0.1", "http://127.0.0.1/none.apk");
         SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
 
-        AlertDialog dialog = (AlertDialog) AppStart.await(ShadowAlertDialog::getLatestAlertDialog);
+        AlertDialog dialog = (AlertDialog) JobSteps.await(ShadowAlertDialog::getLatestAlertDialog);
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(splash.isFinishing());

@@ -13,6 +13,7 @@ import com.lanvotor.selledor.controler.BaseApplication;
 import com.lanvotor.selledor.controler.SplashScreenActivity;
 import com.lanvotor.selledor.db.entity.User;
 import com.lanvotor.selledor.host.AppStart;
+import com.lanvotor.selledor.host.JobSteps;
 import com.lanvotor.selledor.host.BackendStandIn;
 import com.lanvotor.selledor.process.main.SynchronizeService;
 import com.lanvotor.selledor.process.manager.UserService;
@@ -56,7 +57,7 @@ public class AlarmReceiverTest {
         final String token = user.getToken();
         Thread worker = new Thread(() -> sync.executeSyncTestPlan(token));
         worker.start();
-        AppStart.await(() -> !worker.isAlive());
+        JobSteps.await(() -> !worker.isAlive());
 
         ToolUtil.sendAlarm(app);
 

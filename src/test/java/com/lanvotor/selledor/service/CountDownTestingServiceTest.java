@@ -8,6 +8,7 @@ import com.lanvotor.selledor.db.entity.User;
 import com.lanvotor.selledor.entity.vo.DeviceTestModel;
 import com.lanvotor.selledor.entity.vo.TestingParamVo;
 import com.lanvotor.selledor.host.AppStart;
+import com.lanvotor.selledor.host.JobSteps;
 import com.lanvotor.selledor.host.BackendStandIn;
 import com.lanvotor.selledor.host.ReaderStandIn;
 import com.lanvotor.selledor.process.manager.UserService;
@@ -33,7 +34,7 @@ public class CountDownTestingServiceTest {
     @Before
     @After
     public void closeReaderLink() {
-        AppStart.closeReaderLink();
+        JobSteps.closeReaderLink();
     }
 
     /** A picture the reader does not have is asked for twice more, then taken again and fetched. */
@@ -46,7 +47,7 @@ public class CountDownTestingServiceTest {
         user.setUsername("13800000122");
         user.setToken(token);
         new UserService(RuntimeEnvironment.getApplication()).createUser(user);
-        AppStart.storeDevice("D22122", "ADX-22122", "2212");
+        JobSteps.storeDevice("D22122", "ADX-22122", "2212");
         ReaderStandIn reader = new ReaderStandIn("ADX-22122", "2212");
         reader.install();
         reader.setStrip("91B0101X");
@@ -64,7 +65,7 @@ public class CountDownTestingServiceTest {
 
         Robolectric.buildService(CountDownTestingService.class,
                 new Intent().putExtra("testingParam", param)).create().startCommand(0, 1);
-        AppStart.await(() -> {
+        JobSteps.await(() -> {
             boolean uploaded = backend.lastQuery("upload_test_pic/91B0101X") != null;
             if (!uploaded && reader.photos().size() == 1) {
                 reader.setPicture(new byte[] {1, 2, 3});

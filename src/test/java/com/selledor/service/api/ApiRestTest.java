@@ -10,6 +10,7 @@ import com.lanvotor.selledor.db.dao.BaseReagentDao;
 import com.lanvotor.selledor.db.entity.User;
 import com.lanvotor.selledor.handler.ApiRestCallBack;
 import com.lanvotor.selledor.host.AppStart;
+import com.lanvotor.selledor.host.JobSteps;
 import com.lanvotor.selledor.host.BackendStandIn;
 import com.lanvotor.selledor.process.manager.UserService;
 import com.selledor.service.api.home.ApiRest;
@@ -83,7 +84,7 @@ public class ApiRestTest {
                 ok.set(bean);
             }
         });
-        AppStart.await(() -> ok.get() != null);
+        JobSteps.await(() -> ok.get() != null);
         assertEquals(200, ok.get().getCode());
         assertEquals(backend.getToken(PHONE), ok.get().getResultObj().get("token"));
 
@@ -100,7 +101,7 @@ public class ApiRestTest {
                 failed.set(bean);
             }
         });
-        AppStart.await(() -> failed.get() != null);
+        JobSteps.await(() -> failed.get() != null);
         assertFalse(succeeded.get());
         assertEquals(401, failed.get().getCode());
         assertEquals("wrong username or password", failed.get().getResultObj().get("msg"));
@@ -116,7 +117,7 @@ public class ApiRestTest {
                 result.set(bean);
             }
         });
-        AppStart.await(() -> result.get() != null);
+        JobSteps.await(() -> result.get() != null);
         assertEquals(200, result.get().getCode());
         assertEquals("1.0.0", result.get().getResultObj().getVersion());
         assertEquals("http://127.0.0.1/Selledor1.0.0.apk", result.get().getResultObj().getFileUrl());
@@ -131,7 +132,7 @@ public class ApiRestTest {
                 result.set(bean.getResultObj());
             }
         });
-        AppStart.await(() -> result.get() != null);
+        JobSteps.await(() -> result.get() != null);
         assertEquals(Boolean.TRUE, result.get().get("success"));
     }
 
@@ -145,7 +146,7 @@ public class ApiRestTest {
             good.set(apiRest.getClientInfo(token));
             stale.set(apiRest.getClientInfo("stale"));
         }).start();
-        AppStart.await(() -> stale.get() != null);
+        JobSteps.await(() -> stale.get() != null);
         assertEquals(200, good.get().getCode());
         assertEquals(PHONE, good.get().getResultObj().getUsername());
         assertEquals(401, stale.get().getCode());
@@ -168,7 +169,7 @@ public class ApiRestTest {
                 reLoggedIn.set(true);
             }
         });
-        AppStart.await(reLoggedIn::get);
+        JobSteps.await(reLoggedIn::get);
         assertFalse(other.get());
         String token = backend.getToken(PHONE);
         assertEquals(token, BaseApplication.getUser_2().getToken());
@@ -182,7 +183,7 @@ public class ApiRestTest {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         apiRest.buildGetClientInfo("stale", new ApiRestCallBack<ClientInfoResponse>(activity) {
         });
-        AppStart.await(activity::isFinishing);
+        JobSteps.await(activity::isFinishing);
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("StartTestingActivity", next.getStringExtra("activityName"));

@@ -18,6 +18,7 @@ import com.lanvotor.selledor.controler.scan.CaptureActivity;
 import com.lanvotor.selledor.db.entity.Device;
 import com.lanvotor.selledor.handler.ApiRestCallBack;
 import com.lanvotor.selledor.host.AppStart;
+import com.lanvotor.selledor.host.JobSteps;
 import com.lanvotor.selledor.host.BackendStandIn;
 import com.lanvotor.selledor.host.ReaderStandIn;
 import com.lanvotor.selledor.process.manager.DeviceService;
@@ -82,7 +83,7 @@ public class BindDeviceActivityTest {
 
     @Test
     public void scannedCodeFindsTheReaderBindsItAndStoresIt() throws Exception {
-        AppStart.storeUser("13700002001", "123456");
+        JobSteps.storeUser("13700002001", "123456");
         backend.addDevice("SD200001", "ADX200001", "6543");
         new ReaderStandIn("ADX200001", "6543").install();
         BindDeviceActivity screen = openAfterRegistering();
@@ -99,13 +100,13 @@ public class BindDeviceActivityTest {
         parameters.setPreviewSize(640, 480);
         camera.setParameters(parameters);
         capture.onPreviewFrame(frameShowing("SD200001", 640, 480), camera);
-        AppStart.await(capture::isFinishing);
+        JobSteps.await(capture::isFinishing);
         shadowOf(screen).receiveResult(scan.intent, shadowOf(capture).getResultCode(),
                 shadowOf(capture).getResultIntent());
         assertEquals("SD200001", ((EditText) screen.findViewById(R.id.device_text)).getText().toString());
 
         screen.findViewById(R.id.device_button).performClick();
-        Intent next = AppStart.started(PracticeActivity.class.getName());
+        Intent next = JobSteps.started(PracticeActivity.class.getName());
 
         assertEquals(BindDeviceActivity.class.getName(), next.getStringExtra("fromActivity"));
         Device device = new DeviceService(context).queryDevice();
@@ -130,8 +131,8 @@ public class BindDeviceActivityTest {
                 bound[0] = true;
             }
         });
-        AppStart.await(() -> bound[0]);
-        AppStart.storeUser("13700002003", "123456");
+        JobSteps.await(() -> bound[0]);
+        JobSteps.storeUser("13700002003", "123456");
         backend.addDevice("SD200003", "ADX200003", "2222");
         new ReaderStandIn("ADX299999", "3333").install();
         BindDeviceActivity screen = openAfterRegistering();
@@ -139,11 +140,11 @@ public class BindDeviceActivityTest {
 
         code.setText("SD200002");
         screen.findViewById(R.id.device_button).performClick();
-        AppStart.awaitMessage("该设备已被其他用户使用");
+        JobSteps.awaitMessage("该设备已被其他用户使用");
 
         code.setText("SD200003");
         screen.findViewById(R.id.device_button).performClick();
-        AppStart.awaitMessage("没有找到该设备，请确认设备已经通电并开启，并将手机靠近设备");
+        JobSteps.awaitMessage("没有找到该设备，请确认设备已经通电并开启，并将手机靠近设备");
         assertNull(new DeviceService(context).queryDevice());
     }
 }

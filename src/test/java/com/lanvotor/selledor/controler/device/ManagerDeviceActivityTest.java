@@ -17,6 +17,7 @@ import com.lanvotor.selledor.db.entity.Device;
 import com.lanvotor.selledor.db.entity.TestDataStage;
 import com.lanvotor.selledor.db.entity.User;
 import com.lanvotor.selledor.host.AppStart;
+import com.lanvotor.selledor.host.JobSteps;
 import com.lanvotor.selledor.host.BackendStandIn;
 import com.lanvotor.selledor.host.ReaderStandIn;
 import com.lanvotor.selledor.process.manager.DeviceService;
@@ -56,7 +57,7 @@ public class ManagerDeviceActivityTest {
 
     @Test
     public void boundReaderIsChangedForAnotherOne() throws Exception {
-        User user = AppStart.storeUser("13700002101", "123456");
+        User user = JobSteps.storeUser("13700002101", "123456");
         Device old = new Device();
         old.setUser(user);
         old.setDeviceCode("SD210001");
@@ -85,7 +86,7 @@ public class ManagerDeviceActivityTest {
 
         code.setText("SD210002");
         change.findViewById(R.id.device_button).performClick();
-        AppStart.awaitMessage("设备更换成功！");
+        JobSteps.awaitMessage("设备更换成功！");
         ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 

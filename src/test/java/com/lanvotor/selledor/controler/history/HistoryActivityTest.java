@@ -9,6 +9,7 @@ import android.widget.TextView;
 import com.lanvotor.selledor.R;
 import com.lanvotor.selledor.controler.BaseApplication;
 import com.lanvotor.selledor.host.AppStart;
+import com.lanvotor.selledor.host.JobSteps;
 import com.lanvotor.selledor.host.BackendStandIn;
 
 import org.junit.Before;
@@ -37,7 +38,7 @@ public class HistoryActivityTest {
 
     @Test
     public void finishedPeriodsAreListedByYearAndOneOpensItsSummary() throws Exception {
-        AppStart.storeUser("13800000401", "123456");
+        JobSteps.storeUser("13800000401", "123456");
         backend.setTestData("13800000401", "["
                 + period("2025-03-02", true, stage("2025-03-02", "egg_quality", 200, "卵巢功能正常")
                         + "," + stage("2025-03-10", "layegg", 210, "本周期未排卵"))
@@ -45,7 +46,7 @@ public class HistoryActivityTest {
                 + "," + period("2025-01-15", true, stage("2025-01-15", "mock_test", 200, "练习完成"))
                 + "," + period("2024-11-05", true, stage("2024-11-05", "pregnant", 300, "已怀孕"))
                 + "]");
-        Activity home = AppStart.startSyncingAll();
+        Activity home = JobSteps.startSyncingAll();
         home.findViewById(R.id.my).performClick();
         home.findViewById(R.id.mine_report_layout).performClick();
         Activity history = Robolectric.buildActivity(HistoryActivity.class,

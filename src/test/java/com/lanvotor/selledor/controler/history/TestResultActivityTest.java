@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.lanvotor.selledor.R;
 import com.lanvotor.selledor.controler.BaseApplication;
 import com.lanvotor.selledor.host.AppStart;
+import com.lanvotor.selledor.host.JobSteps;
 import com.lanvotor.selledor.host.BackendStandIn;
 import com.lanvotor.selledor.process.history.HistoryService;
 import com.lanvotor.selledor.process.main.SynchronizeService;
@@ -56,7 +57,7 @@ public class TestResultActivityTest {
             }
         };
         sync.start();
-        AppStart.await(() -> !sync.isAlive());
+        JobSteps.await(() -> !sync.isAlive());
 
         // the period summary as the history list opens it; its egg-quality row opens the results
         Bundle extras = new Bundle();

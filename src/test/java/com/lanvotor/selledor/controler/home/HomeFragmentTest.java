@@ -14,6 +14,7 @@ import com.lanvotor.selledor.controler.main.TestHomeActivity;
 import com.lanvotor.selledor.db.entity.User;
 import com.lanvotor.selledor.entity.vo.TestingParamVo;
 import com.lanvotor.selledor.host.AppStart;
+import com.lanvotor.selledor.host.JobSteps;
 import com.lanvotor.selledor.host.BackendStandIn;
 import com.lanvotor.selledor.process.main.SynchronizeService;
 
@@ -43,7 +44,7 @@ public class HomeFragmentTest {
     public void syncByHandRedrawsStageCardsAndMaleButtons() throws Exception {
         BackendStandIn backend = AppStart.backend();
         Application app = RuntimeEnvironment.getApplication();
-        User user = AppStart.storeUser("13800000141", "123456");
+        User user = JobSteps.storeUser("13800000141", "123456");
         BaseApplication.setUser(null);
         BaseApplication.setUserInfo(null);
         backend.setClientInfo(user.getUsername(), "{\"nickname\":\"小红\",\"cycle\":28,\"preferTestTime\":870}");
@@ -68,7 +69,7 @@ public class HomeFragmentTest {
         warning.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         Dialog progress = ShadowDialog.getLatestDialog();
-        AppStart.await(() -> !progress.isShowing());
+        JobSteps.await(() -> !progress.isShowing());
 
         assertFalse(progress.isShowing());
         assertFalse("the sync is recorded as successful", new SynchronizeService(app).isHaveSync());

@@ -9,6 +9,7 @@ import com.lanvotor.selledor.controler.BaseApplication;
 import com.lanvotor.selledor.controler.main.TestHomeActivity;
 import com.lanvotor.selledor.db.entity.User;
 import com.lanvotor.selledor.host.AppStart;
+import com.lanvotor.selledor.host.JobSteps;
 import com.lanvotor.selledor.host.BackendStandIn;
 import com.lanvotor.selledor.process.manager.UserInfoService;
 import com.lanvotor.selledor.process.manager.UserService;
@@ -41,8 +42,8 @@ public class LoginActivityTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class)
                 .putExtra("fromActivity", TestHomeActivity.class.getName());
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
-        AppStart.type(login, R.id.username, phone);
-        AppStart.type(login, R.id.password, password);
+        JobSteps.type(login, R.id.username, phone);
+        JobSteps.type(login, R.id.password, password);
         login.findViewById(R.id.login).performClick();
         return login;
     }
@@ -55,7 +56,7 @@ public class LoginActivityTest {
 
         openAndLogIn("13800001001", "pw1001");
         final Intent[] next = new Intent[1];
-        AppStart.await(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        JobSteps.await(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
 
         assertEquals(TestHomeActivity.class.getName(), next[0].getComponent().getClassName());
         BaseApplication.setUser(null);
@@ -70,7 +71,7 @@ public class LoginActivityTest {
     public void aWrongPasswordOrANonPhoneNameIsRefusedAndNothingIsStored() throws Exception {
         backend.addAccount("13800001002", "pw1002");
         LoginActivity login = openAndLogIn("13800001002", "wrong");
-        AppStart.await(() -> !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
+        JobSteps.await(() -> !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
         assertEquals("账号或密码错误", shadowOf((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getMessage());
         assertNull(new UserService(login).getAllUser());
 

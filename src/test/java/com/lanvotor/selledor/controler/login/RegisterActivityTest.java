@@ -16,6 +16,7 @@ import com.lanvotor.selledor.controler.BaseApplication;
 import com.lanvotor.selledor.controler.device.BindDeviceActivity;
 import com.lanvotor.selledor.db.entity.User;
 import com.lanvotor.selledor.host.AppStart;
+import com.lanvotor.selledor.host.JobSteps;
 import com.lanvotor.selledor.host.BackendStandIn;
 import com.lanvotor.selledor.process.manager.UserService;
 import com.lanvotor.selledor.wxapi.WXEntryActivity;
@@ -63,7 +64,7 @@ public class RegisterActivityTest {
 
     /** The WeChat app: takes the app's sign-in request, the user allows it, the SDK's answer goes to the app. */
     private void weChatAnswers(String openid, String unionid) throws Exception {
-        SendAuth.Req req = new SendAuth.Req(AppStart.started("com.tencent.mm.plugin.base.stub.WXEntryActivity").getExtras());
+        SendAuth.Req req = new SendAuth.Req(JobSteps.started("com.tencent.mm.plugin.base.stub.WXEntryActivity").getExtras());
         assertEquals("snsapi_userinfo", req.scope);
         SendAuth.Resp resp = new SendAuth.Resp();
         resp.code = backend.wechatCode(openid, unionid);
@@ -88,32 +89,32 @@ public class RegisterActivityTest {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         login.findViewById(R.id.register).performClick();
         RegisterInfoActivity info = Robolectric.buildActivity(RegisterInfoActivity.class,
-                AppStart.started(RegisterInfoActivity.class.getName())).setup().get();
+                JobSteps.started(RegisterInfoActivity.class.getName())).setup().get();
         info.findViewById(R.id.registe_info_last_textView).performClick();
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
         picker.updateDate(2026, 2, 5);
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        AppStart.type(info, R.id.registe_info_lasttime_textView, "5");
-        AppStart.type(info, R.id.registe_info_long_textView, "32");
-        AppStart.type(info, R.id.registe_info_short_textView, "26");
-        AppStart.type(info, R.id.registe_info_times_textView, "28");
+        JobSteps.type(info, R.id.registe_info_lasttime_textView, "5");
+        JobSteps.type(info, R.id.registe_info_long_textView, "32");
+        JobSteps.type(info, R.id.registe_info_short_textView, "26");
+        JobSteps.type(info, R.id.registe_info_times_textView, "28");
         info.findViewById(R.id.save).performClick();
 
         weChatAnswers("openid-4001", "unionid-4001");
-        Robolectric.buildActivity(WXEntryActivity.class, AppStart.started(WXEntryActivity.class.getName())).setup();
+        Robolectric.buildActivity(WXEntryActivity.class, JobSteps.started(WXEntryActivity.class.getName())).setup();
         RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class,
-                AppStart.started(RegisterActivity.class.getName())).setup().get();
+                JobSteps.started(RegisterActivity.class.getName())).setup().get();
         register.findViewById(R.id.chick_twotxt).performClick();
-        AppStart.started(ServiceInfoActivity.class.getName());
+        JobSteps.started(ServiceInfoActivity.class.getName());
 
-        AppStart.type(register, R.id.registerPhone, "13800004001");
+        JobSteps.type(register, R.id.registerPhone, "13800004001");
         register.findViewById(R.id.getSMSCode).performClick();
-        AppStart.await(() -> backend.smsCode("13800004001") != null);
-        AppStart.type(register, R.id.sms_edit, backend.smsCode("13800004001"));
-        AppStart.type(register, R.id.et_pwd, "pw4001");
+        JobSteps.await(() -> backend.smsCode("13800004001") != null);
+        JobSteps.type(register, R.id.sms_edit, backend.smsCode("13800004001"));
+        JobSteps.type(register, R.id.et_pwd, "pw4001");
         register.findViewById(R.id.next).performClick();
-        AppStart.started(BindDeviceActivity.class.getName());
+        JobSteps.started(BindDeviceActivity.class.getName());
 
         JsonObject sent = JsonParser.parseString(backend.lastBody("register")).getAsJsonObject();
         assertEquals("openid-4001", sent.get("wechat").getAsString());
@@ -137,16 +138,16 @@ public class RegisterActivityTest {
     public void aTakenNumberGetsNoCodeAndAWrongCodeIsRefused() throws Exception {
         backend.addAccount("13800004002", "pw4002");
         RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
-        AppStart.type(register, R.id.registerPhone, "13800004002");
+        JobSteps.type(register, R.id.registerPhone, "13800004002");
         register.findViewById(R.id.getSMSCode).performClick();
-        AppStart.awaitMessage(register.getString(R.string.register_user_existed));
+        JobSteps.awaitMessage(register.getString(R.string.register_user_existed));
         assertNull(backend.smsCode("13800004002"));
 
-        AppStart.type(register, R.id.registerPhone, "13800004003");
-        AppStart.type(register, R.id.sms_edit, "000000");
-        AppStart.type(register, R.id.et_pwd, "pw4003");
+        JobSteps.type(register, R.id.registerPhone, "13800004003");
+        JobSteps.type(register, R.id.sms_edit, "000000");
+        JobSteps.type(register, R.id.et_pwd, "pw4003");
         register.findViewById(R.id.next).performClick();
-        AppStart.awaitMessage(register.getString(R.string.register_sms_error));
+        JobSteps.awaitMessage(register.getString(R.string.register_sms_error));
         assertNull(new UserService(app).getAllUser());
     }
 }

@@ -22,6 +22,7 @@ import com.lanvotor.selledor.db.entity.User;
 import com.lanvotor.selledor.db.entity.UserInfo;
 import com.lanvotor.selledor.entity.vo.TestingParamVo;
 import com.lanvotor.selledor.host.AppStart;
+import com.lanvotor.selledor.host.JobSteps;
 import com.lanvotor.selledor.host.BackendStandIn;
 import com.lanvotor.selledor.process.home.HomeService;
 import com.lanvotor.selledor.process.manager.UserInfoService;
@@ -62,7 +63,7 @@ public class CycleStartTest {
         backend = AppStart.backend();
         app = RuntimeEnvironment.getApplication();
         String phone = "13800000131";
-        User user = AppStart.storeUser(phone, "123456");
+        User user = JobSteps.storeUser(phone, "123456");
         UserInfo userInfo = new UserInfo();
         userInfo.setUser(user);
         userInfo.setPreferTestTime(870L);

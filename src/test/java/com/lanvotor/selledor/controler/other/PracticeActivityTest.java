@@ -17,6 +17,7 @@ import com.lanvotor.selledor.controler.testing.TestFinishFragment;
 import com.lanvotor.selledor.controler.testing.TestFirstActivity;
 import com.lanvotor.selledor.db.entity.User;
 import com.lanvotor.selledor.host.AppStart;
+import com.lanvotor.selledor.host.JobSteps;
 import com.lanvotor.selledor.host.BackendStandIn;
 import com.lanvotor.selledor.host.ReaderStandIn;
 import com.lanvotor.selledor.process.manager.UserService;
@@ -47,7 +48,7 @@ public class PracticeActivityTest {
     @Before
     @After
     public void closeReaderLink() {
-        AppStart.closeReaderLink();
+        JobSteps.closeReaderLink();
     }
 
     @Test
@@ -61,7 +62,7 @@ public class PracticeActivityTest {
         user.setUsername("13800000025");
         user.setToken(token);
         new UserService(app).createUser(user);
-        AppStart.storeDevice("D22025", "ADX-22025", "2225");
+        JobSteps.storeDevice("D22025", "ADX-22025", "2225");
         backend.addDevice("D22025", "ADX-22025", "2225");
         backend.addPaper("000303", 2);
         ReaderStandIn reader = new ReaderStandIn("ADX-22025", "2225");
@@ -80,7 +81,7 @@ public class PracticeActivityTest {
         AppStart.showNextActivity(5000).findViewById(R.id.startTestButton_two).performClick();
         Activity third = AppStart.showNextActivity(5000);
         Button start = third.findViewById(R.id.startTestButton);
-        AppStart.await(start::isEnabled);
+        JobSteps.await(start::isEnabled);
         start.performClick();
         FragmentActivity countdown = (FragmentActivity) AppStart.showNextActivity(20000);
         assertTrue(String.valueOf(countdown), countdown instanceof CountDownTestingActivity);
@@ -96,7 +97,7 @@ public class PracticeActivityTest {
         assertEquals("正在测试不能退出！", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 
-        Fragment finished = AppStart.await(() -> {
+        Fragment finished = JobSteps.await(() -> {
             Fragment found = null;
             for (Fragment fragment : countdown.getSupportFragmentManager().getFragments()) {
                 found = fragment instanceof TestFinishFragment ? fragment : found;

@@ -12,6 +12,7 @@ import com.lanvotor.selledor.controler.SplashScreenActivity;
 import com.lanvotor.selledor.controler.login.LoginActivity;
 import com.lanvotor.selledor.controler.main.TestHomeActivity;
 import com.lanvotor.selledor.host.AppStart;
+import com.lanvotor.selledor.host.JobSteps;
 import com.lanvotor.selledor.host.BackendStandIn;
 
 import org.junit.Before;
@@ -44,7 +45,7 @@ public class ChatActivityTest {
 
     @Test
     public void helpAndTheWarningBarOpenTheChatAndAQuestionReachesCustomerService() throws Exception {
-        AppStart.storeUser("13800000201", "123456");
+        JobSteps.storeUser("13800000201", "123456");
         Robolectric.buildActivity(SplashScreenActivity.class).setup();
         TestHomeActivity home = (TestHomeActivity) AppStart.showNextActivity(20000);
 
@@ -56,7 +57,7 @@ public class ChatActivityTest {
         assertTrue(EMClient.getInstance().isLoggedInBefore());
 
         Activity screen = Robolectric.buildActivity(ChatActivity.class, chat).setup().get();
-        AppStart.type(screen, R.id.chat_input, "试剂卡放反了怎么办？");
+        JobSteps.type(screen, R.id.chat_input, "试剂卡放反了怎么办？");
         screen.findViewById(R.id.chat_send).performClick();
         List<EMMessage> sent = EMClient.getInstance().chatManager().getConversation("kefu01").getAllMessages();
         assertEquals(1, sent.size());

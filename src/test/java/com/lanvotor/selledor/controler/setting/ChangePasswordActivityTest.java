@@ -6,6 +6,7 @@ import android.content.Intent;
 import com.lanvotor.selledor.R;
 import com.lanvotor.selledor.controler.BaseApplication;
 import com.lanvotor.selledor.host.AppStart;
+import com.lanvotor.selledor.host.JobSteps;
 import com.lanvotor.selledor.host.BackendStandIn;
 import com.lanvotor.selledor.process.manager.UserService;
 
@@ -34,7 +35,7 @@ public class ChangePasswordActivityTest {
     }
 
     private ChangePasswordActivity openFromSettings(String phone, String password) throws Exception {
-        AppStart.storeUser(phone, password);
+        JobSteps.storeUser(phone, password);
         SettingActivity setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
         setting.findViewById(R.id.setting_modify_password_layout).performClick();
         Intent next = shadowOf(app).getNextStartedActivity();
@@ -42,9 +43,9 @@ public class ChangePasswordActivityTest {
     }
 
     private static void change(ChangePasswordActivity screen, String oldPassword, String newPassword) {
-        AppStart.type(screen, R.id.old_password, oldPassword);
-        AppStart.type(screen, R.id.new_password, newPassword);
-        AppStart.type(screen, R.id.again_password, newPassword);
+        JobSteps.type(screen, R.id.old_password, oldPassword);
+        JobSteps.type(screen, R.id.new_password, newPassword);
+        JobSteps.type(screen, R.id.again_password, newPassword);
         screen.findViewById(R.id.save_password).performClick();
     }
 
@@ -52,7 +53,7 @@ public class ChangePasswordActivityTest {
     public void theNewPasswordIsSetOnTheServerAndKeptForTheNextLogin() throws Exception {
         ChangePasswordActivity screen = openFromSettings("13800006001", "old6001");
         change(screen, "old6001", "new6001");
-        AppStart.awaitMessage(screen.getString(R.string.change_password_success));
+        JobSteps.awaitMessage(screen.getString(R.string.change_password_success));
 
         assertTrue(backend.lastBody("change_password").contains("\"oldPassword\":\"old6001\""));
         BaseApplication.setUser(null);
@@ -63,7 +64,7 @@ public class ChangePasswordActivityTest {
     public void aWrongOldPasswordIsRefusedAndTheStoredOneKept() throws Exception {
         ChangePasswordActivity screen = openFromSettings("13800006002", "old6002");
         change(screen, "wrong", "new6002");
-        AppStart.awaitMessage(screen.getString(R.string.change_password_oldpwd_error));
+        JobSteps.awaitMessage(screen.getString(R.string.change_password_oldpwd_error));
 
         BaseApplication.setUser(null);
         assertEquals("old6002", new UserService(app).getAllUser().getPassword());

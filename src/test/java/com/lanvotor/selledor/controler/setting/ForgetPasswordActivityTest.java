@@ -6,6 +6,7 @@ import android.content.Intent;
 import com.lanvotor.selledor.R;
 import com.lanvotor.selledor.controler.login.LoginActivity;
 import com.lanvotor.selledor.host.AppStart;
+import com.lanvotor.selledor.host.JobSteps;
 import com.lanvotor.selledor.host.BackendStandIn;
 
 import org.junit.Before;
@@ -40,14 +41,14 @@ public class ForgetPasswordActivityTest {
         Intent next = shadowOf(app).getNextStartedActivity();
         ForgetPasswordActivity forget = Robolectric.buildActivity(ForgetPasswordActivity.class, next).setup().get();
 
-        AppStart.type(forget, R.id.phone, "13800005001");
+        JobSteps.type(forget, R.id.phone, "13800005001");
         forget.findViewById(R.id.get_sms).performClick();
-        AppStart.await(() -> backend.smsCode("13800005001") != null);
-        AppStart.type(forget, R.id.sms, backend.smsCode("13800005001"));
-        AppStart.type(forget, R.id.new_forgetpassword, "new5001");
-        AppStart.type(forget, R.id.again_forgetpassword, "new5001");
+        JobSteps.await(() -> backend.smsCode("13800005001") != null);
+        JobSteps.type(forget, R.id.sms, backend.smsCode("13800005001"));
+        JobSteps.type(forget, R.id.new_forgetpassword, "new5001");
+        JobSteps.type(forget, R.id.again_forgetpassword, "new5001");
         forget.findViewById(R.id.forget_save).performClick();
-        AppStart.awaitMessage("密码修改成功");
+        JobSteps.awaitMessage("密码修改成功");
 
         assertEquals("verify_code=" + backend.smsCode("13800005001"), backend.lastQuery("change_password"));
         assertTrue(backend.lastBody("change_password").contains("\"password\":\"new5001\""));
@@ -57,15 +58,15 @@ public class ForgetPasswordActivityTest {
     public void aWrongCodeOrAnUnknownNumberIsToldApart() throws Exception {
         backend.addAccount("13800005002", "old5002");
         ForgetPasswordActivity forget = Robolectric.buildActivity(ForgetPasswordActivity.class).setup().get();
-        AppStart.type(forget, R.id.sms, "000000");
-        AppStart.type(forget, R.id.new_forgetpassword, "new5002");
-        AppStart.type(forget, R.id.again_forgetpassword, "new5002");
+        JobSteps.type(forget, R.id.sms, "000000");
+        JobSteps.type(forget, R.id.new_forgetpassword, "new5002");
+        JobSteps.type(forget, R.id.again_forgetpassword, "new5002");
 
-        AppStart.type(forget, R.id.phone, "13800005002");
+        JobSteps.type(forget, R.id.phone, "13800005002");
         forget.findViewById(R.id.forget_save).performClick();
-        AppStart.awaitMessage("验证码错误");
-        AppStart.type(forget, R.id.phone, "13800005999");
+        JobSteps.awaitMessage("验证码错误");
+        JobSteps.type(forget, R.id.phone, "13800005999");
         forget.findViewById(R.id.forget_save).performClick();
-        AppStart.awaitMessage("用户不存在");
+        JobSteps.awaitMessage("用户不存在");
     }
 }

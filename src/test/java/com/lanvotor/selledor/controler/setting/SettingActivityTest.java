@@ -11,6 +11,7 @@ import com.lanvotor.selledor.R;
 import com.lanvotor.selledor.controler.BaseApplication;
 import com.lanvotor.selledor.controler.SplashScreenActivity;
 import com.lanvotor.selledor.host.AppStart;
+import com.lanvotor.selledor.host.JobSteps;
 import com.lanvotor.selledor.host.BackendStandIn;
 import com.lanvotor.selledor.process.manager.UserService;
 import com.lanvotor.selledor.util.AppConfig;
@@ -51,7 +52,7 @@ public class SettingActivityTest {
 
     @Test
     public void switchesAreKeptTheLogIsUploadedAndLoggingOutClearsTheAccount() throws Exception {
-        AppStart.storeUser("13800008001", "pw8001");
+        JobSteps.storeUser("13800008001", "pw8001");
         SettingActivity setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
 
         CheckBox flexible = (CheckBox) setting.findViewById(R.id.assisant_flexible);
@@ -69,7 +70,7 @@ public class SettingActivityTest {
         assertEquals(UploadLogActivity.class.getName(), next.getComponent().getClassName());
         UploadLogActivity upload = Robolectric.buildActivity(UploadLogActivity.class, next).setup().get();
         upload.findViewById(R.id.error_relayout).performClick();
-        AppStart.awaitMessage("上报成功");
+        JobSteps.awaitMessage("上报成功");
         assertTrue(backend.lastBody("upload_app_log/").contains("log line 8001"));
 
         setting.findViewById(R.id.setting_quit_layout).performClick();

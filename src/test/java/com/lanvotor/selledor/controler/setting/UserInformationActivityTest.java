@@ -16,6 +16,7 @@ import com.lanvotor.selledor.R;
 import com.lanvotor.selledor.controler.main.TestHomeActivity;
 import com.lanvotor.selledor.db.entity.UserInfo;
 import com.lanvotor.selledor.host.AppStart;
+import com.lanvotor.selledor.host.JobSteps;
 import com.lanvotor.selledor.host.BackendStandIn;
 import com.lanvotor.selledor.process.manager.UserInfoService;
 
@@ -38,7 +39,7 @@ public class UserInformationActivityTest {
     public void editedNicknameBirthdayAndCycleAreSentAndStored() throws Exception {
         BackendStandIn backend = AppStart.backend();
         Application app = RuntimeEnvironment.getApplication();
-        AppStart.storeUser("13800007001", "pw7001");
+        JobSteps.storeUser("13800007001", "pw7001");
         UserInfo info = new UserInfo();
         info.setLastCycle(TimeUtil.getDateTime("2026-11-02 00:00:00"));
         info.setMinCycle(26L);
@@ -60,10 +61,10 @@ public class UserInformationActivityTest {
         picker.updateDate(1995, 5, 7);
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        AppStart.type(screen, R.id.information_minCycle_textView, "25");
+        JobSteps.type(screen, R.id.information_minCycle_textView, "25");
         screen.findViewById(R.id.save).performClick();
 
-        Intent next = AppStart.await(() -> shadowOf(app).getNextStartedActivity());
+        Intent next = JobSteps.await(() -> shadowOf(app).getNextStartedActivity());
         assertEquals(TestHomeActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("个人信息修改成功", ShadowToast.getTextOfLatestToast());
         JsonObject server = JsonParser.parseString(backend.getClientInfo("13800007001")).getAsJsonObject();

@@ -18,6 +18,7 @@ import com.lanvotor.selledor.db.entity.TestDataStage;
 import com.lanvotor.selledor.db.entity.User;
 import com.lanvotor.selledor.entity.vo.TestingParamVo;
 import com.lanvotor.selledor.host.AppStart;
+import com.lanvotor.selledor.host.JobSteps;
 import com.lanvotor.selledor.host.BackendStandIn;
 import com.lanvotor.selledor.host.ReaderStandIn;
 import com.lanvotor.selledor.process.manager.UserService;
@@ -46,7 +47,7 @@ public class CountDownTestingActivityTest {
     @Before
     @After
     public void closeReaderLink() {
-        AppStart.closeReaderLink();
+        JobSteps.closeReaderLink();
     }
 
     @Test
@@ -59,7 +60,7 @@ public class CountDownTestingActivityTest {
         user.setUsername("13800000023");
         user.setToken(token);
         new UserService(app).createUser(user);
-        AppStart.storeDevice("D22023", "ADX-22023", "2223");
+        JobSteps.storeDevice("D22023", "ADX-22023", "2223");
         backend.addDevice("D22023", "ADX-22023", "2223");
         new ReaderStandIn("ADX-22023", "2223").install();
         // the captures analysed so far opened the sperm stage
@@ -75,7 +76,7 @@ public class CountDownTestingActivityTest {
                 .putExtra("testingParam", param).putExtra("fromActivity", TestHomeActivity.class.getName()))
                 .setup().get();
         Button start = third.findViewById(R.id.startTestButton);
-        AppStart.await(start::isEnabled);
+        JobSteps.await(start::isEnabled);
         start.performClick();
         Activity countdown = AppStart.showNextActivity(20000);
         assertEquals(30, new TestPlanResultDao(app).queryForAll().size());
@@ -88,12 +89,12 @@ public class CountDownTestingActivityTest {
 
         countdown.findViewById(R.id.quit_test_button).performClick();
         ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Intent stopped = AppStart.await(() -> shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService());
+        Intent stopped = JobSteps.await(() -> shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService());
         assertEquals(CountDownTestingService.class.getName(), stopped.getComponent().getClassName());
         service.destroy();
         Activity home = AppStart.showNextActivity(10000);
         String closed40 = "{\"status\":40,\"deviceNo\":\"ADX-22023\"";
-        AppStart.await(() -> backend.lastBody("device_status").startsWith(closed40));
+        JobSteps.await(() -> backend.lastBody("device_status").startsWith(closed40));
 
         assertTrue(String.valueOf(home), home instanceof TestHomeActivity);
         assertTrue(backend.lastBody("device_status"), backend.lastBody("device_status").startsWith(closed40));

@@ -9,6 +9,7 @@ import com.lanvotor.selledor.controler.BaseApplication;
 import com.lanvotor.selledor.controler.history.TestResultActivity;
 import com.lanvotor.selledor.controler.home.HomeStageFinishFragment;
 import com.lanvotor.selledor.host.AppStart;
+import com.lanvotor.selledor.host.JobSteps;
 import com.lanvotor.selledor.host.BackendStandIn;
 
 import org.junit.Test;
@@ -30,7 +31,7 @@ public class StageFinishedActivityTest {
         BackendStandIn backend = AppStart.backend();
         backend.setVersion("1.0.0", "http://127.0.0.1/none.apk");
         BaseApplication.setUser(null);
-        AppStart.storeUser("13800000024", "123456");
+        JobSteps.storeUser("13800000024", "123456");
         backend.setClientInfo("13800000024", "{\"username\":\"13800000024\",\"cycle\":28,\"minCycle\":26,"
                 + "\"maxCycle\":32,\"commonCycle\":28}");
         String day = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(System.currentTimeMillis() - 86400000L));
@@ -39,8 +40,8 @@ public class StageFinishedActivityTest {
                 + "\"testType\":\"egg_quality\",\"paperData\":[{\"planTime\":\"" + day + "\",\"testTime\":\"" + day
                 + "\",\"god\":5,\"value\":5,\"comment\":\"卵子质量正常\",\"code\":100,\"num\":1,\"testPaper\":\"FSH\"}]}]}]");
 
-        FragmentActivity home = (FragmentActivity) AppStart.startSyncingAll();
-        AppStart.find(home.getSupportFragmentManager(), HomeStageFinishFragment.class).getView()
+        FragmentActivity home = (FragmentActivity) JobSteps.startSyncingAll();
+        JobSteps.find(home.getSupportFragmentManager(), HomeStageFinishFragment.class).getView()
                 .findViewById(R.id.stage_finish_button).performClick();
         Activity results = AppStart.showNextActivity(5000);
         assertTrue(String.valueOf(results), results instanceof TestResultActivity);
@@ -52,7 +53,7 @@ public class StageFinishedActivityTest {
                 ((TextView) advice.findViewById(R.id.stagename)).getText().toString());
         assertEquals("本阶段检测已完成", ((TextView) advice.findViewById(R.id.stageresult)).getText().toString());
         TextView description = advice.findViewById(R.id.suggest);
-        AppStart.await(() -> description.getText().length() > 0);
+        JobSteps.await(() -> description.getText().length() > 0);
         assertEquals("　　本阶段检测结果正常，请继续保持。", description.getText().toString());
     }
 }

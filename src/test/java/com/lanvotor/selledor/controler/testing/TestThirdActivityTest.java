@@ -20,6 +20,7 @@ import com.lanvotor.selledor.db.entity.TestDataResult;
 import com.lanvotor.selledor.db.entity.TestPlanResult;
 import com.lanvotor.selledor.entity.vo.TestingParamVo;
 import com.lanvotor.selledor.host.AppStart;
+import com.lanvotor.selledor.host.JobSteps;
 import com.lanvotor.selledor.host.BackendStandIn;
 import com.lanvotor.selledor.host.ReaderStandIn;
 import com.lanvotor.selledor.service.CountDownTestingService;
@@ -67,13 +68,13 @@ public class TestThirdActivityTest {
 
     @After
     public void closeReaderLink() {
-        AppStart.closeReaderLink();
+        JobSteps.closeReaderLink();
     }
 
     @Test
     public void eggQualityTestFromTheHomeCardToTheNextStep() throws Exception {
         String username = "13800000022";
-        AppStart.storeUser(username, "123456");
+        JobSteps.storeUser(username, "123456");
         // the app reads the schedule's times as the phone's own: the FSH test is due now, WLH after it
         SimpleDateFormat local = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         String now = local.format(new Date());
@@ -96,8 +97,8 @@ public class TestThirdActivityTest {
         reader.setStrip("91C0101X");
         reader.setPicture(new byte[3000]);
 
-        FragmentActivity home = (FragmentActivity) AppStart.startSyncingAll();
-        AppStart.find(home.getSupportFragmentManager(), HomeStartTestFragment.class).getView()
+        FragmentActivity home = (FragmentActivity) JobSteps.startSyncingAll();
+        JobSteps.find(home.getSupportFragmentManager(), HomeStartTestFragment.class).getView()
                 .findViewById(R.id.start_test_button).performClick();
         Activity first = AppStart.showNextActivity(5000);
         assertTrue(String.valueOf(first), first instanceof TestFirstActivity);
@@ -109,7 +110,7 @@ public class TestThirdActivityTest {
         Button start = third.findViewById(R.id.startTestButton);
         String ready = third.getString(R.string.btReady);
         String inUse20 = "{\"status\":20,\"deviceNo\":\"ADX-22022\"";
-        AppStart.await(() -> ready.contentEquals(start.getText())
+        JobSteps.await(() -> ready.contentEquals(start.getText())
                 && String.valueOf(backend.lastBody("device_status")).startsWith(inUse20));
         assertEquals(ready, start.getText().toString());
         assertTrue(backend.lastBody("device_status"), backend.lastBody("device_status").startsWith(inUse20));
@@ -125,8 +126,8 @@ public class TestThirdActivityTest {
                 Robolectric.buildService(CountDownTestingService.class, started).create().startCommand(0, 1);
 
         FragmentManager fragments = ((FragmentActivity) countdown).getSupportFragmentManager();
-        AppStart.await(() -> AppStart.find(fragments, TestFinishFragment.class));
-        assertNotNull(AppStart.find(fragments, TestFinishFragment.class));
+        JobSteps.await(() -> JobSteps.find(fragments, TestFinishFragment.class));
+        assertNotNull(JobSteps.find(fragments, TestFinishFragment.class));
         assertTrue(shadowOf(service.get()).isStoppedBySelf());
         service.destroy();
         assertTrue(backend.lastQuery("upload_test_pic/91C0101X").contains("test_type=egg_quality"));
@@ -151,8 +152,8 @@ public class TestThirdActivityTest {
     /** The strip's barcode must belong to the test's reagent: a 1C (FSH) strip in a male FSH test. */
     @Test
     public void stripOfAnotherReagentIsRefused() throws Exception {
-        AppStart.storeUser("13800000222", "123456");
-        AppStart.storeDevice("D22222", "ADX-22222", "2222");
+        JobSteps.storeUser("13800000222", "123456");
+        JobSteps.storeDevice("D22222", "ADX-22222", "2222");
         backend.addDevice("D22222", "ADX-22222", "2222");
         backend.addPaper("1C0202", 2);
         reader = new ReaderStandIn("ADX-22222", "2222");
@@ -164,9 +165,9 @@ public class TestThirdActivityTest {
                 new Intent(RuntimeEnvironment.getApplication(), TestThirdActivity.class)
                         .putExtra("testingParam", param)).setup().get();
         Button start = third.findViewById(R.id.startTestButton);
-        AppStart.await(start::isEnabled);
+        JobSteps.await(start::isEnabled);
         start.performClick();
-        AlertDialog dialog = AppStart.await(() -> ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog
+        AlertDialog dialog = JobSteps.await(() -> ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog
                 ? null : (AlertDialog) ShadowAlertDialog.getLatestAlertDialog());
 
         assertEquals(third.getString(R.string.startTest_dialog_reagent_error), shadowOf(dialog).getMessage().toString());

@@ -9,6 +9,7 @@ import com.lanvotor.selledor.controler.BaseApplication;
 import com.lanvotor.selledor.controler.SplashScreenActivity;
 import com.lanvotor.selledor.controler.login.LoginActivity;
 import com.lanvotor.selledor.host.AppStart;
+import com.lanvotor.selledor.host.JobSteps;
 import com.lanvotor.selledor.host.BackendStandIn;
 
 import org.junit.Before;
@@ -38,7 +39,7 @@ public class ReportServiceTest {
     @Test
     public void theStartReportsThePhoneAndALoginReportsItAgainWithTheUsersNumber() throws Exception {
         Robolectric.buildActivity(SplashScreenActivity.class).setup();
-        AppStart.await(() -> BaseApplication.getPhoneInfoReqBean() != null);
+        JobSteps.await(() -> BaseApplication.getPhoneInfoReqBean() != null);
         JsonObject sent = JsonParser.parseString(backend.lastBody("phone_info")).getAsJsonObject();
         assertEquals(Build.MODEL, sent.get("phoneModel").getAsString());
         assertEquals(2, sent.getAsJsonObject("systemInfo").get("id").getAsInt());
@@ -46,10 +47,10 @@ public class ReportServiceTest {
 
         backend.addAccount("13800010001", "pw10001");
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        AppStart.type(login, R.id.username, "13800010001");
-        AppStart.type(login, R.id.password, "pw10001");
+        JobSteps.type(login, R.id.username, "13800010001");
+        JobSteps.type(login, R.id.password, "pw10001");
         login.findViewById(R.id.login).performClick();
-        AppStart.await(() -> backend.lastBody("phone_info").contains("13800010001"));
+        JobSteps.await(() -> backend.lastBody("phone_info").contains("13800010001"));
         sent = JsonParser.parseString(backend.lastBody("phone_info")).getAsJsonObject();
         assertTrue(sent.get("id").getAsLong() > 0);
         assertEquals(Build.MODEL, sent.get("phoneModel").getAsString());

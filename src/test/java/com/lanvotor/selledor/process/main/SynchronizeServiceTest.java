@@ -12,6 +12,7 @@ import com.lanvotor.selledor.db.entity.TestDataStage;
 import com.lanvotor.selledor.db.entity.TestPlanResult;
 import com.lanvotor.selledor.db.entity.User;
 import com.lanvotor.selledor.host.AppStart;
+import com.lanvotor.selledor.host.JobSteps;
 import com.lanvotor.selledor.host.BackendStandIn;
 
 import org.junit.Test;
@@ -36,7 +37,7 @@ public class SynchronizeServiceTest {
         BackendStandIn backend = AppStart.backend();
         backend.setVersion("1.0.0", "http://127.0.0.1/none.apk");
         Application app = RuntimeEnvironment.getApplication();
-        User user = AppStart.storeUser("13800000161", "123456");
+        User user = JobSteps.storeUser("13800000161", "123456");
         BaseApplication.setUser(null);
         BaseApplication.setUserInfo(null);
         backend.setClientInfo(user.getUsername(), "{\"nickname\":\"小红\",\"cycle\":28,\"preferTestTime\":870}");
@@ -52,7 +53,7 @@ public class SynchronizeServiceTest {
                 + "\"timeout\":7200,\"num\":1,\"ptype\":\"normal\",\"finished\":false},{\"planTime\":\"" + next
                 + "\",\"testPaper\":\"FSH\",\"timeout\":7200,\"num\":2,\"ptype\":\"normal\",\"finished\":false}]}]}]");
 
-        assertTrue(AppStart.startSyncingAll() instanceof TestHomeActivity);
+        assertTrue(JobSteps.startSyncingAll() instanceof TestHomeActivity);
         assertEquals("test_type=sperm", backend.lastQuery("finish_test"));
         List<TestDataStage> stages = new TestDataStageDao(app).queryForAll();
         TestDataStage sperm = stages.get(0).getBaseTestType().getTestTypeEnName().equals("sperm") ? stages.get(0) : stages.get(1);
