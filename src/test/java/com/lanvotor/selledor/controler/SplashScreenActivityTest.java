@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -23,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -93,6 +95,7 @@ public class SplashScreenActivityTest {
     public void newerVersionIsDownloadedAndHandedToTheInstaller() throws Exception {
         byte[] apk = "PK new app 1.0.1".getBytes("UTF-8");
         backend.setVersion("1.0.1", backend.addFile("Selledor1.0.1.apk", apk));
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Robolectric.buildActivity(SplashScreenActivity.class).setup();
 
         AlertDialog dialog = (AlertDialog) JobSteps.await(ShadowAlertDialog::getLatestAlertDialog);
@@ -105,7 +108,8 @@ public class SplashScreenActivityTest {
         assertNotNull(installer);
         assertEquals(Intent.ACTION_VIEW, installer.getAction());
         assertEquals("application/vnd.android.package-archive", installer.getType());
-        assertTrue(installer.getData().getPath().endsWith("/Selledor1.0.1.apk"));
+        assertEquals(new File(Environment.getExternalStorageDirectory(), "Selledor1.0.1.apk").getPath(),
+                installer.getData().getPath());
         assertArrayEquals(apk, Files.readAllBytes(new File(installer.getData().getPath()).toPath()));
     }
 

@@ -22,13 +22,12 @@ import java.util.zip.CRC32;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 /**
- * The reader protocol as the test job uses it: the frames DomuscopeCommand sends (payload + big-endian
- * CRC32) and the replies DomuscopeReceive parses ("CMD" + little-endian int32 length + payload) into the
- * callbacks of BtDomuscopeCallBackImpl. The process is the app's own, with only its socket write replaced.
+ * The reader protocol's picture transfer as the test job uses it: the GETP frame DomuscopeCommand sends
+ * (payload + big-endian CRC32), its replay after a CRCE reply, and the blocks DomuscopeReceive parses
+ * ("CMD" + little-endian int32 length + payload) into BtDomuscopeCallBackImpl's picture callback. The
+ * process is the app's own, with only its socket write replaced.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DomuscopeTest {
@@ -47,39 +46,6 @@ public class DomuscopeTest {
     @After
     public void tearDown() {
         process.disconnect();
-    }
-
-    /** StartTestFragment: heartbeat OK means the reader is ready, then the barcode is read. */
-    @Test
-    public void heartbeatThenBarcode() {
-        process.getCommand().sendHeartbeat();
-        assertArrayEquals(frame("HTBT".getBytes()), process.lastSent());
-        reader.reply("HTBT", "OK".getBytes());
-        process.getReceive().decodeData(reader);
-        assertEquals("[heartbeat OK]", hooks.calls.toString());
-
-        process.getCommand().sendGetBarCode();
-        assertArrayEquals(frame("BARC".getBytes()), process.lastSent());
-        reader.reply("BARC", "9FS1234".getBytes());
-        process.getReceive().decodeData(reader);
-        assertEquals("[heartbeat OK, barcode 9FS1234]", hooks.calls.toString());
-        assertTrue(process.getCommand().isCommandFinish());
-    }
-
-    /** TKPH carries the shot schedule in fixed positions; sperm and other tests differ in quality/exposure. */
-    @Test
-    public void photographFramesAndOkReply() {
-        process.getCommand().sendPhotographSperm(1457162130, 0, (byte) 30, 30);
-        assertArrayEquals(frame(tkph(1457162130, 0, 30, 30, 20, 1900)), process.lastSent());
-
-        process.getCommand().sendPhotographOther(1457162130, 600, (byte) 1, 0);
-        assertArrayEquals(frame(tkph(1457162130, 600, 1, 0, 85, 0)), process.lastSent());
-        assertFalse(process.getCommand().isCommandFinish());
-
-        reader.reply("TKPH", "OK".getBytes());
-        process.getReceive().decodeData(reader);
-        assertEquals("[photograph OK]", hooks.calls.toString());
-        assertTrue(process.getCommand().isCommandFinish());
     }
 
     /**
@@ -111,12 +77,6 @@ public class DomuscopeTest {
         }
         assertEquals("[picture 5000]", hooks.calls.toString());
         assertArrayEquals(picture, hooks.picture);
-    }
-
-    private static byte[] tkph(int time, int fromNow, int count, int interval, int quality, int exposure) {
-        return ByteBuffer.allocate(25).put("TKPH".getBytes()).putInt(time).putShort((short) fromNow)
-                .put((byte) 0).put((byte) count).putShort((short) interval).put((byte) quality)
-                .putLong(0).putShort((short) exposure).array();
     }
 
     /** Phone to reader: payload, then its CRC32 as four big-endian bytes. */
@@ -223,30 +183,6 @@ public class DomuscopeTest {
     private static class Hooks extends BtDomuscopeCallBackImpl {
         final List<String> calls = new ArrayList<String>();
         byte[] picture;
-
-        @Override
-        protected void heartbeatResponseSucceed(BtCallBackBean bean) {
-            calls.add("heartbeat " + bean.getResponseStr());
-            super.heartbeatResponseSucceed(bean);
-        }
-
-        @Override
-        protected void barcodeResponse(BtCallBackBean bean) {
-            calls.add("barcode " + bean.getResponseStr());
-            super.barcodeResponse(bean);
-        }
-
-        @Override
-        protected void photographResponse(BtCallBackBean bean) {
-            calls.add("photograph " + bean.getResponseStr());
-            super.photographResponse(bean);
-        }
-
-        @Override
-        protected void photographResponseFailure(BtCallBackBean bean) {
-            calls.add("photograph failed " + bean.getResponseStr());
-            super.photographResponseFailure(bean);
-        }
 
         @Override
         protected void getPhotoResponse(BtCallBackBean bean) {

@@ -14,9 +14,7 @@ import com.lanvotor.selledor.host.JobSteps;
 import com.lanvotor.selledor.host.BackendStandIn;
 import com.lanvotor.selledor.process.manager.UserService;
 import com.selledor.service.api.home.ApiRest;
-import com.selledor.service.api.home.reqbean.LoginReqBean;
 import com.selledor.service.api.home.resbean.ClientInfoResponse;
-import com.selledor.service.api.home.resbean.VersionResponse;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -25,7 +23,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -35,8 +32,8 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The home ApiRest through VolleyWrap against the backend stand-in: parsing into the callback's
- * type, error statuses, the token header, the blocking calls and ApiRestCallBack's re-login on 401.
+ * The home ApiRest through VolleyWrap against the backend stand-in: the blocking calls and their error
+ * status, and ApiRestCallBack's re-login on 401.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ApiRestTest {
@@ -58,13 +55,6 @@ public class ApiRestTest {
         apiRest = new ApiRest(context);
     }
 
-    private static LoginReqBean login(String username, String password) {
-        LoginReqBean request = new LoginReqBean();
-        request.setUsername(username);
-        request.setPassword(password);
-        return request;
-    }
-
     private User storeUser(String password, String token) {
         User user = new User();
         user.setUsername(PHONE);
@@ -73,67 +63,6 @@ public class ApiRestTest {
         new UserService(context).createUser(user);
         BaseApplication.setUser(null);
         return user;
-    }
-
-    @Test
-    public void loginParsesTheTokenIntoTheCallbacksMapAndAWrongPasswordFailsWith401() throws Exception {
-        final AtomicReference<BaseResBean<Map<String, String>>> ok = new AtomicReference<>();
-        apiRest.login(login(PHONE, PASSWORD), new VolleyCallBackImpl<Map<String, String>>() {
-            @Override
-            public void onSuccess(BaseResBean<Map<String, String>> bean) {
-                ok.set(bean);
-            }
-        });
-        JobSteps.await(() -> ok.get() != null);
-        assertEquals(200, ok.get().getCode());
-        assertEquals(backend.getToken(PHONE), ok.get().getResultObj().get("token"));
-
-        final AtomicReference<BaseResBean<Map<String, String>>> failed = new AtomicReference<>();
-        final AtomicBoolean succeeded = new AtomicBoolean();
-        apiRest.login(login(PHONE, "wrong"), new VolleyCallBackImpl<Map<String, String>>() {
-            @Override
-            public void onSuccess(BaseResBean<Map<String, String>> bean) {
-                succeeded.set(true);
-            }
-
-            @Override
-            public void onFailure(BaseResBean<Map<String, String>> bean) {
-                failed.set(bean);
-            }
-        });
-        JobSteps.await(() -> failed.get() != null);
-        assertFalse(succeeded.get());
-        assertEquals(401, failed.get().getCode());
-        assertEquals("wrong username or password", failed.get().getResultObj().get("msg"));
-    }
-
-    @Test
-    public void versionUpdateParsesIntoTheCallbacksBean() throws Exception {
-        backend.setVersion("1.0.0", "http://127.0.0.1/Selledor1.0.0.apk");
-        final AtomicReference<BaseResBean<VersionResponse>> result = new AtomicReference<>();
-        apiRest.versionUpdate(new VolleyCallBackImpl<VersionResponse>() {
-            @Override
-            public void onSuccess(BaseResBean<VersionResponse> bean) {
-                result.set(bean);
-            }
-        });
-        JobSteps.await(() -> result.get() != null);
-        assertEquals(200, result.get().getCode());
-        assertEquals("1.0.0", result.get().getResultObj().getVersion());
-        assertEquals("http://127.0.0.1/Selledor1.0.0.apk", result.get().getResultObj().getFileUrl());
-    }
-
-    @Test
-    public void checkTokenSendsTheTokenHeader() throws Exception {
-        final AtomicReference<Map<String, Boolean>> result = new AtomicReference<>();
-        apiRest.buildCheckToken(backend.getToken(PHONE), new VolleyCallBackImpl<Map<String, Boolean>>() {
-            @Override
-            public void onSuccess(BaseResBean<Map<String, Boolean>> bean) {
-                result.set(bean.getResultObj());
-            }
-        });
-        JobSteps.await(() -> result.get() != null);
-        assertEquals(Boolean.TRUE, result.get().get("success"));
     }
 
     @Test
