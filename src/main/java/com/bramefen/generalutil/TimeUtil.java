@@ -1,5 +1,7 @@
 package com.bramefen.generalutil;
 
+import com.lanvotor.selledor.util.ToolUtil;
+
 import java.sql.Timestamp;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -27,14 +29,11 @@ public class TimeUtil {
     }
 
     public static String getDateTime(long time) {
-        return new SimpleDateFormat(DATE_TIME_FORMAT).format(new Date(time));
+        return ToolUtil.getTimeToString(new Timestamp(time));
     }
 
     public static String getDateTime(Date date) {
-        if (date == null) {
-            return null;
-        }
-        return new SimpleDateFormat(DATE_TIME_FORMAT).format(date);
+        return date == null ? null : getDateTime(date.getTime());
     }
 
     /**
@@ -73,17 +72,11 @@ public class TimeUtil {
     }
 
     public static String getDate(Long time) {
-        if (time == null) {
-            return "";
-        }
-        return new SimpleDateFormat(DATE_FORMAT).format(new Date(time));
+        return time == null ? "" : ToolUtil.getDateToString(time);
     }
 
     public static String getDate(Timestamp timestamp) {
-        if (timestamp == null) {
-            return "";
-        }
-        return new SimpleDateFormat(DATE_FORMAT).format(timestamp);
+        return timestamp == null ? "" : ToolUtil.getDateToString(timestamp.getTime());
     }
 
     /**

@@ -1,5 +1,7 @@
 package com.selledor.bluetooth;
 
+import com.bramefen.bluetooth.BluetoothDataProcess;
+
 /**
  * 数字与字节数组转换. Numbers sent to the reader are big-endian; numbers read from it are
  * little-endian.
@@ -10,7 +12,7 @@ public class NumberProcessUtil {
      * int to 4 bytes, big-endian.
      */
     public static byte[] int2byte(int value) {
-        return new byte[] { (byte) (value >> 24), (byte) (value >> 16), (byte) (value >> 8), (byte) value };
+        return BluetoothDataProcess.intToByteArray(value);
     }
 
     /**
@@ -49,16 +51,7 @@ public class NumberProcessUtil {
      * a followed by b; a null array counts as empty.
      */
     public static byte[] copyByteArray(byte[] a, byte[] b) {
-        if (a == null) {
-            a = new byte[0];
-        }
-        if (b == null) {
-            b = new byte[0];
-        }
-        byte[] result = new byte[a.length + b.length];
-        System.arraycopy(a, 0, result, 0, a.length);
-        System.arraycopy(b, 0, result, a.length, b.length);
-        return result;
+        return BluetoothDataProcess.addByteArray(a, b);
     }
 
     /**
