@@ -466,6 +466,7 @@ public class SplashScreenActivity extends BaseActivity {
 				}.start();
 			} else {
 				activity.get().deleteDatabase(DataBaseHelper.getHelper(activity.get()).getDatabaseName());
+				BaseApplication.setUser(null);
 				activity.get().enterHome();
 			}
 
@@ -476,6 +477,7 @@ public class SplashScreenActivity extends BaseActivity {
 			LogUtil.i(SplashScreenActivity.class.getSimpleName(),
 					"token验证失败,重新登录失败！！");
 			activity.get().deleteDatabase(DataBaseHelper.getHelper(activity.get()).getDatabaseName());
+			BaseApplication.setUser(null);
 			activity.get().enterHome();
 		}
 		

@@ -10,6 +10,7 @@ import android.os.Bundle;
 import com.lanvotor.selledor.R;
 import com.lanvotor.selledor.controler.BaseApplication;
 import com.lanvotor.selledor.controler.login.LoginActivity;
+import com.lanvotor.selledor.controler.main.TestHomeActivity;
 import com.lanvotor.selledor.db.DataBaseHelper;
 import com.lanvotor.selledor.process.manager.UserService;
 import com.lanvotor.selledor.util.ToolUtil;
@@ -223,20 +224,21 @@ public class ApiRestCallBack<T> extends VolleyCallBackImpl<T> {
     private void loginFailure() {
         if (wrContext.get() != null) {
             wrContext.get().deleteDatabase("selledor.db");
+            BaseApplication.setUser(null);
             // An Activity starts the login screen and finishes itself. Any context that is neither
             // Activity nor Service only loses the database.
             if (wrContext.get() instanceof Activity) {
                 Activity activity = (Activity) wrContext.get();
                 Intent mainIntent = new Intent(wrContext.get(), LoginActivity.class);
                 Bundle bundle = new Bundle();
-                bundle.putString("activityName", "StartTestingActivity");
+                bundle.putString("fromActivity", TestHomeActivity.class.getName());
                 mainIntent.putExtras(bundle);
                 activity.startActivity(mainIntent);
                 activity.finish();
             } else if (wrContext.get() instanceof Service) {
                 Service service = (Service) wrContext.get();
                 Bundle bundle = new Bundle();
-                bundle.putString("activityName", "StartTestingActivity");
+                bundle.putString("fromActivity", TestHomeActivity.class.getName());
                 Intent mainIntent = new Intent(service, LoginActivity.class);
                 // Starting an activity from a Service context requires a new task.
                 mainIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -7,14 +7,19 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.widget.TextView;
 
+import com.lanvotor.selledor.R;
 import com.lanvotor.selledor.controler.home.HomeFragment;
+import com.lanvotor.selledor.controler.login.LoginActivity;
 import com.lanvotor.selledor.controler.main.MoreFragment;
 import com.lanvotor.selledor.controler.main.TestHomeActivity;
 import com.lanvotor.selledor.controler.repository.HelpCenterNewFragment;
+import com.lanvotor.selledor.db.entity.User;
 import com.lanvotor.selledor.host.AppStart;
 import com.lanvotor.selledor.host.JobSteps;
 import com.lanvotor.selledor.host.BackendStandIn;
+import com.lanvotor.selledor.process.manager.UserService;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -87,6 +92,22 @@ public class SplashScreenActivityTest {
         String shown = day.replaceFirst("(\\d+)-(\\d+)-(\\d+)", "$1年$2月$3日");
         assertTrue(AppStart.texts(screen.getWindow().getDecorView()).toString(),
                 AppStart.texts(screen.getWindow().getDecorView()).contains(shown));
+    }
+
+    @Test
+    public void refusedReLoginLeavesAGuest() throws Exception {
+        User user = new User();
+        user.setUsername("13800000002");
+        user.setPassword("changed elsewhere");
+        user.setToken("stale");
+        new UserService(RuntimeEnvironment.getApplication()).createUser(user);
+        Activity screen = JobSteps.startSyncingAll();
+
+        screen.findViewById(R.id.my).performClick();
+        assertEquals("点击登录", ((TextView) screen.findViewById(R.id.userinfoView)).getText().toString());
+        screen.findViewById(R.id.mine_set_layout).performClick();
+        assertEquals(LoginActivity.class.getName(),
+                shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

@@ -6,6 +6,7 @@ import android.content.Intent;
 
 import com.lanvotor.selledor.controler.BaseApplication;
 import com.lanvotor.selledor.controler.login.LoginActivity;
+import com.lanvotor.selledor.controler.main.TestHomeActivity;
 import com.lanvotor.selledor.db.dao.BaseReagentDao;
 import com.lanvotor.selledor.db.entity.User;
 import com.lanvotor.selledor.handler.ApiRestCallBack;
@@ -186,9 +187,8 @@ public class ApiRestTest {
         JobSteps.await(activity::isFinishing);
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals("StartTestingActivity", next.getStringExtra("activityName"));
-        BaseApplication.setUser(null);
-        assertNull(new UserService(context).getAllUser());
+        assertEquals(TestHomeActivity.class.getName(), next.getStringExtra("fromActivity"));
+        assertNull(BaseApplication.getUser_2());
         // the new database has its reference rows again, as on a first start
         assertEquals(BaseApplication.getReagentMap().size(), new BaseReagentDao(context).queryForAll().size());
     }
