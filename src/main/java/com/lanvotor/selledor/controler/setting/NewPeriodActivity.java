@@ -191,7 +191,7 @@ public class NewPeriodActivity extends BaseActivity implements View.OnClickListe
 				String s = year + "-" + (monthOfYear + 1) + "-" + (dayOfMonth);
 				long chooiceTime = ToolUtil.getDateTolong(s);
 				// A date is accepted only if it is newer than now minus the window and not later
-				// than today. A date that is too old puts the prompt text back.
+				// than today.
 				if (chooiceTime > System.currentTimeMillis() - layeggOutTime) {
 					// Comparing with today's midnight accepts any time on today's date but rejects
 					// tomorrow onward.
@@ -204,7 +204,6 @@ public class NewPeriodActivity extends BaseActivity implements View.OnClickListe
 						lastCycle.setTextColor(Color.BLACK);
 					}
 				} else {
-					lastCycle.setText(NewPeriodActivity.this.getString(R.string.menstruation));
 					Toast.makeText(getApplicationContext(), "末次例假时间太过久远", Toast.LENGTH_SHORT).show();
 				}
 			}

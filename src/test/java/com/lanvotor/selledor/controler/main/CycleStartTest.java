@@ -153,6 +153,11 @@ public class CycleStartTest {
         Activity newPeriod = AppStart.showNextActivity(5000);
         assertTrue(newPeriod instanceof NewPeriodActivity);
         newPeriod.findViewById(R.id.new_period_edit).performClick();
+        pickDate(40); // too far back: refused, the field stays empty
+        newPeriod.findViewById(R.id.yes).performClick();
+        assertEquals(app.getString(R.string.menstruation_null),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        newPeriod.findViewById(R.id.new_period_edit).performClick();
         String lastBleeding = pickDate(5);
         newPeriod.findViewById(R.id.yes).performClick();
         confirm();
