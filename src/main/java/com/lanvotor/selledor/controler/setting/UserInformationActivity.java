@@ -56,7 +56,6 @@ public class UserInformationActivity extends BaseActivity implements
 	private TextView information_nick_textView;
 	private Calendar c;
 	private TextView ofen, longest;
-	private int time;
 	private ImageButton morebutton, cancelButton;
 	private ApiRest api;
 	private TitleFragment titleFragment;
@@ -325,7 +324,6 @@ public class UserInformationActivity extends BaseActivity implements
 				userInfo = new UserInfo();
 			}
 			userInfo.setNickName(information_nick_textView.getText().toString());
-			userInfo.setPreferTestTime(Integer.valueOf(time).longValue());
 			// Appends a midnight time so the date text becomes a date-time string for
 			// TimeUtil.getDateTime. An empty field yields " 00:00:00".
 			userInfo.setLastCycle(TimeUtil.getDateTime(information_lastCycle_textView.getText().toString()+" 00:00:00"));

@@ -45,6 +45,7 @@ public class UserInformationActivityTest {
         info.setMinCycle(26L);
         info.setMaxCycle(31L);
         info.setOfenCycle(28L);
+        info.setPreferTestTime(870L);
         new UserInfoService(app).createUserInfo(info);
 
         UserInformationActivity screen = Robolectric.buildActivity(UserInformationActivity.class).setup().get();
@@ -76,5 +77,6 @@ public class UserInformationActivityTest {
         assertEquals(Long.valueOf(25), stored.getMinCycle());
         assertEquals("1995-06-07", TimeUtil.getDate(stored.getGirlBirthday()));
         assertEquals("2026-11-02", TimeUtil.getDate(stored.getLastCycle()));
+        assertEquals(Long.valueOf(870), stored.getPreferTestTime());
     }
 }
