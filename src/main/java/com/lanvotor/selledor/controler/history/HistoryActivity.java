@@ -111,7 +111,7 @@ public class HistoryActivity extends BaseActivity {
                     TestDataStage endStage = testStageVos.get(testStageVos.size() - 1);
                 Boolean flag=false;
                 // If any stage is a mock test, the row and header are still added but hidden, and
-                // the stored year still moves forward.
+                // the stored year stays.
                 for (int t = 0;t<testStageVos.size();t++){
                     TestDataStage testDataStage = testStageVos.get(t);
                     if (testDataStage.getBaseTestType().getTestTypeEnName().equals("mock_test")) {
@@ -132,8 +132,10 @@ public class HistoryActivity extends BaseActivity {
                     periodListLayout.addView(header);
                     historyTestTime.setText(year);
                 }
-                edit.putString("year", year);
-                edit.commit();
+                if(flag==false){
+                    edit.putString("year", year);
+                    edit.commit();
+                }
                 LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
                         LinearLayout.LayoutParams.MATCH_PARENT,
                         LinearLayout.LayoutParams.WRAP_CONTENT

@@ -43,7 +43,7 @@ public class HistoryActivityTest {
                 + period("2025-03-02", true, stage("2025-03-02", "egg_quality", 200, "卵巢功能正常")
                         + "," + stage("2025-03-10", "layegg", 210, "本周期未排卵"))
                 + "," + period("2025-05-01", false, stage("2025-05-01", "egg_quality", 0, ""))
-                + "," + period("2025-01-15", true, stage("2025-01-15", "mock_test", 200, "练习完成"))
+                + "," + period("2024-12-15", true, stage("2024-12-15", "mock_test", 200, "练习完成"))
                 + "," + period("2024-11-05", true, stage("2024-11-05", "pregnant", 300, "已怀孕"))
                 + "]");
         Activity home = JobSteps.startSyncingAll();
