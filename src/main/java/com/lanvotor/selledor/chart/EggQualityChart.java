@@ -140,15 +140,17 @@ public class EggQualityChart extends BaseChart {
 	}
 	
 	/**
-	 * Reads only the first array. Returns 0 when that array is empty.
+	 * Reads every array (FSH and LH). Returns 0 when the first array is empty.
 	 */
 	public double max(List<double[]> values){
 		double max = 0D;
 		if(values.get(0).length>0){
 			max = values.get(0)[0];
-			for(int i=0;i<values.get(0).length;i++){
-				if(values.get(0)[i]> max){
-					max = values.get(0)[i];
+			for(double[] value : values){
+				for(int i=0;i<value.length;i++){
+					if(value[i]> max){
+						max = value[i];
+					}
 				}
 			}
 
@@ -208,7 +210,7 @@ public class EggQualityChart extends BaseChart {
 		for (int i = 0; i < length; i++) {
 			((XYSeriesRenderer) renderer.getSeriesRendererAt(i)).setFillPoints(true);
 		}
-		// The top of the Y axis comes from the first y array (FSH) only. For example, a maximum of
+		// The top of the Y axis comes from both y arrays (FSH and LH). For example, a maximum of
 		// 20 gives an axis top of 23.
 		double ymax = max(this.yValues);
 		

@@ -16,6 +16,7 @@ import com.lanvotor.selledor.process.history.HistoryService;
 import com.lanvotor.selledor.process.main.SynchronizeService;
 
 import org.achartengine.GraphicalView;
+import org.achartengine.renderer.XYMultipleSeriesRenderer;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -49,7 +51,7 @@ public class TestResultActivityTest {
                 + "\"testData\":[{\"createTime\":\"2025-03-02 12:00:00\",\"code\":200,\"comment\":\"卵巢功能正常\","
                 + "\"num\":1,\"testType\":\"egg_quality\",\"paperData\":["
                 + paper("2025-03-04", "FSH", 6.5) + "," + paper("2025-03-04", "LH", 4.2) + ","
-                + paper("2025-03-05", "FSH", 7.1) + "," + paper("2025-03-05", "LH", 5.0) + "]}]}]");
+                + paper("2025-03-05", "FSH", 7.1) + "," + paper("2025-03-05", "LH", 12.0) + "]}]}]");
         Thread sync = new Thread() {
             @Override
             public void run() {
@@ -74,11 +76,15 @@ public class TestResultActivityTest {
         List<String> list = AppStart.texts(data);
         assertTrue(list.toString(), list.contains("2025年03月"));
         assertTrue(list.toString(), list.contains("6.5/4.2"));
-        assertTrue(list.toString(), list.contains("7.1/5.0"));
+        assertTrue(list.toString(), list.contains("7.1/12.0"));
 
         results.findViewById(R.id.chara_button).performClick();
         assertEquals(1, data.getChildCount());
         assertTrue(data.getChildAt(0) instanceof GraphicalView);
+        // the Y axis reaches above the highest value of either hormone
+        Field renderer = GraphicalView.class.getDeclaredField("renderer");
+        renderer.setAccessible(true);
+        assertEquals(15.0, ((XYMultipleSeriesRenderer) renderer.get(data.getChildAt(0))).getYAxisMax(), 0);
         assertEquals(results.getString(R.string.list_text),
                 ((TextView) results.findViewById(R.id.ima_button)).getText().toString());
     }
