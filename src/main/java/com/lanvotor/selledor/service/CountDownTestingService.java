@@ -256,6 +256,8 @@ public class CountDownTestingService extends Service{
 			
 			Long testTime = getPicTime(currentTestImage.getImageName());
 			Long currentTime = TimeUtil.getCurrentTime();
+			//北京时间
+			currentTime = TimeUtil.getDateTime(TimeUtil.fromBeijingZone(TimeUtil.getDateTime(currentTime.longValue())));
 			// The delay is the whole seconds until the time encoded in the picture name, plus 3.
 			// For example, a picture due in 10.4 s is requested after 13 s.
 			int num = (int)((testTime - currentTime)/1000) + 3;//迟后3秒
@@ -701,6 +703,8 @@ public class CountDownTestingService extends Service{
 		String barcode = lastTestImage.getImageBarcode();
 		long lastTestTime = getPicTime(picName);
 		long currentTime = TimeUtil.getCurrentTime();
+		//北京时间
+		currentTime = TimeUtil.getDateTime(TimeUtil.fromBeijingZone(TimeUtil.getDateTime(currentTime)));
 		long timeDiff = (lastTestTime - currentTime)/ 1000;//秒
 		
 		int time = Long.valueOf(TimeUtil.getCurrentTime()/1000).intValue();

@@ -7,6 +7,7 @@ import android.app.NotificationManager;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.widget.Button;
@@ -37,8 +38,10 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -174,5 +177,44 @@ public class TestThirdActivityTest {
         assertTrue(reader.photos().isEmpty());
         assertTrue(!"barcode=1C0202".equals(backend.lastQuery("paperparam")));
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    /** On a phone outside Beijing time the sperm test's first capture, due at once, is fetched and sent. */
+    @Test
+    public void spermTestFetchesItsFirstCaptureInAnyTimeZone() throws Exception {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
+        try {
+            JobSteps.storeUser("13800000322", "123456");
+            JobSteps.storeDevice("D22322", "ADX-22322", "2232");
+            backend.addPaper("1A0303", 2);
+            reader = new ReaderStandIn("ADX-22322", "2232");
+            reader.install();
+            reader.setStrip("91A0303X");
+            reader.setPicture(new byte[3000]);
+            TestingParamVo param = new TestingParamVo();
+            param.setTestType(BaseApplication.getTestTypeMap().get("sperm"));
+            Activity third = Robolectric.buildActivity(TestThirdActivity.class,
+                    new Intent(RuntimeEnvironment.getApplication(), TestThirdActivity.class)
+                            .putExtra("testingParam", param)).setup().get();
+            Button start = third.findViewById(R.id.startTestButton);
+            JobSteps.await(start::isEnabled);
+            start.performClick();
+            assertTrue(AppStart.showNextActivity(20000) instanceof CountDownTestingActivity);
+            ServiceController<CountDownTestingService> service = Robolectric.buildService(CountDownTestingService.class,
+                    shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).create().startCommand(0, 1);
+            // the capture is asked for on the main looper 3 s after its time: the looper's clock follows the wall's
+            long[] clock = {System.currentTimeMillis()};
+            JobSteps.await(() -> {
+                long now = System.currentTimeMillis();
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - clock[0]));
+                clock[0] = now;
+                return backend.lastQuery("upload_test_pic/91A0303X") != null;
+            });
+            assertTrue(backend.lastQuery("upload_test_pic/91A0303X").contains("test_type=sperm"));
+            service.destroy();
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 }
