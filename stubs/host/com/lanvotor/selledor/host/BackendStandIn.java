@@ -15,9 +15,14 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Random;
+import java.util.TimeZone;
 import java.util.UUID;
 import java.util.function.Predicate;
 import java.util.regex.Matcher;
@@ -26,13 +31,31 @@ import java.util.regex.Pattern;
 /**
  * Stand-in for the app's backend server, the phone-info/log service and the WeChat sign-in
  * service, which can't be had here. It keeps its state in memory: accounts (password, token,
- * client info, test data, test schedule), SMS codes, readers, strip batches, files, WeChat codes,
- * the app version on offer and the app config. It answers the calls the app makes in the form the
- * app reads them: plain JSON without an envelope, Gson field names as in the app's beans, 401 for
- * a bad token or a bad password, and flat JSON objects such as {"msg":"..."} as error bodies.
+ * client info, test periods), SMS codes, readers, strip batches, files, WeChat codes, the app
+ * version on offer and the app config. It answers the calls the app makes in the form the app
+ * reads them: plain JSON without an envelope, Gson field names as in the app's beans, 401 for a
+ * bad token or a bad password, and flat JSON objects such as {"msg":"..."} as error bodies.
  * Picture analysis is a plain rule: the value is the one written in a debug picture
  * ("DEBUG__value__reagent__") or else the mean of the picture's bytes, and one threshold per test
  * type turns it into a normal or an abnormal result code.
+ * <p>
+ * Test plans follow from the events the app sends (the day is the date part of createTime, today
+ * for an event without one; the time is a preferred test time of the client info, which the app
+ * sends as minutes of a Beijing day, put on the phone's clock): bleeding on day D plans
+ * egg_quality on D+1 (strips FSH, then LH, which the app keeps as WLH) and layegg on D+7 (LH), at
+ * preferTestTime; havingsex on D plans pregnant on D+7 (HCG_HIGH) at preferTestTimeAm; pregnant
+ * plans embryo on the next day (HCG_LOW) at preferTestTime. The app says nothing of a plan's
+ * size, so each plan holds one item per strip, all at the plan's time (no interval), each with a
+ * timeout of two hours. A bleeding opens a new period (num one higher) and ends the earlier ones;
+ * any event first drops the unfinished items of the test types it plans, so a re-sent date
+ * replaces them. A stage whose items are all settled (tested or reported missed) or dropped
+ * closes with a verdict: 200 when each of its results has the test type's normal code, else 210;
+ * an upload or missed report that settles the last item carries the end_test action with it. finish_test closes the type's open stage the same way. A period
+ * is finished once all its stages are closed and no item is left. Results with no plan item
+ * (male tests, practice) go to the open stage of their type, which only finish_test closes: in
+ * the latest unfinished period, practice in a period of its own. Times are "yyyy-MM-dd HH:mm:ss"
+ * in the phone's zone, as the app reads them, except a plan's startDate and expectedEndDate,
+ * which the app reads as Beijing time; the times the app sends in Beijing time are read as such.
  */
 public class BackendStandIn {
 
@@ -41,11 +64,22 @@ public class BackendStandIn {
     private static final String FILES = "/files/";
     /** ClientInfoResponse keeps these as int; ChangeClientInfoReqBean sends them as Strings. */
     private static final String[] INT_FIELDS = {"minCycle", "maxCycle", "commonCycle", "cycle"};
-    /** Per test type: threshold, result code below it, result code at or above it. */
+    /** Per test type: threshold, result code below it, result code at or above it, the normal code. */
     private static final Object[][] RULES = {
-            {"mock_test", 50.0, 200, 202}, {"sperm", 15.0, 152, 151}, {"male_fsh", 12.0, 121, 122},
-            {"egg_quality", 10.0, 100, 101}, {"layegg", 25.0, 131, 133}, {"pregnant", 25.0, 141, 142},
-            {"embryo", 25.0, 141, 143}};
+            {"mock_test", 50.0, 200, 202, 200}, {"sperm", 15.0, 152, 151, 151}, {"male_fsh", 12.0, 121, 122, 121},
+            {"egg_quality", 10.0, 100, 101, 100}, {"layegg", 25.0, 131, 133, 133},
+            {"pregnant", 25.0, 141, 142, 142}, {"embryo", 25.0, 141, 143, 143}};
+    /** Per event: the test type it plans, its strips, days after the event's day, the time's client-info field. */
+    private static final Object[][] PLANS = {
+            {"bleeding", "egg_quality", new String[]{"FSH", "LH"}, 1, "preferTestTime"},
+            {"bleeding", "layegg", new String[]{"LH"}, 7, "preferTestTime"},
+            {"havingsex", "pregnant", new String[]{"HCG_HIGH"}, 7, "preferTestTimeAm"},
+            {"pregnant", "embryo", new String[]{"HCG_LOW"}, 1, "preferTestTime"}};
+    private static final int TIMEOUT = 7200;
+    private static final String NORMAL = "本阶段检测结果正常";
+    private static final String ABNORMAL = "本阶段检测结果异常";
+    private static final String TIME = "yyyy-MM-dd HH:mm:ss";
+    private static final TimeZone BEIJING = TimeZone.getTimeZone("Asia/Shanghai");
     private static final Map<Integer, String> COMMENTS = new HashMap<Integer, String>();
     private static final JsonObject CODE_STRING = new JsonObject();
     private static final Pattern DEBUG = Pattern.compile("DEBUG__(.*?)__(.*?)__");
@@ -64,15 +98,18 @@ public class BackendStandIn {
         intro.addProperty("2", "E3正常");
         intro.addProperty("3", "LH和E3正常");
         CODE_STRING.add("typeIntro", intro);
+        // the stage codes the app can hold: 0 (open, or closed by the app itself) and the verdicts
+        String[][] descs = {{"0", "本阶段检测未完成，暂无结论。"}, {"200", "本阶段检测结果正常，请继续保持。"},
+                {"210", "本阶段检测结果异常，建议咨询医生。"}};
         JsonObject typeCodes = new JsonObject();
-        for (int code : new int[]{200, 210, 220, 230, 300, 310, 320, 330}) {
+        for (String[] desc : descs) {
             JsonObject byType = new JsonObject();
             for (Object[] rule : RULES) {
-                JsonObject desc = new JsonObject();
-                desc.addProperty("desc", code % 100 == 0 ? "本阶段检测结果正常，请继续保持。" : "本阶段检测结果异常，建议咨询医生。");
-                byType.add((String) rule[0], desc);
+                JsonObject text = new JsonObject();
+                text.addProperty("desc", desc[1]);
+                byType.add((String) rule[0], text);
             }
-            typeCodes.add(String.valueOf(code), byType);
+            typeCodes.add(desc[0], byType);
         }
         CODE_STRING.add("typeCodes", typeCodes);
     }
@@ -81,8 +118,8 @@ public class BackendStandIn {
         String password;
         String token;
         JsonObject clientInfo = new JsonObject();
-        JsonElement testData = new JsonArray();
-        JsonElement testSchedule = new JsonArray();
+        /** {createTime, num, finished, testPlan:[SyncPlanResponse's plans], testData:[its stages]} */
+        JsonArray periods = new JsonArray();
     }
 
     private static class Device {
@@ -132,7 +169,7 @@ public class BackendStandIn {
         }
     }
 
-    /** Adds (or replaces) an account with empty test data and schedule; returns its token. */
+    /** Adds (or replaces) an account with no test periods; returns its token. */
     public synchronized String addAccount(String username, String password) {
         Account account = new Account();
         account.password = password;
@@ -157,19 +194,10 @@ public class BackendStandIn {
         return accounts.get(username).clientInfo.toString();
     }
 
-    /** Sets what GET test_data returns: a JSON array of SyncResultResponse objects. */
-    public synchronized void setTestData(String username, String testDataJson) {
-        accounts.get(username).testData = JsonParser.parseString(testDataJson);
-    }
-
-    /** Sets what GET test_schedule returns: a JSON array of SyncPlanResponse objects. */
-    public synchronized void setTestSchedule(String username, String testScheduleJson) {
-        accounts.get(username).testSchedule = JsonParser.parseString(testScheduleJson);
-    }
-
-    /** The app version on offer at GET app_info; until set, the answer is {}. */
-    public synchronized void setVersion(String version, String fileUrl) {
+    /** The app version on offer at GET app_info, with its description; until set, the answer is {}. */
+    public synchronized void setVersion(String version, String description, String fileUrl) {
         this.version.addProperty("version", version);
+        this.version.addProperty("description", description);
         this.version.addProperty("fileUrl", fileUrl);
     }
 
@@ -354,13 +382,17 @@ public class BackendStandIn {
                 send(exchange, 200, appConfig);
                 return;
             case "GET test_data":
-                send(exchange, 200, account.testData);
+                send(exchange, 200, periods(account, "testData", "testPlan"));
                 return;
             case "GET test_schedule":
-                send(exchange, 200, account.testSchedule);
+                send(exchange, 200, periods(account, "testPlan", "testData"));
+                return;
+            case "POST event":
+                event(account, stringField(body, "eventName"), stringField(body, "createTime"));
+                send(exchange, 200, result);
                 return;
             case "POST report_missed_test/":
-                reportMissed(exchange, account, params.get("test_type"), name.substring(name.indexOf('/') + 1));
+                reportMissed(exchange, account, name.substring(name.indexOf('/') + 1));
                 return;
             case "POST finish_test":
                 finishTest(exchange, account, params.get("test_type"));
@@ -396,7 +428,7 @@ public class BackendStandIn {
                 result.addProperty("status", device.status);
             }
         }
-        // app_clientappinfo, event, upload_app_log/ and POST device_status: kept, answered {}.
+        // app_clientappinfo, upload_app_log/ and POST device_status: kept, answered {}.
         send(exchange, 200, result);
     }
 
@@ -459,43 +491,185 @@ public class BackendStandIn {
         }
     }
 
+    /** The periods that have entries in the list, each without the other list. */
+    private static JsonArray periods(Account account, String list, String other) {
+        JsonArray answer = new JsonArray();
+        for (JsonElement each : account.periods) {
+            if (each.getAsJsonObject().getAsJsonArray(list).size() > 0) {
+                JsonObject period = each.getAsJsonObject().deepCopy();
+                period.remove(other);
+                answer.add(period);
+            }
+        }
+        return answer;
+    }
+
+    /** Plans the event's tests (see the class comment). */
+    private void event(Account account, String eventName, String createTime) {
+        String day = createTime == null ? format(new Date(), TimeZone.getDefault()).substring(0, 10)
+                : createTime.substring(0, 10);
+        JsonObject period = null;
+        for (JsonElement each : account.periods) {
+            period = each.getAsJsonObject();
+            for (Object[] plan : PLANS) {
+                if (plan[0].equals(eventName)) {
+                    drop(period, "bleeding".equals(eventName) ? null : (String) plan[1]);
+                }
+            }
+        }
+        if (period == null || "bleeding".equals(eventName)) {
+            period = new JsonObject();
+            period.addProperty("createTime", day + " 00:00:00");
+            period.addProperty("num", account.periods.size() + 1);
+            period.add("testPlan", new JsonArray());
+            period.add("testData", new JsonArray());
+            account.periods.add(period);
+        }
+        period.addProperty("finished", false);
+        for (Object[] plan : PLANS) {
+            if (plan[0].equals(eventName)) {
+                // the app sends the time of day in Beijing time (ToolUtil.getHoreTimeReturnMinuteVal)
+                JsonElement minutes = account.clientInfo.get((String) plan[4]);
+                Calendar time = Calendar.getInstance();
+                time.setTime(parse(day + " 00:00:00", TimeZone.getDefault()));
+                int offset = (time.getTimeZone().getOffset(time.getTimeInMillis())
+                        - BEIJING.getOffset(time.getTimeInMillis())) / 60000;
+                time.add(Calendar.DAY_OF_MONTH, (Integer) plan[3]);
+                time.add(Calendar.MINUTE, ((minutes == null ? 0 : minutes.getAsInt()) + offset + 1440) % 1440);
+                JsonObject testPlan = new JsonObject();
+                testPlan.addProperty("sid", nextId++);
+                testPlan.addProperty("startDate", format(time.getTime(), BEIJING));
+                testPlan.addProperty("expectedEndDate", format(time.getTime(), BEIJING));
+                testPlan.addProperty("num", nextId++);
+                testPlan.addProperty("testType", (String) plan[1]);
+                JsonArray schedule = new JsonArray();
+                for (String paper : (String[]) plan[2]) {
+                    JsonObject item = new JsonObject();
+                    item.addProperty("planTime", format(time.getTime(), TimeZone.getDefault()));
+                    item.addProperty("testPaper", paper);
+                    item.addProperty("timeout", TIMEOUT);
+                    item.addProperty("num", nextId++);
+                    item.addProperty("ptype", "normal");
+                    item.addProperty("finished", false);
+                    schedule.add(item);
+                }
+                testPlan.add("schedule", schedule);
+                period.getAsJsonArray("testPlan").add(testPlan);
+            }
+        }
+    }
+
+    /** Drops the period's unfinished items of the test type (all types for null); closes what that settles. */
+    private static void drop(JsonObject period, String testType) {
+        for (JsonElement plan : period.getAsJsonArray("testPlan")) {
+            if (testType == null || testType.equals(plan.getAsJsonObject().get("testType").getAsString())) {
+                JsonArray schedule = plan.getAsJsonObject().getAsJsonArray("schedule");
+                for (int i = schedule.size() - 1; i >= 0; i--) {
+                    if (!schedule.get(i).getAsJsonObject().get("finished").getAsBoolean()) {
+                        schedule.remove(i);
+                    }
+                }
+            }
+        }
+        for (JsonElement stage : period.getAsJsonArray("testData")) {
+            if (testType == null || testType.equals(stage.getAsJsonObject().get("testType").getAsString())) {
+                settle(period, stage.getAsJsonObject(), testType == null);
+            }
+        }
+    }
+
+    /**
+     * Closes the stage with its verdict when it is open and its plan has no unfinished item (or
+     * always when forced); marks the period finished when nothing in it is left open. Returns the
+     * end_test action, or null when the stage stays open.
+     */
+    private static JsonObject settle(JsonObject period, JsonObject stage, boolean force) {
+        JsonObject action = null;
+        if (stage.get("code").getAsInt() == 0 && (force || planned(period, stage) && !unfinished(period, stage))) {
+            int normal = 0;
+            for (Object[] rule : RULES) {
+                normal = rule[0].equals(stage.get("testType").getAsString()) ? (Integer) rule[4] : normal;
+            }
+            boolean allNormal = true;
+            for (JsonElement result : stage.getAsJsonArray("paperData")) {
+                allNormal &= result.getAsJsonObject().get("code").getAsInt() == normal;
+            }
+            stage.addProperty("code", allNormal ? 200 : 210);
+            stage.addProperty("comment", allNormal ? NORMAL : ABNORMAL);
+            action = new JsonObject();
+            action.addProperty("action", "end_test");
+            action.add("code", stage.get("code"));
+            action.add("comment", stage.get("comment"));
+        }
+        boolean finished = true;
+        for (JsonElement each : period.getAsJsonArray("testData")) {
+            finished &= each.getAsJsonObject().get("code").getAsInt() > 0 && !unfinished(period, each.getAsJsonObject());
+        }
+        period.addProperty("finished", finished && !unfinished(period, null));
+        return action;
+    }
+
+    /** Whether the stage (a plan of the period for null) has an unfinished item. */
+    private static boolean unfinished(JsonObject period, JsonObject stage) {
+        for (JsonElement plan : period.getAsJsonArray("testPlan")) {
+            if (stage == null || plan.getAsJsonObject().get("num").equals(stage.get("num"))) {
+                for (JsonElement item : plan.getAsJsonObject().getAsJsonArray("schedule")) {
+                    if (!item.getAsJsonObject().get("finished").getAsBoolean()) {
+                        return true;
+                    }
+                }
+            }
+        }
+        return false;
+    }
+
+    /** Whether the stage follows a plan (and not an unscheduled test). */
+    private static boolean planned(JsonObject period, JsonObject stage) {
+        for (JsonElement plan : period.getAsJsonArray("testPlan")) {
+            if (plan.getAsJsonObject().get("num").equals(stage.get("num"))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     /** A missed plan item: a 503 result, recorded in the test data; the item is then finished. */
-    private void reportMissed(HttpExchange exchange, Account account, String testType, String num) throws IOException {
-        JsonObject[] found = findItem(account, testType, item -> item.get("num").getAsString().equals(num));
+    private void reportMissed(HttpExchange exchange, Account account, String num) throws IOException {
+        JsonObject[] found = findItem(account, null, item -> item.get("num").getAsString().equals(num));
         if (found == null) {
             send(exchange, 404, message("no such plan"));
             return;
         }
         JsonObject result = testResult(found[2].get("planTime").getAsString(), found[2].get("planTime").getAsString(),
                 0, 503, found[2].get("num").getAsInt(), found[2].get("testPaper").getAsString());
-        record(account, found, result);
-        send(exchange, 200, resultResponse(result, false));
+        send(exchange, 200, resultResponse(result, record(account, found, result), false));
     }
 
-    /** Closes the test type's stage in the test data with code 300. */
+    /** Closes the test type's open stage with its verdict; 404 when there is none. */
     private void finishTest(HttpExchange exchange, Account account, String testType) throws IOException {
-        JsonObject result = new JsonObject();
-        result.addProperty("code", 300);
-        result.addProperty("comment", "本阶段检测已完成");
-        for (JsonElement period : account.testData.getAsJsonArray()) {
+        for (JsonElement period : account.periods) {
             for (JsonElement stage : period.getAsJsonObject().getAsJsonArray("testData")) {
-                if (stage.getAsJsonObject().get("testType").getAsString().equals(testType)) {
-                    stage.getAsJsonObject().add("code", result.get("code"));
-                    stage.getAsJsonObject().add("comment", result.get("comment"));
+                if (stage.getAsJsonObject().get("testType").getAsString().equals(testType)
+                        && stage.getAsJsonObject().get("code").getAsInt() == 0) {
+                    JsonObject action = settle(period.getAsJsonObject(), stage.getAsJsonObject(), true);
+                    action.remove("action");
+                    send(exchange, 200, action);
+                    return;
                 }
             }
         }
-        send(exchange, 200, result);
+        send(exchange, 404, message("no open stage"));
     }
 
     /**
      * Analyses the picture (stand-in rule, see the class comment), matches it to the test type's
-     * unfinished plan item at plan_date (else its first unfinished item) and records the result.
+     * first unfinished plan item at plan_date (else its first unfinished item) and records the result.
      */
     private void uploadTestPic(HttpExchange exchange, Account account, Map<String, String> params, byte[] raw)
             throws IOException {
         String testType = params.get("test_type");
-        String planDate = params.get("plan_date");
+        String planDate = fromBeijing(params.get("plan_date"));
+        String testDate = fromBeijing(params.get("test_date"));
         String text = new String(raw, StandardCharsets.ISO_8859_1);
         Matcher debug = DEBUG.matcher(text);
         double value;
@@ -525,26 +699,31 @@ public class BackendStandIn {
             found = findItem(account, testType, item -> true);
         }
         JsonObject result;
+        JsonObject action;
         if (found == null) {
             // male tests and practice have no schedule: their strip follows from the test type
             if (paper == null) {
                 paper = "sperm".equals(testType) ? "SEMEN" : "male_fsh".equals(testType) ? "MFSH"
                         : "mock_test".equals(testType) ? "MOCK" : null;
             }
-            result = testResult(planDate, params.get("test_date"), value, code, 0, paper);
+            result = testResult(planDate, testDate, value, code, 0, paper);
+            action = record(account, openStage(account, testType, testDate), result);
         } else {
-            result = testResult(found[2].get("planTime").getAsString(), params.get("test_date"), value, code,
+            result = testResult(found[2].get("planTime").getAsString(), testDate, value, code,
                     found[2].get("num").getAsInt(), found[2].get("testPaper").getAsString());
-            record(account, found, result);
+            action = record(account, found, result);
         }
-        send(exchange, 200, resultResponse(result, true));
+        send(exchange, 200, resultResponse(result, action, true));
     }
 
-    /** The first unfinished schedule item of the test type that passes the test: {period, testPlan, item}. */
+    /**
+     * The first unfinished schedule item of the test type (any type for null) that passes the
+     * test: {period, testPlan, item}.
+     */
     private static JsonObject[] findItem(Account account, String testType, Predicate<JsonObject> test) {
-        for (JsonElement period : account.testSchedule.getAsJsonArray()) {
+        for (JsonElement period : account.periods) {
             for (JsonElement plan : period.getAsJsonObject().getAsJsonArray("testPlan")) {
-                if (!plan.getAsJsonObject().get("testType").getAsString().equals(testType)) {
+                if (testType != null && !plan.getAsJsonObject().get("testType").getAsString().equals(testType)) {
                     continue;
                 }
                 for (JsonElement item : plan.getAsJsonObject().getAsJsonArray("schedule")) {
@@ -557,40 +736,66 @@ public class BackendStandIn {
         return null;
     }
 
-    /** Finishes the plan item and adds the result to the test data, under the plan's period and stage numbers. */
-    private static void record(Account account, JsonObject[] found, JsonObject result) {
-        found[2].addProperty("finished", true);
+    /**
+     * Where an unscheduled result goes: {period, a stand-in plan giving the stage's num and
+     * type}, the open stage of the type if there is one, else a new stage in the latest
+     * unfinished period (a new period for practice or when there is none).
+     */
+    private JsonObject[] openStage(Account account, String testType, String testDate) {
         JsonObject period = null;
-        for (JsonElement each : account.testData.getAsJsonArray()) {
-            if (each.getAsJsonObject().get("num").equals(found[0].get("num"))) {
-                period = each.getAsJsonObject();
+        for (JsonElement each : account.periods) {
+            for (JsonElement stage : each.getAsJsonObject().getAsJsonArray("testData")) {
+                if (stage.getAsJsonObject().get("testType").getAsString().equals(testType)
+                        && stage.getAsJsonObject().get("code").getAsInt() == 0) {
+                    JsonObject plan = new JsonObject();
+                    plan.add("num", stage.getAsJsonObject().get("num"));
+                    return new JsonObject[]{each.getAsJsonObject(), plan, null};
+                }
             }
+            period = each.getAsJsonObject().get("finished").getAsBoolean() ? null : each.getAsJsonObject();
         }
-        if (period == null) {
+        if (period == null || "mock_test".equals(testType)) {
             period = new JsonObject();
-            period.add("createTime", found[0].get("createTime"));
-            period.add("num", found[0].get("num"));
+            period.addProperty("createTime", testDate);
+            period.addProperty("num", account.periods.size() + 1);
             period.addProperty("finished", false);
+            period.add("testPlan", new JsonArray());
             period.add("testData", new JsonArray());
-            account.testData.getAsJsonArray().add(period);
+            account.periods.add(period);
+        }
+        JsonObject plan = new JsonObject();
+        plan.addProperty("num", nextId++);
+        plan.addProperty("testType", testType);
+        plan.addProperty("startDate", testDate);
+        return new JsonObject[]{period, plan, null};
+    }
+
+    /**
+     * Finishes the plan item (if any) and adds the result to its stage, which is made on the
+     * first result; settles the stage. Returns the end_test action, or null.
+     */
+    private static JsonObject record(Account account, JsonObject[] found, JsonObject result) {
+        if (found[2] != null) {
+            found[2].addProperty("finished", true);
         }
         JsonObject stage = null;
-        for (JsonElement each : period.getAsJsonArray("testData")) {
+        for (JsonElement each : found[0].getAsJsonArray("testData")) {
             if (each.getAsJsonObject().get("num").equals(found[1].get("num"))) {
                 stage = each.getAsJsonObject();
             }
         }
         if (stage == null) {
             stage = new JsonObject();
-            stage.add("createTime", found[1].get("startDate"));
+            stage.add("createTime", found[2] == null ? found[1].get("startDate") : found[2].get("planTime"));
             stage.addProperty("code", 0);
             stage.addProperty("comment", "");
             stage.add("num", found[1].get("num"));
             stage.add("testType", found[1].get("testType"));
             stage.add("paperData", new JsonArray());
-            period.getAsJsonArray("testData").add(stage);
+            found[0].getAsJsonArray("testData").add(stage);
         }
         stage.getAsJsonArray("paperData").add(result);
+        return settle(found[0], stage, false);
     }
 
     private static JsonObject testResult(String planTime, String testTime, double value, int code, int num,
@@ -607,17 +812,42 @@ public class BackendStandIn {
         return result;
     }
 
-    /** {testResult:[result], actions:[]}, plus startTestData:[] for an upload. */
-    private static JsonObject resultResponse(JsonObject result, boolean upload) {
+    /** {testResult:[result], actions:[the action, if any]}, plus startTestData:[] for an upload. */
+    private static JsonObject resultResponse(JsonObject result, JsonObject action, boolean upload) {
         JsonObject response = new JsonObject();
         JsonArray results = new JsonArray();
         results.add(result);
         response.add("testResult", results);
-        response.add("actions", new JsonArray());
+        JsonArray actions = new JsonArray();
+        if (action != null) {
+            actions.add(action);
+        }
+        response.add("actions", actions);
         if (upload) {
             response.add("startTestData", new JsonArray());
         }
         return response;
+    }
+
+    private static String format(Date time, TimeZone zone) {
+        SimpleDateFormat format = new SimpleDateFormat(TIME);
+        format.setTimeZone(zone);
+        return format.format(time);
+    }
+
+    private static Date parse(String time, TimeZone zone) {
+        SimpleDateFormat format = new SimpleDateFormat(TIME);
+        format.setTimeZone(zone);
+        try {
+            return format.parse(time);
+        } catch (ParseException e) {
+            throw new IllegalArgumentException(time, e);
+        }
+    }
+
+    /** Beijing time text as the phone's; null stays null. */
+    private static String fromBeijing(String time) {
+        return time == null ? null : format(parse(time, BEIJING), TimeZone.getDefault());
     }
 
     /** Copies the non-null fields into the client info, the cycle fields as numbers. */

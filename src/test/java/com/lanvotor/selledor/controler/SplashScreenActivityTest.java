@@ -12,6 +12,7 @@ import com.lanvotor.selledor.controler.home.HomeFragment;
 import com.lanvotor.selledor.controler.main.MoreFragment;
 import com.lanvotor.selledor.controler.main.TestHomeActivity;
 import com.lanvotor.selledor.controler.repository.HelpCenterNewFragment;
+import com.lanvotor.selledor.db.entity.User;
 import com.lanvotor.selledor.host.AppStart;
 import com.lanvotor.selledor.host.JobSteps;
 import com.lanvotor.selledor.host.BackendStandIn;
@@ -30,7 +31,6 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
-import java.util.TimeZone;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -47,7 +47,7 @@ public class SplashScreenActivityTest {
     @Before
     public void setUp() throws Exception {
         backend = AppStart.backend();
-        backend.setVersion("1.0.0", "http://127.0.0.1/none.apk");
+        backend.setVersion("1.0.0", "首个版本", "http://127.0.0.1/none.apk");
         BaseApplication.setUser(null);
     }
 
@@ -69,18 +69,12 @@ public class SplashScreenActivityTest {
 
     @Test
     public void storedAccountSyncsAndHomeShowsTheSyncedPlan() throws Exception {
-        JobSteps.storeUser("13800000001", "123456");
+        User user = JobSteps.storeUser("13800000001", "123456");
         backend.setClientInfo("13800000001", "{\"username\":\"13800000001\",\"nickname\":\"小红\","
-                + "\"lastBleeding\":\"2026-12-01\",\"minCycle\":26,\"maxCycle\":32,\"commonCycle\":28,"
-                + "\"cycle\":28,\"preferTestTime\":870}");
-        SimpleDateFormat beijing = new SimpleDateFormat("yyyy-MM-dd");
-        beijing.setTimeZone(TimeZone.getTimeZone("Asia/Shanghai"));
-        String day = beijing.format(new Date(System.currentTimeMillis() + 2 * 86400000L));
-        backend.setTestSchedule("13800000001", "[{\"createTime\":\"" + day + " 08:00:00\",\"num\":1,"
-                + "\"testPlan\":[{\"sid\":1,\"startDate\":\"" + day + " 00:00:00\",\"expectedEndDate\":\""
-                + day + " 23:00:00\",\"num\":1,\"testType\":\"egg_quality\",\"schedule\":[{\"planTime\":\""
-                + day + " 14:30:00\",\"testPaper\":\"FSH\",\"timeout\":7200,\"num\":1,\"ptype\":\"normal\","
-                + "\"finished\":false}]}]}]");
+                + "\"minCycle\":26,\"maxCycle\":32,\"commonCycle\":28,\"cycle\":28}");
+        // a cycle begun today, whose plans this phone has not synced yet
+        JobSteps.sendCycleStart(user.getToken(), 0, "14:30");
+        String day = new SimpleDateFormat("yyyy-MM-dd").format(new Date(System.currentTimeMillis() + 86400000L));
         Activity screen = JobSteps.startSyncingAll();
 
         assertTrue(screen instanceof TestHomeActivity);
@@ -92,12 +86,13 @@ public class SplashScreenActivityTest {
     @Test
     public void newerVersionIsDownloadedAndHandedToTheInstaller() throws Exception {
         byte[] apk = "PK new app 1.0.1".getBytes("UTF-8");
-        backend.setVersion("1.0.1", backend.addFile("Selledor1.0.1.apk", apk));
+        backend.setVersion("1.0.1", "修复已知问题", backend.addFile("Selledor1.0.1.apk", apk));
         Robolectric.buildActivity(SplashScreenActivity.class).setup();
 
         AlertDialog dialog = (AlertDialog) JobSteps.await(ShadowAlertDialog::getLatestAlertDialog);
         assertNotNull(dialog);
         assertEquals("提示升级", shadowOf(dialog).getTitle().toString());
+        assertEquals("修复已知问题", shadowOf(dialog).getMessage().toString());
         assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -111,7 +106,7 @@ public class SplashScreenActivityTest {
 
     @Test
     public void givingUpTheUpdateClosesTheSplash() throws Exception {
-        backend.setVersion("1.0.1", "http://127.0.0.1/none.apk");
+        backend.setVersion("1.0.1", "修复已知问题", "http://127.0.0.1/none.apk");
         SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
 
         AlertDialog dialog = (AlertDialog) JobSteps.await(ShadowAlertDialog::getLatestAlertDialog);

@@ -5,23 +5,43 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
+import android.widget.Button;
 import android.widget.EditText;
 
+import com.bramefen.generalutil.TimeUtil;
+import com.lanvotor.selledor.R;
 import com.lanvotor.selledor.controler.SplashScreenActivity;
+import com.lanvotor.selledor.controler.testing.TestFinishFragment;
 import com.lanvotor.selledor.db.entity.Device;
 import com.lanvotor.selledor.db.entity.User;
 import com.lanvotor.selledor.process.main.SynchronizeService;
 import com.lanvotor.selledor.process.manager.DeviceService;
 import com.lanvotor.selledor.process.manager.UserService;
+import com.lanvotor.selledor.service.CountDownTestingService;
+import com.lanvotor.selledor.util.ToolUtil;
 import com.selledor.bluetooth.domuscope.BluetoothDomuscopeProcess;
+import com.selledor.service.api.BaseResBean;
+import com.selledor.service.api.VolleyCallBackImpl;
+import com.selledor.service.api.home.ApiRest;
+import com.selledor.service.api.home.reqbean.ChangeClientInfoReqBean;
+import com.selledor.service.api.home.reqbean.EventRequest;
+import com.selledor.service.api.home.reqbean.UploadImageRequest;
+import com.selledor.service.api.home.resbean.ClientInfoResponse;
+import com.selledor.service.api.home.resbean.UploadPictureResponse;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.IOException;
+import java.net.URLEncoder;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -89,6 +109,81 @@ public final class JobSteps {
         new SynchronizeService(RuntimeEnvironment.getApplication()).editorSharedPreferences(true);
         Robolectric.buildActivity(SplashScreenActivity.class).setup();
         return AppStart.showNextActivity(20000);
+    }
+
+    /**
+     * A cycle started on the account as the menstruation questionnaire starts it, through the
+     * app's own calls (client info, then the bleeding event), daysAgo days back with the test
+     * time "HH:mm", which this phone has not synced yet.
+     */
+    public static void sendCycleStart(String token, int daysAgo, String testTime) throws Exception {
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DAY_OF_MONTH, -daysAgo);
+        ChangeClientInfoReqBean info = new ChangeClientInfoReqBean();
+        info.setLastBleeding(new SimpleDateFormat("yyyy-M-d").format(day.getTime()));
+        info.setPreferTestTime(ToolUtil.getHoreTimeReturnMinuteVal(testTime));
+        EventRequest event = new EventRequest();
+        event.setEventId("1");
+        event.setEventName("bleeding");
+        event.setCreateTime(new SimpleDateFormat("yyyy-MM-dd 00:00:00").format(day.getTime()));
+        event.setTestTypes(new String[] {"sperm", "male_fsh", "egg_quality", "layegg", "pregnant", "embryo"});
+        ApiRest api = new ApiRest(RuntimeEnvironment.getApplication());
+        AtomicBoolean sent = new AtomicBoolean();
+        api.modifyClientInfo(token, info, new VolleyCallBackImpl<ClientInfoResponse>() {
+            @Override
+            public void onSuccess(BaseResBean<ClientInfoResponse> bean) {
+                api.buildEvent(token, event, new VolleyCallBackImpl<UploadPictureResponse>() {
+                    @Override
+                    public void onSuccess(BaseResBean<UploadPictureResponse> bean) {
+                        sent.set(true);
+                    }
+                });
+            }
+        });
+        await(sent::get);
+    }
+
+    /**
+     * A capture of a male test or practice that the app uploaded, as CountDownTestingService
+     * sends it (no plan time), and the server analysed.
+     */
+    public static void sendCapture(String token, String testType, String barcode, byte[] picture) throws Exception {
+        UploadImageRequest upload = new UploadImageRequest();
+        upload.setTransportType(1);
+        upload.setPicByte(picture);
+        upload.setBarCode(barcode);
+        upload.setTestType(testType);
+        upload.setTestTime(URLEncoder.encode(TimeUtil.fromBeijingZone(TimeUtil.getDateTime(System.currentTimeMillis())),
+                "GBK"));
+        AtomicBoolean sent = new AtomicBoolean();
+        new ApiRest(RuntimeEnvironment.getApplication()).sendImage(upload, token, null,
+                new VolleyCallBackImpl<UploadPictureResponse>() {
+                    @Override
+                    public void onSuccess(BaseResBean<UploadPictureResponse> bean) {
+                        sent.set(true);
+                    }
+                });
+        await(sent::get);
+    }
+
+    /**
+     * A test taken from its first instruction step, with the reader in range and its strip and
+     * picture set: the steps, the start once the reader is ready, and the countdown service run to
+     * the finished screen. Returns the countdown screen, which shows it.
+     */
+    public static FragmentActivity takeTest(Activity first) throws Exception {
+        first.findViewById(R.id.startTestButton).performClick();
+        AppStart.showNextActivity(5000).findViewById(R.id.startTestButton_two).performClick();
+        Activity third = AppStart.showNextActivity(5000);
+        Button start = third.findViewById(R.id.startTestButton);
+        await(() -> third.getString(R.string.btReady).contentEquals(start.getText()));
+        start.performClick();
+        FragmentActivity countdown = (FragmentActivity) AppStart.showNextActivity(20000);
+        ServiceController<CountDownTestingService> service = Robolectric.buildService(CountDownTestingService.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).create().startCommand(0, 1);
+        await(() -> find(countdown.getSupportFragmentManager(), TestFinishFragment.class));
+        service.destroy();
+        return countdown;
     }
 
     /** The reader link is one per process: no test starts or ends with it open. */

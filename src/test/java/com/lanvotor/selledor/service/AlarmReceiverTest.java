@@ -46,10 +46,8 @@ public class AlarmReceiverTest {
         User user = new User();
         user.setUsername("13800000151");
         user.setToken(backend.addAccount(user.getUsername(), "123456"));
-        backend.setTestSchedule(user.getUsername(), "[{\"createTime\":\"2020-01-01 08:00:00\",\"num\":1,\"testPlan\":"
-                + "[{\"sid\":1,\"startDate\":\"" + planTime + "\",\"expectedEndDate\":\"" + planTime + "\",\"num\":1,"
-                + "\"testType\":\"layegg\",\"schedule\":[{\"planTime\":\"" + planTime + "\",\"testPaper\":\"LH\","
-                + "\"timeout\":7200,\"num\":1,\"ptype\":\"normal\",\"finished\":false}]}]}]");
+        // a cycle begun today: the server plans the egg-quality test for tomorrow at the test time
+        JobSteps.sendCycleStart(user.getToken(), 0, "09:30");
         new UserService(app).createUser(user);
         BaseApplication.setUser(null);
         // the plan sync as the cycle screens run it: on a worker, while Volley delivers on the main looper

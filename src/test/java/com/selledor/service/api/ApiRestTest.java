@@ -109,7 +109,7 @@ public class ApiRestTest {
 
     @Test
     public void versionUpdateParsesIntoTheCallbacksBean() throws Exception {
-        backend.setVersion("1.0.0", "http://127.0.0.1/Selledor1.0.0.apk");
+        backend.setVersion("1.0.0", "首个版本", "http://127.0.0.1/Selledor1.0.0.apk");
         final AtomicReference<BaseResBean<VersionResponse>> result = new AtomicReference<>();
         apiRest.versionUpdate(new VolleyCallBackImpl<VersionResponse>() {
             @Override

@@ -23,6 +23,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -45,14 +47,14 @@ public class TestResultActivityTest {
     @Test
     public void eggQualityResultsShowAsAListAndOneTapShowsTheChart() throws Exception {
         final String token = backend.addAccount("13800000501", "123456");
-        backend.setTestData("13800000501", "[{\"createTime\":\"2025-03-02 12:00:00\",\"num\":1,\"finished\":true,"
-                + "\"testData\":[{\"createTime\":\"2025-03-02 12:00:00\",\"code\":200,\"comment\":\"卵巢功能正常\","
-                + "\"num\":1,\"testType\":\"egg_quality\",\"paperData\":["
-                + paper("2025-03-04", "FSH", 6.5) + "," + paper("2025-03-04", "LH", 4.2) + ","
-                + paper("2025-03-05", "FSH", 7.1) + "," + paper("2025-03-05", "LH", 5.0) + "]}]}]");
+        // a cycle begun twenty days ago: every planned strip is past, reported missed at the sync
+        JobSteps.sendCycleStart(token, 20, "14:30");
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DAY_OF_MONTH, -19);
         Thread sync = new Thread() {
             @Override
             public void run() {
+                new SynchronizeService(RuntimeEnvironment.getApplication()).executeSyncTestPlan(token);
                 new SynchronizeService(RuntimeEnvironment.getApplication()).executeSyncTestData(token);
             }
         };
@@ -72,19 +74,13 @@ public class TestResultActivityTest {
 
         ViewGroup data = (ViewGroup) results.findViewById(R.id.list);
         List<String> list = AppStart.texts(data);
-        assertTrue(list.toString(), list.contains("2025年03月"));
-        assertTrue(list.toString(), list.contains("6.5/4.2"));
-        assertTrue(list.toString(), list.contains("7.1/5.0"));
+        assertTrue(list.toString(), list.contains(new SimpleDateFormat("yyyy年MM月").format(day.getTime())));
+        assertTrue(list.toString(), list.contains("0.0/0.0"));
 
         results.findViewById(R.id.chara_button).performClick();
         assertEquals(1, data.getChildCount());
         assertTrue(data.getChildAt(0) instanceof GraphicalView);
         assertEquals(results.getString(R.string.list_text),
                 ((TextView) results.findViewById(R.id.ima_button)).getText().toString());
-    }
-
-    private static String paper(String day, String paper, double value) {
-        return "{\"planTime\":\"" + day + " 09:00:00\",\"testTime\":\"" + day + " 09:00:00\",\"god\":1.0,"
-                + "\"value\":" + value + ",\"comment\":\"正常\",\"code\":100,\"num\":1,\"testPaper\":\"" + paper + "\"}";
     }
 }

@@ -47,18 +47,11 @@ public class HomeFragmentTest {
         User user = JobSteps.storeUser("13800000141", "123456");
         BaseApplication.setUser(null);
         BaseApplication.setUserInfo(null);
-        backend.setClientInfo(user.getUsername(), "{\"nickname\":\"小红\",\"cycle\":28,\"preferTestTime\":870}");
-        String day = new SimpleDateFormat("yyyy-MM-dd").format(new Date(System.currentTimeMillis() + 86400000L));
-        backend.setTestData(user.getUsername(), "[{\"createTime\":\"2020-01-01 08:00:00\",\"num\":1,\"finished\":false,"
-                + "\"testData\":[{\"createTime\":\"2020-01-02 08:00:00\",\"code\":100,\"comment\":\"卵子质量正常\",\"num\":1,"
-                + "\"testType\":\"egg_quality\",\"paperData\":[{\"planTime\":\"2020-01-02 14:30:00\",\"testTime\":"
-                + "\"2020-01-02 14:40:00\",\"god\":5.0,\"value\":5.0,\"comment\":\"卵子质量正常\",\"code\":100,\"num\":1,"
-                + "\"testPaper\":\"FSH\"}]},{\"createTime\":\"2020-01-03 08:00:00\",\"code\":151,\"comment\":\"浓度正常\","
-                + "\"num\":2,\"testType\":\"sperm\",\"paperData\":[]}]}]");
-        backend.setTestSchedule(user.getUsername(), "[{\"createTime\":\"2020-01-01 08:00:00\",\"num\":1,\"testPlan\":"
-                + "[{\"sid\":3,\"startDate\":\"" + day + " 00:00:00\",\"expectedEndDate\":\"" + day + " 23:00:00\",\"num\":3,"
-                + "\"testType\":\"layegg\",\"schedule\":[{\"planTime\":\"" + day + " 09:30:00\",\"testPaper\":\"LH\","
-                + "\"timeout\":7200,\"num\":5,\"ptype\":\"normal\",\"finished\":false}]}]}]");
+        backend.setClientInfo(user.getUsername(), "{\"nickname\":\"小红\",\"cycle\":28}");
+        // on the server, unsynced: a cycle begun three days ago, whose egg-quality day has passed, and a sperm capture
+        JobSteps.sendCycleStart(user.getToken(), 3, "14:30");
+        JobSteps.sendCapture(user.getToken(), "sperm", "91A0101X", new byte[100]);
+        String day = new SimpleDateFormat("yyyy-MM-dd").format(new Date(System.currentTimeMillis() + 4 * 86400000L));
         TestHomeActivity home = Robolectric.buildActivity(TestHomeActivity.class).setup().get();
         TextView sperm = (TextView) home.findViewById(R.id.home_sperm_start_text);
         assertEquals(app.getString(R.string.home_man_start_text), sperm.getText().toString());

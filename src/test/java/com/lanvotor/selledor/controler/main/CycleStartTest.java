@@ -5,11 +5,14 @@ import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.DatePickerDialog;
+import android.app.TimePickerDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.widget.TextView;
 
+import com.bramefen.generalutil.TimeUtil;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.lanvotor.selledor.R;
@@ -17,6 +20,8 @@ import com.lanvotor.selledor.controler.BaseApplication;
 import com.lanvotor.selledor.controler.home.HomeFragment;
 import com.lanvotor.selledor.controler.home.HomeIntroductionFramgent;
 import com.lanvotor.selledor.controler.setting.NewPeriodActivity;
+import com.lanvotor.selledor.db.dao.TestDataStageDao;
+import com.lanvotor.selledor.db.entity.TestDataStage;
 import com.lanvotor.selledor.db.entity.TestPlanResult;
 import com.lanvotor.selledor.db.entity.User;
 import com.lanvotor.selledor.db.entity.UserInfo;
@@ -36,6 +41,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
@@ -56,7 +63,6 @@ public class CycleStartTest {
 
     private BackendStandIn backend;
     private Application app;
-    private String planTime;
 
     @Before
     public void setUp() throws Exception {
@@ -71,18 +77,11 @@ public class CycleStartTest {
         new UserInfoService(app).createUserInfo(userInfo);
         BaseApplication.setUser(null);
         BaseApplication.setUserInfo(null);
-        // what the server schedules once it has the event
-        planTime = new SimpleDateFormat("yyyy-MM-dd").format(new Date(System.currentTimeMillis() + 2 * 86400000L))
-                + " 14:30:00";
-        backend.setTestSchedule(phone, "[{\"createTime\":\"2020-01-01 08:00:00\",\"num\":1,\"testPlan\":[{\"sid\":1,"
-                + "\"startDate\":\"" + planTime + "\",\"expectedEndDate\":\"" + planTime + "\",\"num\":1,"
-                + "\"testType\":\"egg_quality\",\"schedule\":[{\"planTime\":\"" + planTime + "\",\"testPaper\":\"FSH\","
-                + "\"timeout\":7200,\"num\":1,\"ptype\":\"normal\",\"finished\":false}]}]}]");
     }
 
     @Test
     public void menstruationQuestionnaireFromTheHomeCardStartsTheCycle() throws Exception {
-        TestHomeActivity home = Robolectric.buildActivity(TestHomeActivity.class).setup().get();
+        TestHomeActivity home = (TestHomeActivity) JobSteps.startSyncingAll();
         HomeFragment homeFragment = (HomeFragment) home.getMapFragment().get(HomeFragment.class.getName());
         for (Fragment card : homeFragment.getChildFragmentManager().getFragments()) {
             TestingParamVo param = (TestingParamVo) card.getArguments().getSerializable("testingParam");
@@ -93,7 +92,11 @@ public class CycleStartTest {
         MenstruationAskActivity ask = (MenstruationAskActivity) AppStart.showNextActivity(5000);
 
         ask.findViewById(R.id.menstruation).performClick();
-        String lastBleeding = pickDate(3);
+        String lastBleeding = pickDate(0);
+        ask.findViewById(R.id.change_time).performClick();
+        TimePickerDialog time = (TimePickerDialog) ShadowAlertDialog.getLatestAlertDialog();
+        time.updateTime(14, 30);
+        time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ask.findViewById(R.id.ok_btn).performClick();
         confirm();
         Activity next = AppStart.showNextActivity(20000);
@@ -107,9 +110,11 @@ public class CycleStartTest {
         assertEquals(midnight(lastBleeding, TimeZone.getDefault()), event.get("createTime").getAsString());
         assertEquals("[\"sperm\",\"male_fsh\",\"egg_quality\",\"layegg\",\"pregnant\",\"embryo\"]",
                 event.get("testTypes").toString());
-        List<TestPlanResult> plans = new HomeService(app).getResultPlanAll();
-        assertEquals(1, plans.size());
-        assertEquals("FSH", plans.get(0).getBaseReagent().getReagentEnName());
+        // the server plans from the event: egg quality the next day (FSH, then LH kept as WLH), ovulation on day 7
+        String planTime = new SimpleDateFormat("yyyy-MM-dd").format(new Date(System.currentTimeMillis() + 86400000L))
+                + " 14:30:00";
+        assertEquals(Arrays.asList("FSH " + planTime, "WLH " + planTime, "LH " + new SimpleDateFormat("yyyy-MM-dd")
+                .format(new Date(System.currentTimeMillis() + 7 * 86400000L)) + " 14:30:00"), plans());
         long planMillis = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(planTime).getTime();
         assertEquals(planMillis - 3600 * 1000L, shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE))
                 .getNextScheduledAlarm().getTriggerAtMs());
@@ -137,6 +142,8 @@ public class CycleStartTest {
         assertEquals("havingsex", event.get("eventName").getAsString());
         assertEquals(midnight(sexDay, TimeZone.getDefault()), event.get("createTime").getAsString());
         assertTrue(backend.lastBody("clientinfo").contains("\"preferTestTimeAm\""));
+        String day = new SimpleDateFormat("yyyy-MM-dd").format(new Date(System.currentTimeMillis() + 5 * 86400000L));
+        assertEquals(Arrays.asList("HCG_HIGH " + day + " 07:00:00"), plans());
 
         Activity pregnant = Robolectric.buildActivity(PregnantAskActivity.class).setup().get();
         pregnant.findViewById(R.id.ok).performClick();
@@ -146,6 +153,8 @@ public class CycleStartTest {
         assertEquals("pregnant", event.get("eventName").getAsString());
         assertFalse(event.has("createTime"));
         assertTrue(backend.lastBody("clientinfo").contains("\"preferTestTime\""));
+        day = new SimpleDateFormat("yyyy-MM-dd").format(new Date(System.currentTimeMillis() + 86400000L));
+        assertEquals("HCG_LOW " + day + " 14:30:00", plans().get(1));
 
         // now that plans are synced, the home icon opens the new-period screen
         home = Robolectric.buildActivity(TestHomeActivity.class).setup().get();
@@ -154,6 +163,7 @@ public class CycleStartTest {
         assertTrue(newPeriod instanceof NewPeriodActivity);
         newPeriod.findViewById(R.id.new_period_edit).performClick();
         String lastBleeding = pickDate(5);
+        String testTime = ((TextView) newPeriod.findViewById(R.id.test_time)).getText().toString();
         newPeriod.findViewById(R.id.yes).performClick();
         confirm();
         assertTrue(AppStart.showNextActivity(20000) instanceof TestHomeActivity);
@@ -161,7 +171,21 @@ public class CycleStartTest {
         assertEquals("bleeding", event.get("eventName").getAsString());
         assertEquals(midnight(lastBleeding, TimeZone.getTimeZone("Asia/Shanghai")), event.get("createTime").getAsString());
         assertTrue(backend.lastBody("clientinfo").contains("\"lastBleeding\":\"" + lastBleeding + "\""));
-        assertEquals(1, new HomeService(app).getResultPlanAll().size());
+        // the new period replaces the earlier plans; its egg-quality day is past, reported missed and closed
+        day = new SimpleDateFormat("yyyy-MM-dd").format(new Date(System.currentTimeMillis() + 2 * 86400000L));
+        assertEquals(Arrays.asList("LH " + day + " " + testTime + ":00"), plans());
+        TestDataStage missed = new TestDataStageDao(app).queryForAll().get(0);
+        assertEquals("egg_quality", missed.getBaseTestType().getTestTypeEnName());
+        assertEquals(Integer.valueOf(210), missed.getServerCode());
+    }
+
+    /** The plans on the phone, as "strip plan-time". */
+    private List<String> plans() {
+        List<String> plans = new ArrayList<String>();
+        for (TestPlanResult plan : new HomeService(app).getResultPlanAll()) {
+            plans.add(plan.getBaseReagent().getReagentEnName() + " " + TimeUtil.getDataTime(plan.getPlanTime()));
+        }
+        return plans;
     }
 
     /** Picks the day `daysAgo` days back in the open date picker; returns it as the pickers write it. */

@@ -36,7 +36,7 @@ public class ChatActivityTest {
     @Before
     public void setUp() throws Exception {
         backend = AppStart.backend();
-        backend.setVersion("1.0.0", "http://127.0.0.1/none.apk");
+        backend.setVersion("1.0.0", "首个版本", "http://127.0.0.1/none.apk");
         backend.setAppConfig("selledor#service", "cert", "kefu01", "cs_13800000201", "cs-secret", true);
         BaseApplication.setUser(null);
         BaseApplication.setAppConfigResponse(null);

@@ -63,7 +63,8 @@ public class CountDownTestingActivityTest {
         JobSteps.storeDevice("D22023", "ADX-22023", "2223");
         backend.addDevice("D22023", "ADX-22023", "2223");
         new ReaderStandIn("ADX-22023", "2223").install();
-        // the captures analysed so far opened the sperm stage
+        // the captures analysed so far opened the sperm stage, on the server and on the phone
+        JobSteps.sendCapture(token, "sperm", "91A0101X", new byte[100]);
         TestDataStage stage = new TestDataStage();
         stage.setStatus(1);
         stage.setBaseTestType(BaseApplication.getTestTypeMap().get("sperm"));
@@ -101,7 +102,8 @@ public class CountDownTestingActivityTest {
         assertEquals(0, new TestPlanResultDao(app).queryForAll().size());
         TestDataStage closed = new TestDataStageDao(app).queryForId(stage.getId());
         assertEquals(Integer.valueOf(2), closed.getStatus());
-        assertEquals(Integer.valueOf(300), closed.getServerCode());
-        assertEquals("本阶段检测已完成", closed.getOverSuggest());
+        // the verdict from the stage's results: a low concentration is abnormal
+        assertEquals(Integer.valueOf(210), closed.getServerCode());
+        assertEquals("本阶段检测结果异常", closed.getOverSuggest());
     }
 }

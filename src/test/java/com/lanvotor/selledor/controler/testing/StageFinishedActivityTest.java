@@ -1,59 +1,94 @@
 package com.lanvotor.selledor.controler.testing;
 
 import android.app.Activity;
-import android.support.v4.app.FragmentActivity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.widget.Button;
 import android.widget.TextView;
 
 import com.lanvotor.selledor.R;
 import com.lanvotor.selledor.controler.BaseApplication;
 import com.lanvotor.selledor.controler.history.TestResultActivity;
-import com.lanvotor.selledor.controler.home.HomeStageFinishFragment;
+import com.lanvotor.selledor.controler.main.TestHomeActivity;
+import com.lanvotor.selledor.db.entity.User;
+import com.lanvotor.selledor.entity.vo.TestingParamVo;
 import com.lanvotor.selledor.host.AppStart;
 import com.lanvotor.selledor.host.JobSteps;
 import com.lanvotor.selledor.host.BackendStandIn;
+import com.lanvotor.selledor.host.ReaderStandIn;
+import com.lanvotor.selledor.service.CountDownTestingService;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-
-import java.text.SimpleDateFormat;
-import java.util.Date;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-/** The advice for a finished stage, from its home card through its results. */
+/** The advice for a stage: a male FSH stage that the app closed itself when its test was stopped. */
 @RunWith(RobolectricTestRunner.class)
 public class StageFinishedActivityTest {
 
-    @Test
-    public void finishedStageShowsTheServersAdviceForItsCode() throws Exception {
-        BackendStandIn backend = AppStart.backend();
-        backend.setVersion("1.0.0", "http://127.0.0.1/none.apk");
-        BaseApplication.setUser(null);
-        JobSteps.storeUser("13800000024", "123456");
-        backend.setClientInfo("13800000024", "{\"username\":\"13800000024\",\"cycle\":28,\"minCycle\":26,"
-                + "\"maxCycle\":32,\"commonCycle\":28}");
-        String day = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(System.currentTimeMillis() - 86400000L));
-        backend.setTestData("13800000024", "[{\"createTime\":\"" + day + "\",\"num\":1,\"finished\":false,"
-                + "\"testData\":[{\"createTime\":\"" + day + "\",\"code\":300,\"comment\":\"本阶段检测已完成\",\"num\":1,"
-                + "\"testType\":\"egg_quality\",\"paperData\":[{\"planTime\":\"" + day + "\",\"testTime\":\"" + day
-                + "\",\"god\":5,\"value\":5,\"comment\":\"卵子质量正常\",\"code\":100,\"num\":1,\"testPaper\":\"FSH\"}]}]}]");
+    @Before
+    @After
+    public void closeReaderLink() {
+        JobSteps.closeReaderLink();
+    }
 
-        FragmentActivity home = (FragmentActivity) JobSteps.startSyncingAll();
-        JobSteps.find(home.getSupportFragmentManager(), HomeStageFinishFragment.class).getView()
-                .findViewById(R.id.stage_finish_button).performClick();
+    @Test
+    public void maleFshStageClosedByAStoppedTestShowsItsAdvice() throws Exception {
+        BackendStandIn backend = AppStart.backend();
+        backend.setVersion("1.0.0", "首个版本", "http://127.0.0.1/none.apk");
+        BaseApplication.setUser(null);
+        Context app = RuntimeEnvironment.getApplication();
+        User user = JobSteps.storeUser("13800000024", "123456");
+        backend.addDevice("D22024", "ADX-22024", "2224");
+        backend.setClientInfo("13800000024", "{\"username\":\"13800000024\",\"cycle\":28,\"deviceCode\":\"D22024\","
+                + "\"deviceNo\":\"ADX-22024\",\"blePassword\":\"2224\"}");
+        backend.addPaper("1B0101", 2);
+        ReaderStandIn reader = new ReaderStandIn("ADX-22024", "2224");
+        reader.install();
+        reader.setStrip("91B0101X");
+        // an earlier male FSH strip, analysed: its stage stays open on the server and comes with the start's sync
+        JobSteps.sendCapture(user.getToken(), "male_fsh", "91B0101X", new byte[100]);
+        JobSteps.startSyncingAll();
+
+        // a new male FSH test, stopped while it counts down
+        TestingParamVo param = new TestingParamVo();
+        param.setTestType(BaseApplication.getTestTypeMap().get("male_fsh"));
+        Activity third = Robolectric.buildActivity(TestThirdActivity.class, new Intent(app, TestThirdActivity.class)
+                .putExtra("testingParam", param).putExtra("fromActivity", TestHomeActivity.class.getName()))
+                .setup().get();
+        Button start = third.findViewById(R.id.startTestButton);
+        JobSteps.await(() -> third.getString(R.string.btReady).contentEquals(start.getText()));
+        start.performClick();
+        Activity countdown = AppStart.showNextActivity(20000);
+        Robolectric.buildService(CountDownTestingService.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).create().startCommand(0, 1);
+        countdown.findViewById(R.id.quit_test_button).performClick();
+        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Activity home = AppStart.showNextActivity(10000);
+
+        // the home's male FSH button opens the results, whose advice link opens the stage's advice
+        home.findViewById(R.id.home_malefsh_layout).performClick();
         Activity results = AppStart.showNextActivity(5000);
         assertTrue(String.valueOf(results), results instanceof TestResultActivity);
         results.findViewById(R.id.suggest_rela).performClick();
         Activity advice = AppStart.showNextActivity(5000);
 
         assertTrue(String.valueOf(advice), advice instanceof StageFinishedActivity);
-        assertEquals(BaseApplication.getTestTypeMap().get("egg_quality").getTestTypeName(),
+        assertEquals(BaseApplication.getTestTypeMap().get("male_fsh").getTestTypeName(),
                 ((TextView) advice.findViewById(R.id.stagename)).getText().toString());
-        assertEquals("本阶段检测已完成", ((TextView) advice.findViewById(R.id.stageresult)).getText().toString());
         TextView description = advice.findViewById(R.id.suggest);
         JobSteps.await(() -> description.getText().length() > 0);
-        assertEquals("　　本阶段检测结果正常，请继续保持。", description.getText().toString());
+        assertEquals("　　本阶段检测未完成，暂无结论。", description.getText().toString());
     }
 }

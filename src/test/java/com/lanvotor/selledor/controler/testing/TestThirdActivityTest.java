@@ -10,14 +10,19 @@ import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.widget.Button;
+import android.widget.TextView;
 
 import com.lanvotor.selledor.R;
 import com.lanvotor.selledor.controler.BaseApplication;
+import com.lanvotor.selledor.controler.home.HomeStageFinishFragment;
 import com.lanvotor.selledor.controler.home.HomeStartTestFragment;
 import com.lanvotor.selledor.db.dao.TestDataResultDao;
+import com.lanvotor.selledor.db.dao.TestDataStageDao;
 import com.lanvotor.selledor.db.dao.TestPlanResultDao;
 import com.lanvotor.selledor.db.entity.TestDataResult;
+import com.lanvotor.selledor.db.entity.TestDataStage;
 import com.lanvotor.selledor.db.entity.TestPlanResult;
+import com.lanvotor.selledor.db.entity.User;
 import com.lanvotor.selledor.entity.vo.TestingParamVo;
 import com.lanvotor.selledor.host.AppStart;
 import com.lanvotor.selledor.host.JobSteps;
@@ -48,7 +53,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Taking a test: the home card, the three instruction steps, the reader (connect, strip barcode,
- * photograph, picture), the countdown service, the upload and the finished screen.
+ * photograph, picture), the countdown service, the upload, the finished screen and the stage it closes.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TestThirdActivityTest {
@@ -59,7 +64,7 @@ public class TestThirdActivityTest {
     @Before
     public void setUp() throws Exception {
         backend = AppStart.backend();
-        backend.setVersion("1.0.0", "http://127.0.0.1/none.apk");
+        backend.setVersion("1.0.0", "首个版本", "http://127.0.0.1/none.apk");
         BaseApplication.setUser(null);
         BaseApplication.setDevice(null);
         AppConfig.ISFASTTEST = false;
@@ -72,26 +77,18 @@ public class TestThirdActivityTest {
     }
 
     @Test
-    public void eggQualityTestFromTheHomeCardToTheNextStep() throws Exception {
+    public void eggQualityStripsFromTheHomeCardCloseTheStageWithItsVerdict() throws Exception {
         String username = "13800000022";
-        JobSteps.storeUser(username, "123456");
-        // the app reads the schedule's times as the phone's own: the FSH test is due now, WLH after it
-        SimpleDateFormat local = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        String now = local.format(new Date());
-        String later = local.format(new Date(System.currentTimeMillis() + 600000));
-        backend.setTestSchedule(username, "[{\"createTime\":\"" + now + "\",\"num\":1,\"testPlan\":[{\"sid\":1,"
-                + "\"startDate\":\"" + now + "\",\"expectedEndDate\":\"" + later + "\",\"num\":1,"
-                + "\"testType\":\"egg_quality\",\"schedule\":["
-                + "{\"planTime\":\"" + now + "\",\"testPaper\":\"FSH\",\"timeout\":7200,\"num\":1,"
-                + "\"ptype\":\"normal\",\"finished\":false},"
-                + "{\"planTime\":\"" + later + "\",\"testPaper\":\"WLH\",\"timeout\":7200,\"num\":2,"
-                + "\"ptype\":\"normal\",\"finished\":false}]}]}]");
+        User user = JobSteps.storeUser(username, "123456");
         // the account's reader, as bind_device leaves it in the client info
         backend.addDevice("D22022", "ADX-22022", "2202");
         backend.setClientInfo(username, "{\"username\":\"" + username + "\",\"cycle\":28,\"minCycle\":26,"
                 + "\"maxCycle\":32,\"commonCycle\":28,\"deviceCode\":\"D22022\",\"deviceNo\":\"ADX-22022\","
                 + "\"blePassword\":\"2202\"}");
+        // a cycle begun yesterday with this minute as the test time: the egg-quality strips are due now
+        JobSteps.sendCycleStart(user.getToken(), 1, new SimpleDateFormat("HH:mm").format(new Date()));
         backend.addPaper("1C0101", 2);
+        backend.addPaper("1D0101", 2);
         reader = new ReaderStandIn("ADX-22022", "2202");
         reader.install();
         reader.setStrip("91C0101X");
@@ -134,8 +131,10 @@ public class TestThirdActivityTest {
         List<TestDataResult> results = new TestDataResultDao(countdown).queryForAll();
         assertEquals(1, results.size());
         assertEquals(Integer.valueOf(100), results.get(0).getServerCode());
-        List<TestPlanResult> plans = new TestPlanResultDao(countdown).queryForAll();
-        assertEquals(1, plans.size());
+        TestPlanResult wlh = null;
+        for (TestPlanResult plan : new TestPlanResultDao(countdown).queryForAll()) {
+            wlh = plan.getBaseReagent().getReagentEnName().equals("WLH") ? plan : wlh;
+        }
         Notification notice = shadowOf((NotificationManager) countdown.getSystemService(Context.NOTIFICATION_SERVICE))
                 .getAllNotifications().get(0);
         assertEquals("1C 号测试完毕", shadowOf(notice).getContentTitle().toString());
@@ -146,7 +145,27 @@ public class TestThirdActivityTest {
         Activity next = AppStart.showNextActivity(5000);
         assertTrue(String.valueOf(next), next instanceof TestFirstActivity);
         TestingParamVo param = (TestingParamVo) next.getIntent().getSerializableExtra("testingParam");
-        assertEquals(plans.get(0).getId(), param.getResultPlans().get(0).getId());
+        assertEquals(wlh.getId(), param.getResultPlans().get(0).getId());
+
+        // the WLH strip settles the stage's last item: the stage closes with its verdict
+        reader.setStrip("91D0101X");
+        FragmentActivity done = JobSteps.takeTest(next);
+        TestDataStage stage = new TestDataStageDao(done).queryForAll().get(0);
+        assertEquals(Integer.valueOf(2), stage.getStatus());
+        assertEquals(Integer.valueOf(200), stage.getServerCode());
+
+        // its advice, from the home card through the stage's results
+        done.findViewById(R.id.endtesting_button).performClick();
+        FragmentActivity home2 = (FragmentActivity) AppStart.showNextActivity(5000);
+        JobSteps.find(home2.getSupportFragmentManager(), HomeStageFinishFragment.class).getView()
+                .findViewById(R.id.stage_finish_button).performClick();
+        AppStart.showNextActivity(5000).findViewById(R.id.suggest_rela).performClick();
+        Activity advice = AppStart.showNextActivity(5000);
+        assertTrue(String.valueOf(advice), advice instanceof StageFinishedActivity);
+        assertEquals("本阶段检测结果正常", ((TextView) advice.findViewById(R.id.stageresult)).getText().toString());
+        TextView description = advice.findViewById(R.id.suggest);
+        JobSteps.await(() -> description.getText().length() > 0);
+        assertEquals("　　本阶段检测结果正常，请继续保持。", description.getText().toString());
     }
 
     /** The strip's barcode must belong to the test's reagent: a 1C (FSH) strip in a male FSH test. */

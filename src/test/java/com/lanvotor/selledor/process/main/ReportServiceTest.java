@@ -31,7 +31,7 @@ public class ReportServiceTest {
     @Before
     public void setUp() throws Exception {
         backend = AppStart.backend();
-        backend.setVersion("1.0.0", "http://127.0.0.1/none.apk");
+        backend.setVersion("1.0.0", "首个版本", "http://127.0.0.1/none.apk");
         BaseApplication.setUser(null);
         BaseApplication.setPhoneInfoReqBean(null);
     }

@@ -21,7 +21,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.text.SimpleDateFormat;
-import java.util.Date;
 import java.util.List;
 import java.util.TimeZone;
 
@@ -35,41 +34,38 @@ public class SynchronizeServiceTest {
     @Test
     public void startSyncReportsMissedPlansAndClosesAnOpenSpermStage() throws Exception {
         BackendStandIn backend = AppStart.backend();
-        backend.setVersion("1.0.0", "http://127.0.0.1/none.apk");
+        backend.setVersion("1.0.0", "首个版本", "http://127.0.0.1/none.apk");
         Application app = RuntimeEnvironment.getApplication();
         User user = JobSteps.storeUser("13800000161", "123456");
         BaseApplication.setUser(null);
         BaseApplication.setUserInfo(null);
-        backend.setClientInfo(user.getUsername(), "{\"nickname\":\"小红\",\"cycle\":28,\"preferTestTime\":870}");
-        SimpleDateFormat dayFormat = new SimpleDateFormat("yyyy-MM-dd");
-        String missed = dayFormat.format(new Date(System.currentTimeMillis() - 86400000L)) + " 14:30:00";
-        String next = dayFormat.format(new Date(System.currentTimeMillis() + 86400000L)) + " 14:30:00";
-        backend.setTestData(user.getUsername(), "[{\"createTime\":\"2020-01-01 08:00:00\",\"num\":1,\"finished\":false,"
-                + "\"testData\":[{\"createTime\":\"2020-01-03 08:00:00\",\"code\":0,\"comment\":\"\",\"num\":2,"
-                + "\"testType\":\"sperm\",\"paperData\":[]}]}]");
-        backend.setTestSchedule(user.getUsername(), "[{\"createTime\":\"2020-01-01 08:00:00\",\"num\":1,\"testPlan\":"
-                + "[{\"sid\":1,\"startDate\":\"" + missed + "\",\"expectedEndDate\":\"" + next + "\",\"num\":1,"
-                + "\"testType\":\"egg_quality\",\"schedule\":[{\"planTime\":\"" + missed + "\",\"testPaper\":\"FSH\","
-                + "\"timeout\":7200,\"num\":1,\"ptype\":\"normal\",\"finished\":false},{\"planTime\":\"" + next
-                + "\",\"testPaper\":\"FSH\",\"timeout\":7200,\"num\":2,\"ptype\":\"normal\",\"finished\":false}]}]}]");
+        backend.setClientInfo(user.getUsername(), "{\"nickname\":\"小红\",\"cycle\":28}");
+        // on the server, unsynced: a cycle begun three days ago, whose egg-quality day has passed, and a sperm capture
+        JobSteps.sendCycleStart(user.getToken(), 3, "14:30");
+        JobSteps.sendCapture(user.getToken(), "sperm", "91A0101X", new byte[100]);
 
         assertTrue(JobSteps.startSyncingAll() instanceof TestHomeActivity);
         assertEquals("test_type=sperm", backend.lastQuery("finish_test"));
         List<TestDataStage> stages = new TestDataStageDao(app).queryForAll();
         TestDataStage sperm = stages.get(0).getBaseTestType().getTestTypeEnName().equals("sperm") ? stages.get(0) : stages.get(1);
         assertEquals(Integer.valueOf(2), sperm.getStatus());
-        assertEquals(Integer.valueOf(300), sperm.getServerCode());
+        assertEquals(Integer.valueOf(210), sperm.getServerCode());
 
+        // both egg-quality strips are reported missed, which closes their stage; the ovulation test stays
+        List<TestDataResult> results = new TestDataResultDao(app).queryForAll();
+        assertEquals(3, results.size());
+        TestDataResult missed = results.get(2);
+        assertEquals(Integer.valueOf(503), missed.getServerCode());
+        assertEquals("egg_quality", missed.getStorgeTestDataStage().getBaseTestType().getTestTypeEnName());
+        assertEquals(Integer.valueOf(2), missed.getStorgeTestDataStage().getStatus());
+        assertEquals(Integer.valueOf(210), missed.getStorgeTestDataStage().getServerCode());
         SimpleDateFormat beijing = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         beijing.setTimeZone(TimeZone.getTimeZone("Asia/Shanghai"));
-        String planDate = beijing.format(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(missed)).replace(" ", "%20");
-        assertEquals("test_type=egg_quality&plan_date=" + planDate, backend.lastQuery("report_missed_test/1"));
-        List<TestDataResult> results = new TestDataResultDao(app).queryForAll();
-        assertEquals(1, results.size());
-        assertEquals(Integer.valueOf(503), results.get(0).getServerCode());
-        assertEquals("egg_quality", results.get(0).getStorgeTestDataStage().getBaseTestType().getTestTypeEnName());
+        String planDate = beijing.format(missed.getPlanTime()).replace(" ", "%20");
+        assertEquals("test_type=egg_quality&plan_date=" + planDate,
+                backend.lastQuery("report_missed_test/" + missed.getServerNum()));
         List<TestPlanResult> plans = new TestPlanResultDao(app).queryForAll();
         assertEquals(1, plans.size());
-        assertEquals(Integer.valueOf(2), plans.get(0).getServerNum());
+        assertEquals("LH", plans.get(0).getBaseReagent().getReagentEnName());
     }
 }
