@@ -50,7 +50,7 @@ public class HomeFragmentTest {
         backend.setClientInfo(user.getUsername(), "{\"nickname\":\"小红\",\"cycle\":28}");
         // on the server, unsynced: a cycle begun three days ago, whose egg-quality day has passed, and a sperm capture
         JobSteps.sendCycleStart(user.getToken(), 3, "14:30");
-        JobSteps.sendCapture(user.getToken(), "sperm", "91A0101X", new byte[100]);
+        JobSteps.sendCapture(user.getToken(), "sperm", "91A1401X", new byte[100]);
         String day = new SimpleDateFormat("yyyy-MM-dd").format(new Date(System.currentTimeMillis() + 4 * 86400000L));
         TestHomeActivity home = Robolectric.buildActivity(TestHomeActivity.class).setup().get();
         TextView sperm = (TextView) home.findViewById(R.id.home_sperm_start_text);

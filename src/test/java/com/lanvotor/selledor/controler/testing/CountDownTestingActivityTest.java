@@ -64,7 +64,7 @@ public class CountDownTestingActivityTest {
         backend.addDevice("D22023", "ADX-22023", "2223");
         new ReaderStandIn("ADX-22023", "2223").install();
         // the captures analysed so far opened the sperm stage, on the server and on the phone
-        JobSteps.sendCapture(token, "sperm", "91A0101X", new byte[100]);
+        JobSteps.sendCapture(token, "sperm", "91A2301X", new byte[100]);
         TestDataStage stage = new TestDataStage();
         stage.setStatus(1);
         stage.setBaseTestType(BaseApplication.getTestTypeMap().get("sperm"));

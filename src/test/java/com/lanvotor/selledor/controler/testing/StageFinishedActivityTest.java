@@ -18,7 +18,6 @@ import com.lanvotor.selledor.host.AppStart;
 import com.lanvotor.selledor.host.JobSteps;
 import com.lanvotor.selledor.host.BackendStandIn;
 import com.lanvotor.selledor.host.ReaderStandIn;
-import com.lanvotor.selledor.service.CountDownTestingService;
 
 import org.junit.After;
 import org.junit.Before;
@@ -53,12 +52,12 @@ public class StageFinishedActivityTest {
         backend.addDevice("D22024", "ADX-22024", "2224");
         backend.setClientInfo("13800000024", "{\"username\":\"13800000024\",\"cycle\":28,\"deviceCode\":\"D22024\","
                 + "\"deviceNo\":\"ADX-22024\",\"blePassword\":\"2224\"}");
-        backend.addPaper("1B0101", 2);
+        backend.addPaper("1B2401", 2);
         ReaderStandIn reader = new ReaderStandIn("ADX-22024", "2224");
         reader.install();
-        reader.setStrip("91B0101X");
+        reader.setStrip("91B2401X");
         // an earlier male FSH strip, analysed: its stage stays open on the server and comes with the start's sync
-        JobSteps.sendCapture(user.getToken(), "male_fsh", "91B0101X", new byte[100]);
+        JobSteps.sendCapture(user.getToken(), "male_fsh", "91B2401X", new byte[100]);
         JobSteps.startSyncingAll();
 
         // a new male FSH test, stopped while it counts down
@@ -71,8 +70,6 @@ public class StageFinishedActivityTest {
         JobSteps.await(() -> third.getString(R.string.btReady).contentEquals(start.getText()));
         start.performClick();
         Activity countdown = AppStart.showNextActivity(20000);
-        Robolectric.buildService(CountDownTestingService.class,
-                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).create().startCommand(0, 1);
         countdown.findViewById(R.id.quit_test_button).performClick();
         ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Activity home = AppStart.showNextActivity(10000);

@@ -42,7 +42,7 @@ public class SynchronizeServiceTest {
         backend.setClientInfo(user.getUsername(), "{\"nickname\":\"小红\",\"cycle\":28}");
         // on the server, unsynced: a cycle begun three days ago, whose egg-quality day has passed, and a sperm capture
         JobSteps.sendCycleStart(user.getToken(), 3, "14:30");
-        JobSteps.sendCapture(user.getToken(), "sperm", "91A0101X", new byte[100]);
+        JobSteps.sendCapture(user.getToken(), "sperm", "91A1601X", new byte[100]);
 
         assertTrue(JobSteps.startSyncingAll() instanceof TestHomeActivity);
         assertEquals("test_type=sperm", backend.lastQuery("finish_test"));
