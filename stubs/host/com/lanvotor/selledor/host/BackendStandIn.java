@@ -50,12 +50,13 @@ import java.util.regex.Pattern;
  * any event first drops the unfinished items of the test types it plans, so a re-sent date
  * replaces them. A stage whose items are all settled (tested or reported missed) or dropped
  * closes with a verdict: 200 when each of its results has the test type's normal code, else 210;
- * an upload or missed report that settles the last item carries the end_test action with it. finish_test closes the type's open stage the same way. A period
- * is finished once all its stages are closed and no item is left. Results with no plan item
- * (male tests, practice) go to the open stage of their type, which only finish_test closes: in
- * the latest unfinished period, practice in a period of its own. Times are "yyyy-MM-dd HH:mm:ss"
- * in the phone's zone, as the app reads them, except a plan's startDate and expectedEndDate,
- * which the app reads as Beijing time; the times the app sends in Beijing time are read as such.
+ * an upload or missed report that settles the last item carries the end_test action with it.
+ * finish_test closes the type's open stage the same way. A period is finished once all its stages
+ * are closed and no item is left. Results with no plan item (male tests, practice) go to the open
+ * stage of their type, which only finish_test closes: in the latest unfinished period, practice
+ * in a period of its own, which events leave alone. Times are "yyyy-MM-dd HH:mm:ss" in the
+ * phone's zone, as the app reads them, except a plan's startDate and expectedEndDate, which the
+ * app reads as Beijing time; the times the app sends in Beijing time are read as such.
  */
 public class BackendStandIn {
 
@@ -510,6 +511,9 @@ public class BackendStandIn {
                 : createTime.substring(0, 10);
         JsonObject period = null;
         for (JsonElement each : account.periods) {
+            if (practice(each.getAsJsonObject())) {
+                continue;
+            }
             period = each.getAsJsonObject();
             for (Object[] plan : PLANS) {
                 if (plan[0].equals(eventName)) {
@@ -618,6 +622,16 @@ public class BackendStandIn {
                         return true;
                     }
                 }
+            }
+        }
+        return false;
+    }
+
+    /** Whether the period is one of practice, which events and other tests leave alone. */
+    private static boolean practice(JsonObject period) {
+        for (JsonElement stage : period.getAsJsonArray("testData")) {
+            if (stage.getAsJsonObject().get("testType").getAsString().equals("mock_test")) {
+                return true;
             }
         }
         return false;
@@ -752,7 +766,9 @@ public class BackendStandIn {
                     return new JsonObject[]{each.getAsJsonObject(), plan, null};
                 }
             }
-            period = each.getAsJsonObject().get("finished").getAsBoolean() ? null : each.getAsJsonObject();
+            if (!practice(each.getAsJsonObject())) {
+                period = each.getAsJsonObject().get("finished").getAsBoolean() ? null : each.getAsJsonObject();
+            }
         }
         if (period == null || "mock_test".equals(testType)) {
             period = new JsonObject();
