@@ -25,6 +25,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
+import java.text.SimpleDateFormat;
+import java.util.Arrays;
+import java.util.Date;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -47,14 +50,15 @@ public class TestResultActivityTest {
     @Test
     public void eggQualityResultsShowAsAListAndOneTapShowsTheChart() throws Exception {
         final String token = backend.addAccount("13800000501", "123456");
-        backend.setTestData("13800000501", "[{\"createTime\":\"2025-03-02 12:00:00\",\"num\":1,\"finished\":true,"
-                + "\"testData\":[{\"createTime\":\"2025-03-02 12:00:00\",\"code\":200,\"comment\":\"卵巢功能正常\","
-                + "\"num\":1,\"testType\":\"egg_quality\",\"paperData\":["
-                + paper("2025-03-04", "FSH", 6.5) + "," + paper("2025-03-04", "LH", 4.2) + ","
-                + paper("2025-03-05", "FSH", 7.1) + "," + paper("2025-03-05", "LH", 12.0) + "]}]}]");
+        // a cycle begun twenty days ago whose egg-quality strips were analysed (FSH 7.0, LH 12.0);
+        // the ovulation strip is past, reported missed at the sync
+        JobSteps.sendCycleStart(token, 20, "14:30");
+        JobSteps.sendCapture(token, "egg_quality", "91C0501X", picture(7));
+        JobSteps.sendCapture(token, "egg_quality", "91D0501X", picture(12));
         Thread sync = new Thread() {
             @Override
             public void run() {
+                new SynchronizeService(RuntimeEnvironment.getApplication()).executeSyncTestPlan(token);
                 new SynchronizeService(RuntimeEnvironment.getApplication()).executeSyncTestData(token);
             }
         };
@@ -74,9 +78,8 @@ public class TestResultActivityTest {
 
         ViewGroup data = (ViewGroup) results.findViewById(R.id.list);
         List<String> list = AppStart.texts(data);
-        assertTrue(list.toString(), list.contains("2025年03月"));
-        assertTrue(list.toString(), list.contains("6.5/4.2"));
-        assertTrue(list.toString(), list.contains("7.1/12.0"));
+        assertTrue(list.toString(), list.contains(new SimpleDateFormat("yyyy年MM月").format(new Date())));
+        assertTrue(list.toString(), list.contains("7.0/12.0"));
 
         results.findViewById(R.id.chara_button).performClick();
         assertEquals(1, data.getChildCount());
@@ -89,8 +92,10 @@ public class TestResultActivityTest {
                 ((TextView) results.findViewById(R.id.ima_button)).getText().toString());
     }
 
-    private static String paper(String day, String paper, double value) {
-        return "{\"planTime\":\"" + day + " 09:00:00\",\"testTime\":\"" + day + " 09:00:00\",\"god\":1.0,"
-                + "\"value\":" + value + ",\"comment\":\"正常\",\"code\":100,\"num\":1,\"testPaper\":\"" + paper + "\"}";
+    /** A strip picture whose bytes average the value. */
+    private static byte[] picture(int value) {
+        byte[] picture = new byte[100];
+        Arrays.fill(picture, (byte) value);
+        return picture;
     }
 }
