@@ -85,8 +85,8 @@ public class BindDeviceActivityTest {
     public void scannedCodeFindsTheReaderBindsItAndStoresIt() throws Exception {
         JobSteps.storeUser("13700002001", "123456");
         backend.addDevice("SD200001", "ADX200001", "6543");
-        new ReaderStandIn("ADX200001", "6543").install();
         new ReaderStandIn("ADX200002", "1111").install(); // a neighbour's reader, also in range
+        new ReaderStandIn("ADX200001", "6543").install();
         BindDeviceActivity screen = openAfterRegistering();
 
         screen.findViewById(R.id.device_scan).performClick();

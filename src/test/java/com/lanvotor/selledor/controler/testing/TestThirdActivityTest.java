@@ -181,14 +181,7 @@ public class TestThirdActivityTest {
         reader = new ReaderStandIn("ADX-22222", "2222");
         reader.install();
         reader.setStrip("91C0202X");
-        TestingParamVo param = new TestingParamVo();
-        param.setTestType(BaseApplication.getTestTypeMap().get("male_fsh"));
-        Activity third = Robolectric.buildActivity(TestThirdActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), TestThirdActivity.class)
-                        .putExtra("testingParam", param)).setup().get();
-        Button start = third.findViewById(R.id.startTestButton);
-        JobSteps.await(start::isEnabled);
-        start.performClick();
+        Activity third = startAtTheThirdStep("male_fsh");
         AlertDialog dialog = JobSteps.await(() -> ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog
                 ? null : (AlertDialog) ShadowAlertDialog.getLatestAlertDialog());
 
@@ -211,14 +204,7 @@ public class TestThirdActivityTest {
             reader.install();
             reader.setStrip("91A0303X");
             reader.setPicture(new byte[3000]);
-            TestingParamVo param = new TestingParamVo();
-            param.setTestType(BaseApplication.getTestTypeMap().get("sperm"));
-            Activity third = Robolectric.buildActivity(TestThirdActivity.class,
-                    new Intent(RuntimeEnvironment.getApplication(), TestThirdActivity.class)
-                            .putExtra("testingParam", param)).setup().get();
-            Button start = third.findViewById(R.id.startTestButton);
-            JobSteps.await(start::isEnabled);
-            start.performClick();
+            startAtTheThirdStep("sperm");
             assertTrue(AppStart.showNextActivity(20000) instanceof CountDownTestingActivity);
             ServiceController<CountDownTestingService> service = Robolectric.buildService(CountDownTestingService.class,
                     shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).create().startCommand(0, 1);
@@ -235,5 +221,18 @@ public class TestThirdActivityTest {
         } finally {
             TimeZone.setDefault(zone);
         }
+    }
+
+    /** The third step of a test of the type, started once the stored reader is ready. */
+    private static Activity startAtTheThirdStep(String testType) throws Exception {
+        TestingParamVo param = new TestingParamVo();
+        param.setTestType(BaseApplication.getTestTypeMap().get(testType));
+        Activity third = Robolectric.buildActivity(TestThirdActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), TestThirdActivity.class)
+                        .putExtra("testingParam", param)).setup().get();
+        Button start = third.findViewById(R.id.startTestButton);
+        JobSteps.await(start::isEnabled);
+        start.performClick();
+        return third;
     }
 }
