@@ -35,6 +35,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 
 public class ToolUtil extends BaseUtil{
 
@@ -434,11 +435,11 @@ public class ToolUtil extends BaseUtil{
 	 */
 	public static String minuteValGetHoreTime(int totalMinutes){
 		// Hours beyond 23 roll over because Calendar is lenient: 1500 minutes gives hour 25, which
-		// lands on 01:00 the next day. The clock time is applied to today's date in the default
-		// time zone.
+		// lands on 01:00 the next day. The minutes are a Beijing time of day, as
+		// getHoreTimeReturnMinuteVal makes them, shown in the default time zone.
 		int hour = totalMinutes / 60;
 		int minute = totalMinutes % 60;
-		Calendar cal = Calendar.getInstance();
+		Calendar cal = Calendar.getInstance(TimeZone.getTimeZone("Asia/Shanghai"));
 		cal.set(Calendar.HOUR_OF_DAY, hour);
 		cal.set(Calendar.MINUTE, minute);
 		cal.set(Calendar.SECOND, 0);

@@ -134,6 +134,7 @@ public class CycleStartTest {
         Activity intercourse = Robolectric.buildActivity(IntercourseAskActivity.class).setup().get();
         intercourse.findViewById(R.id.became).performClick();
         String sexDay = pickDate(2);
+        String amTime = ((TextView) intercourse.findViewById(R.id.test_time)).getText().toString();
         intercourse.findViewById(R.id.ok_btn).performClick();
         confirm();
         assertTrue(AppStart.showNextActivity(20000) instanceof TestHomeActivity);
@@ -141,20 +142,22 @@ public class CycleStartTest {
         assertEquals("2", event.get("eventId").getAsString());
         assertEquals("havingsex", event.get("eventName").getAsString());
         assertEquals(midnight(sexDay, TimeZone.getDefault()), event.get("createTime").getAsString());
-        assertTrue(backend.lastBody("clientinfo").contains("\"preferTestTimeAm\""));
+        // the stored test time, shown and sent back unchanged
+        assertTrue(backend.lastBody("clientinfo").contains("\"preferTestTimeAm\":420"));
         String day = new SimpleDateFormat("yyyy-MM-dd").format(new Date(System.currentTimeMillis() + 5 * 86400000L));
-        assertEquals(Arrays.asList("HCG_HIGH " + day + " 07:00:00"), plans());
+        assertEquals(Arrays.asList("HCG_HIGH " + day + " " + amTime + ":00"), plans());
 
         Activity pregnant = Robolectric.buildActivity(PregnantAskActivity.class).setup().get();
+        String pmTime = ((TextView) pregnant.findViewById(R.id.test_time)).getText().toString();
         pregnant.findViewById(R.id.ok).performClick();
         confirm();
         assertTrue(AppStart.showNextActivity(20000) instanceof TestHomeActivity);
         event = JsonParser.parseString(backend.lastBody("event")).getAsJsonObject();
         assertEquals("pregnant", event.get("eventName").getAsString());
         assertFalse(event.has("createTime"));
-        assertTrue(backend.lastBody("clientinfo").contains("\"preferTestTime\""));
+        assertTrue(backend.lastBody("clientinfo").contains("\"preferTestTime\":870"));
         day = new SimpleDateFormat("yyyy-MM-dd").format(new Date(System.currentTimeMillis() + 86400000L));
-        assertEquals("HCG_LOW " + day + " 14:30:00", plans().get(1));
+        assertEquals("HCG_LOW " + day + " " + pmTime + ":00", plans().get(1));
 
         // now that plans are synced, the home icon opens the new-period screen
         home = Robolectric.buildActivity(TestHomeActivity.class).setup().get();
