@@ -53,8 +53,10 @@ import java.util.regex.Pattern;
  * an upload or missed report that settles the last item carries the end_test action with it.
  * finish_test closes the type's open stage the same way. A period is finished once all its stages
  * are closed and no item is left. Results with no plan item (male tests, practice) go to the open
- * stage of their type, which only finish_test closes: in the latest unfinished period, practice
- * in a period of its own, which events leave alone. Times are "yyyy-MM-dd HH:mm:ss" in the
+ * stage of their type: in the latest unfinished period, practice in a period of its own, which
+ * events leave alone. finish_test closes a male test's stage; a practice closes with its first
+ * result of the normal code (200, 练习完成), whose upload carries end_test, and that result's
+ * code is its verdict; a 需要补测 result (202) leaves it open for the retest. Times are "yyyy-MM-dd HH:mm:ss" in the
  * phone's zone, as the app reads them, except a plan's startDate and expectedEndDate, which the
  * app reads as Beijing time; the times the app sends in Beijing time are read as such.
  */
@@ -590,13 +592,12 @@ public class BackendStandIn {
     private static JsonObject settle(JsonObject period, JsonObject stage, boolean force) {
         JsonObject action = null;
         if (stage.get("code").getAsInt() == 0 && (force || planned(period, stage) && !unfinished(period, stage))) {
-            int normal = 0;
-            for (Object[] rule : RULES) {
-                normal = rule[0].equals(stage.get("testType").getAsString()) ? (Integer) rule[4] : normal;
-            }
+            String testType = stage.get("testType").getAsString();
+            JsonArray results = stage.getAsJsonArray("paperData");
             boolean allNormal = true;
-            for (JsonElement result : stage.getAsJsonArray("paperData")) {
-                allNormal &= result.getAsJsonObject().get("code").getAsInt() == normal;
+            // a practice's verdict is its last result's: a retest stands in for the try before
+            for (int i = "mock_test".equals(testType) ? results.size() - 1 : 0; i < results.size(); i++) {
+                allNormal &= results.get(i).getAsJsonObject().get("code").getAsInt() == normal(testType);
             }
             stage.addProperty("code", allNormal ? 200 : 210);
             stage.addProperty("comment", allNormal ? NORMAL : ABNORMAL);
@@ -611,6 +612,15 @@ public class BackendStandIn {
         }
         period.addProperty("finished", finished && !unfinished(period, null));
         return action;
+    }
+
+    /** The test type's normal result code. */
+    private static int normal(String testType) {
+        int normal = 0;
+        for (Object[] rule : RULES) {
+            normal = rule[0].equals(testType) ? (Integer) rule[4] : normal;
+        }
+        return normal;
     }
 
     /** Whether the stage (a plan of the period for null) has an unfinished item. */
@@ -811,7 +821,8 @@ public class BackendStandIn {
             found[0].getAsJsonArray("testData").add(stage);
         }
         stage.getAsJsonArray("paperData").add(result);
-        return settle(found[0], stage, false);
+        String testType = stage.get("testType").getAsString();
+        return settle(found[0], stage, "mock_test".equals(testType) && result.get("code").getAsInt() == normal(testType));
     }
 
     private static JsonObject testResult(String planTime, String testTime, double value, int code, int num,

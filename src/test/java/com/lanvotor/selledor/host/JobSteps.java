@@ -2,6 +2,8 @@ package com.lanvotor.selledor.host;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -35,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
 import java.net.URLEncoder;
@@ -102,6 +105,15 @@ public final class JobSteps {
         device.setBtPin(btPin);
         new DeviceService(RuntimeEnvironment.getApplication()).createDevice(device);
         return device;
+    }
+
+    /** Home's sync icon, confirmed; runs the main looper until the sync's progress dialog is gone. */
+    public static void syncByHand(Activity home) throws Exception {
+        home.findViewById(R.id.home_sync).performClick();
+        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog progress = ShadowDialog.getLatestDialog();
+        await(() -> !progress.isShowing());
     }
 
     /** Starts the app as after a failed sync, so the start syncs everything; returns the screen it opens. */

@@ -16,10 +16,6 @@ import com.lanvotor.selledor.host.JobSteps;
 import com.lanvotor.selledor.host.BackendStandIn;
 import com.lanvotor.selledor.host.ReaderStandIn;
 import com.lanvotor.selledor.util.AppConfig;
-import com.selledor.service.api.BaseResBean;
-import com.selledor.service.api.VolleyCallBackImpl;
-import com.selledor.service.api.home.ApiRest;
-import com.selledor.service.api.home.resbean.FinishTestResponse;
 
 import org.junit.After;
 import org.junit.Before;
@@ -27,12 +23,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Calendar;
-import java.util.concurrent.atomic.AtomicBoolean;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -70,17 +64,8 @@ public class HistoryActivityTest {
         byte[] picture = new byte[3000];
         Arrays.fill(picture, (byte) 30);
         reader.setPicture(picture);
-        // a practice finished before the cycle: hidden in the list, it leaves the year's header to the cycle
+        // a practice done before the cycle: hidden in the list, it leaves the year's header to the cycle
         JobSteps.sendCapture(user.getToken(), "mock_test", "9MK0401X", new byte[100]);
-        AtomicBoolean practiceFinished = new AtomicBoolean();
-        new ApiRest(RuntimeEnvironment.getApplication()).buildSentFinishTest(user.getToken(), "mock_test",
-                new VolleyCallBackImpl<FinishTestResponse>() {
-                    @Override
-                    public void onSuccess(BaseResBean<FinishTestResponse> bean) {
-                        practiceFinished.set(true);
-                    }
-                });
-        JobSteps.await(practiceFinished::get);
         // a cycle begun a week ago with this minute as the test time: the egg-quality day was missed,
         // the ovulation test is due now
         Calendar now = Calendar.getInstance();
