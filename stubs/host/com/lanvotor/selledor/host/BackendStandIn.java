@@ -56,9 +56,10 @@ import java.util.regex.Pattern;
  * stage of their type: in the latest unfinished period, practice in a period of its own, which
  * events leave alone. finish_test closes a male test's stage; a practice closes with its first
  * result of the normal code (200, 练习完成), whose upload carries end_test, and that result's
- * code is its verdict; a 需要补测 result (202) leaves it open for the retest. Times are "yyyy-MM-dd HH:mm:ss" in the
- * phone's zone, as the app reads them, except a plan's startDate and expectedEndDate, which the
- * app reads as Beijing time; the times the app sends in Beijing time are read as such.
+ * code is its verdict; a 需要补测 result (202) leaves it open for the retest. Times are
+ * "yyyy-MM-dd HH:mm:ss" in the phone's zone, as the app reads them, except a plan's startDate and
+ * expectedEndDate, which the app reads as Beijing time; the times the app sends in Beijing time
+ * are read as such.
  */
 public class BackendStandIn {
 
@@ -594,10 +595,11 @@ public class BackendStandIn {
         if (stage.get("code").getAsInt() == 0 && (force || planned(period, stage) && !unfinished(period, stage))) {
             String testType = stage.get("testType").getAsString();
             JsonArray results = stage.getAsJsonArray("paperData");
+            int normal = normal(testType);
             boolean allNormal = true;
             // a practice's verdict is its last result's: a retest stands in for the try before
             for (int i = "mock_test".equals(testType) ? results.size() - 1 : 0; i < results.size(); i++) {
-                allNormal &= results.get(i).getAsJsonObject().get("code").getAsInt() == normal(testType);
+                allNormal &= results.get(i).getAsJsonObject().get("code").getAsInt() == normal;
             }
             stage.addProperty("code", allNormal ? 200 : 210);
             stage.addProperty("comment", allNormal ? NORMAL : ABNORMAL);

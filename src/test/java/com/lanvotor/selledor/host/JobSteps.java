@@ -107,6 +107,14 @@ public final class JobSteps {
         return device;
     }
 
+    /** A reader the server knows, named as the account's own in its client info (cycle 28). */
+    public static void bindOnServer(String username, String deviceCode, String btName, String blePassword)
+            throws IOException {
+        AppStart.backend().addDevice(deviceCode, btName, blePassword);
+        AppStart.backend().setClientInfo(username, "{\"username\":\"" + username + "\",\"cycle\":28,\"deviceCode\":\""
+                + deviceCode + "\",\"deviceNo\":\"" + btName + "\",\"blePassword\":\"" + blePassword + "\"}");
+    }
+
     /** Home's sync icon, confirmed; runs the main looper until the sync's progress dialog is gone. */
     public static void syncByHand(Activity home) throws Exception {
         home.findViewById(R.id.home_sync).performClick();

@@ -85,9 +85,7 @@ public class ManagerDeviceActivityTest {
     public void boundReaderIsChangedForAnotherOne() throws Exception {
         JobSteps.storeUser("13700002101", "123456");
         Device old = JobSteps.storeDevice("SD210001", "ADX210001", "1111");
-        backend.addDevice("SD210001", "ADX210001", "1111");
-        backend.setClientInfo("13700002101", "{\"username\":\"13700002101\",\"cycle\":28,\"deviceCode\":\"SD210001\","
-                + "\"deviceNo\":\"ADX210001\",\"blePassword\":\"1111\"}");
+        JobSteps.bindOnServer("13700002101", "SD210001", "ADX210001", "1111");
         backend.addDevice("SD210002", "ADX210002", "2222");
         backend.addPaper("002101", 2);
         backend.addPaper("002102", 2);

@@ -54,9 +54,7 @@ public class HistoryActivityTest {
     @Test
     public void periodClosedByItsTestsIsListedAndOpensItsSummary() throws Exception {
         User user = JobSteps.storeUser("13800000401", "123456");
-        backend.addDevice("D22401", "ADX-22401", "2241");
-        backend.setClientInfo("13800000401", "{\"username\":\"13800000401\",\"cycle\":28,\"deviceCode\":\"D22401\","
-                + "\"deviceNo\":\"ADX-22401\",\"blePassword\":\"2241\"}");
+        JobSteps.bindOnServer("13800000401", "D22401", "ADX-22401", "2241");
         backend.addPaper("020101", 2);
         ReaderStandIn reader = new ReaderStandIn("ADX-22401", "2241");
         reader.install();

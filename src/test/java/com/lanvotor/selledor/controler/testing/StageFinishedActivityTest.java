@@ -49,9 +49,7 @@ public class StageFinishedActivityTest {
         BaseApplication.setUser(null);
         Context app = RuntimeEnvironment.getApplication();
         User user = JobSteps.storeUser("13800000024", "123456");
-        backend.addDevice("D22024", "ADX-22024", "2224");
-        backend.setClientInfo("13800000024", "{\"username\":\"13800000024\",\"cycle\":28,\"deviceCode\":\"D22024\","
-                + "\"deviceNo\":\"ADX-22024\",\"blePassword\":\"2224\"}");
+        JobSteps.bindOnServer("13800000024", "D22024", "ADX-22024", "2224");
         backend.addPaper("1B2401", 2);
         ReaderStandIn reader = new ReaderStandIn("ADX-22024", "2224");
         reader.install();
