@@ -364,7 +364,7 @@ public abstract class BluetoothControler {
 					sendMsg("设备已经找到", FOUND_DEVICE);
 					
 					// 2. 进行配对,里面有连接，所以此处不用连接
-					if (devicePin != null) {
+					if (devicePin != null || conDevice.getBondState() == BluetoothDevice.BOND_BONDED) {
 						// Connection follows from pairing: the PIN receiver or the bonded branch
 						// calls openClientConnection.
 						devicePair();
@@ -397,6 +397,7 @@ public abstract class BluetoothControler {
 				BluetoothPair.createBond(conDevice.getClass(),conDevice);
 			} catch (Exception e) {
 				e.printStackTrace();
+				sendMsg("设备配对失败",DEVICE_PAIR_FAILURE);
 			}
 		}else if(conDevice.getBondState()==BluetoothDevice.BOND_BONDED){
 			//已经配对，开启客户端。
@@ -469,6 +470,20 @@ public abstract class BluetoothControler {
 			}
 		}
 		
+		try{
+			context.unregisterReceiver(pinReciver);
+		}catch(IllegalArgumentException e){
+		    if(e.getMessage().contains("Receiver not registered")) {
+		        // do nothing
+		    }
+		    else{
+		        // unexpected, re-throw
+		        throw e;
+		    }
+		}
+		
+		connectSuccess = false;
+		
 		// 中止读线程
 		if(readThread != null){
 			readThread.close();
@@ -521,10 +536,11 @@ public abstract class BluetoothControler {
 				// 拼接
 				byteData = BluetoothDataProcess.addByteArray(byteData, abc);
 				os.write(byteData);
+				sendMsg("发送：" + msg);
 			} catch (IOException e) {
 				e.printStackTrace();
+				sendMsg("连接已断开，请重新连接", BT_CONNECTION_FAILURE);
 			}
-			sendMsg("发送：" + msg);
 		}
 	}
 	
@@ -560,6 +576,7 @@ public abstract class BluetoothControler {
 				os.write(bs);
 			} catch (IOException e) {
 				e.printStackTrace();
+				sendMsg("连接已断开，请重新连接", BT_CONNECTION_FAILURE);
 			}
 		}
 	}
@@ -647,6 +664,14 @@ public abstract class BluetoothControler {
 					readThread.start();
 			} catch (IOException e) {
 				Log.e("connect", "", e);
+				if(socket != null){
+					try {
+						socket.close();
+					} catch (IOException e2) {
+						e2.printStackTrace();
+					}
+					socket = null;
+				}
 				// Clearing this lets openClientConnection start a new attempt. While it is
 				// non-null, openClientConnection reports the link as already established instead
 				// of connecting.
@@ -669,7 +694,7 @@ public abstract class BluetoothControler {
 	protected class ReadThread extends Thread {
 		
 		private InputStream inStream = null;
-		private boolean flag = true;
+		private volatile boolean flag = true;
 
 		@Override
 		public void run() {
@@ -679,6 +704,7 @@ public abstract class BluetoothControler {
 			try {
 				inStream = socket.getInputStream();
 			} catch (IOException e) {
+				flag = false;
 				e.printStackTrace();
 			}  catch (NullPointerException e) {
 				flag = false;
@@ -731,6 +757,7 @@ public abstract class BluetoothControler {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				sendMsg("设备配对失败",DEVICE_PAIR_FAILURE);
 			}
 		}
 	}
