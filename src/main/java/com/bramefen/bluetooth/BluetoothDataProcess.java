@@ -125,10 +125,10 @@ public class BluetoothDataProcess extends BluetoothControler {
 
                     sendMsg("接收到字节：" + Integer.toHexString(read & 0xFF));
 
-                    byte[] previousCommandByte = previousCommand.getBytes();
+                    byte[] previousCommandByte = previousCommand != null ? previousCommand.getBytes() : new byte[0];
 
                     if (index == 0) {
-                        if ((byte) read == previousCommandByte[index]) {
+                        if (previousCommandByte.length > 0 && (byte) read == previousCommandByte[index]) {
                             data = new byte[previousCommandByte.length];
                             titlel = previousCommandByte;
                             data[index] = (byte) read;
@@ -235,7 +235,7 @@ public class BluetoothDataProcess extends BluetoothControler {
         byte[] headerByte = new byte[4];
         byte[] headerLengthByte = null;
         do {
-            lengthRead = inputStream.read(headerByte);
+            lengthRead = inputStream.read(headerByte, 0, 4 - (headerLengthByte == null ? 0 : headerLengthByte.length));
             if (lengthRead > 0) {
                 byte[] buffTemp = new byte[lengthRead];
                 for (int i = 0; i < lengthRead; i++) {
@@ -422,7 +422,7 @@ public class BluetoothDataProcess extends BluetoothControler {
                     sendMsg("read == 000000000");
                 }
                 if (read == -1) {
-                    break;
+                    throw new IOException("stream closed");
                 }
 
                 if (fileOut != null)
@@ -849,7 +849,7 @@ public class BluetoothDataProcess extends BluetoothControler {
 
         private int timeOut;
 
-        private boolean flag = true;
+        private volatile boolean flag = true;
 
         public TimeOutThread(int timeOut) {
             this.timeOut = timeOut;
