@@ -97,8 +97,11 @@ public class BtToolsUtil
 				}
 				String str = getTimeToString(getCurrentTime()) + "    " + tag + "    " + msg
 						+ "\n";
-				fos.write(str);
-				fos.close();
+				try {
+					fos.write(str);
+				} finally {
+					fos.close();
+				}
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 			} catch (IOException e) {
