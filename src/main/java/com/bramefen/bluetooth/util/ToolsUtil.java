@@ -169,7 +169,7 @@ public class ToolsUtil {
         String gbEnCoding = "";
         for (int i = 0; i < param.length(); i++) {
             char c = param.charAt(i);
-            gbEnCoding = gbEnCoding + "\\u" + Integer.toHexString(c);
+            gbEnCoding = gbEnCoding + "\\u" + String.format("%04x", (int) c);
         }
         return gbEnCoding;
     }
@@ -361,6 +361,9 @@ public class ToolsUtil {
 		if(Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)){
 			mFile = new File(Environment.getExternalStorageDirectory().getAbsolutePath()
 					+ File.separator + "report");
+		}
+		if(mFile == null){
+			return;
 		}
 		if(!mFile.exists()){
 			// mkdirs also creates any missing parent directories.
