@@ -8,7 +8,7 @@ public class BaseUtil {
      * @param newScale 保留几位小数
      */
     public static double formatDouble(double val, int newScale) { 
-        // The exact binary value is rounded: 2.675 at scale 2 gives 2.67.
-        return new BigDecimal(val).setScale(newScale, BigDecimal.ROUND_HALF_UP).doubleValue();
+        // The decimal string form of the value is rounded: 2.675 at scale 2 gives 2.68.
+        return BigDecimal.valueOf(val).setScale(newScale, BigDecimal.ROUND_HALF_UP).doubleValue();
     } 
 }
