@@ -190,7 +190,7 @@ public class LayeggChart extends BaseChart {
 		renderer.addSeriesRenderer(0, lightRenderer);
 		renderer.addSeriesRenderer(1, lightRenderer1);
 		
-		String[] types = new String[] { BubbleChart.TYPE,BubbleChart.TYPE,LineChart.TYPE,LineChart.TYPE };
+		String[] types = new String[] { BubbleChart.TYPE,BubbleChart.TYPE,LineChart.TYPE };
 
 		return ChartFactory.getCombinedXYChartView(ctx, dataset, renderer, types);
 	};
