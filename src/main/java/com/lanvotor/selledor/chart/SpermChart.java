@@ -154,7 +154,7 @@ public class SpermChart extends BaseChart {
 		renderer.addSeriesRenderer(0, lightRenderer);
 		renderer.addSeriesRenderer(1, lightRenderer1);
 		String[] types = new String[] { "Bubble", "Bubble",
-				"Line", "Line" };
+				"Line" };
 		return ChartFactory.getCombinedXYChartView(context, dataset, renderer,
 				types);
 	}
