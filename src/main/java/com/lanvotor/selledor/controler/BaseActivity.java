@@ -210,7 +210,9 @@ public class BaseActivity extends AppCompatActivity {
                     // When data has timed out, no navigation happens; the plans are resynced and
                     // the user is told instead.
                     if (timeOut) {
-                        new TimeOutTask(synchronizeService).execute();
+                        TimeOutTask timeOutTask = new TimeOutTask(synchronizeService);
+                        timeOutTask.timeOutListener = testTimeOutListener;
+                        timeOutTask.execute();
                     } else {
                         Bundle bundle = new Bundle();
                         bundle.putSerializable("testingParam", testingParam);
@@ -310,8 +312,8 @@ public class BaseActivity extends AppCompatActivity {
                 timeOut = synchronizeService.isDataTimeOut(testingParam.getResultPlans());
             }
             if(timeOut){
-                // The sync runs on a new thread. That thread then prepares a Looper so the dialog
-                // can be built there.
+                // The sync runs on a new thread. The dialog is then built and shown on the UI
+                // thread.
                 new Thread(){
                     @Override
                     public void run() {
@@ -328,11 +330,15 @@ public class BaseActivity extends AppCompatActivity {
                                 }
                             };
                         }
-                        Looper.prepare();
-                        ToolUtil.buildAlertDialog(BaseActivity.this, getString(R.string.dialog_title_hint),
-                                getString(R.string.test_timeout),getString(R.string.dialog_ok),
-                                onClickListener).show();
-                        Looper.loop();
+                        final DialogInterface.OnClickListener dialogListener = onClickListener;
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                ToolUtil.buildAlertDialog(BaseActivity.this, getString(R.string.dialog_title_hint),
+                                        getString(R.string.test_timeout),getString(R.string.dialog_ok),
+                                        dialogListener).show();
+                            }
+                        });
                     }
 
                 }.start();
@@ -512,6 +518,7 @@ public class BaseActivity extends AppCompatActivity {
     private class TimeOutTask extends AsyncTask<String, Integer, String> {
         private SynchronizeService synchronizeService;
         private ProgressDialog progressDialog;
+        private DialogInterface.OnClickListener timeOutListener;
 
         public TimeOutTask(SynchronizeService synchronizeService) {
             this.synchronizeService = synchronizeService;
@@ -560,6 +567,9 @@ public class BaseActivity extends AppCompatActivity {
                                         HomeFragment homeFragment = (HomeFragment) testHomeActivity.getMapFragment().get(HomeFragment.class.getName());
                                         homeFragment.refreshWomen();
                                     }
+                                }
+                                if (timeOutListener != null) {
+                                    timeOutListener.onClick(dialog, which);
                                 }
 
                             }
