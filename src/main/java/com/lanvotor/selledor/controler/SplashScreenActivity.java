@@ -457,11 +457,27 @@ public class SplashScreenActivity extends BaseActivity {
 					public void run() {
 						LogUtil.i(SplashScreenActivity.class.getSimpleName(),
 								"token验证失败,重新登录成功，同步所有！！");
-						activity.get().synchronizeService
+						boolean boo = activity.get().synchronizeService
 								.executeSyncAll(activity.get().user.getToken());
-						activity.get().synchronizeService
-								.executeSyncAppConfigInfo(activity.get().user.getToken());
-						activity.get().enterHome();
+						if (boo) {
+							boo = activity.get().synchronizeService
+									.executeSyncAppConfigInfo(activity.get().user.getToken());
+						}
+						if (boo) {
+							activity.get().enterHome();
+						} else {
+							Looper.prepare();
+							ToolUtil.buildAlertDialog(activity.get(),activity.get().getString(R.string.dialog_title_error),
+                                "数据请求失败,请检查网络重新进入！",
+                                activity.get().getString(R.string.dialog_ok), new OnClickListener() {
+									@Override
+									public void onClick(DialogInterface dialog, int which) {
+										dialog.dismiss();
+										activity.get().exitAPP();
+									}
+								}).show();
+							Looper.loop();
+						}
 					}
 				}.start();
 			} else {
@@ -509,6 +525,7 @@ public class SplashScreenActivity extends BaseActivity {
 		
 		@Override
 		public void onFailure(BaseResBean<Map<String, String>> baseRes) {
+			activity.get().verifyUser();
 		}
 	}
 }
