@@ -293,6 +293,7 @@ public class BindDeviceActivity extends BaseActivity implements View.OnClickList
 
 		@Override
 		protected void foundDeviceFailureMany() {
+			activity.get().btProcess.close();
 			if (activity.get().processDialog != null
 					&& activity.get().processDialog.isShowing()) {
 				activity.get().processDialog.cancel();
@@ -452,6 +453,7 @@ public class BindDeviceActivity extends BaseActivity implements View.OnClickList
 	@Override
 	public void onCloseWarning() {
 		warningMessage.setText("");
+		warningHuanXin.setVisibility(View.GONE);
 		warningLayout.setVisibility(View.GONE);
 		warningLayout.setOnClickListener(null);
 	}
@@ -472,6 +474,9 @@ public class BindDeviceActivity extends BaseActivity implements View.OnClickList
 
 	@Override
 	protected void onDestroy() {
+		if (btProcess != null) {
+			btProcess.close();
+		}
 		super.onDestroy();
 	}
 }
