@@ -178,7 +178,7 @@ public class TestResultActivity extends BaseActivity implements View.OnClickList
 
         // The tag "manTestTime" is the key onWindowFocusChanged uses to find this fragment again,
         // so both strings must stay equal.
-        transaction.add(R.id.fragment, spermDataFragment, "manTestTime");
+        transaction.replace(R.id.fragment, spermDataFragment, "manTestTime");
         // Allows the commit even after the activity state is saved, because this also runs from
         // popup clicks long after onCreate.
         transaction.commitAllowingStateLoss();
@@ -333,11 +333,13 @@ public class TestResultActivity extends BaseActivity implements View.OnClickList
                             if (pop.isShowing()) {
                                 pop.dismiss();
                             }
-                            // Only the id is set on this stage object, which is all this lookup is
-                            // given; the stage id comes from the position the user tapped.
-                            TestDataStage stageData = new TestDataStage();
-                            stageData.setId(spermResultIds.get(j));
-                            List<TestDataResult> resultDatas = testingService.queryResultData(stageData);
+                            // The stage comes from the position the user tapped; manStageList
+                            // holds it at the same index as its id in spermResultIds.
+                            testDataStage = manStageList.get(j);
+                            List<TestDataResult> resultDatas = testingService.queryResultData(testDataStage);
+                            int finishedVisibility = testDataStage.getStatus() == 2 ? View.VISIBLE : View.GONE;
+                            finishImage.setVisibility(finishedVisibility);
+                            suggestRela.setVisibility(finishedVisibility);
                             loadFragment(resultDatas);
                         }
                     }
