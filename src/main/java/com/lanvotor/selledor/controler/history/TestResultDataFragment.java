@@ -27,6 +27,7 @@ import com.selledor.service.utils.BaseUtil;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -91,16 +92,26 @@ public class TestResultDataFragment extends Fragment implements View.OnClickList
         groups = new ArrayList<>();
         childs = new ArrayList<>();
         // 按测试时间的年月对结果分组
-        resultDataMap = new HashMap<>();
+        resultDataMap = new LinkedHashMap<>();
         Iterator<TestDataResult> its = resultDatas.iterator();
+        String pairDate = null;
+        int index = 0;
         while (its.hasNext()){
             TestDataResult testDataResult = its.next();
             String date = ToolUtil.getTimestampToString(testDataResult.getTestTime()).split(" ")[0];
 
             //分组键：年月
             String stempDate = date.split("-")[0]+"年"+date.split("-")[1]+"月";
-            // Entries keep their resultDatas order inside a month. Because of this, egg_quality
-            // pairs stay adjacent only if both entries share a month.
+            // Entries keep their resultDatas order inside a month. The second entry of an
+            // egg_quality pair goes to the month of the first, so pairs stay adjacent.
+            if (testType.getTestTypeEnName().equals("egg_quality")) {
+                if (index % 2 == 1) {
+                    stempDate = pairDate;
+                } else {
+                    pairDate = stempDate;
+                }
+            }
+            index++;
             if(resultDataMap.containsKey(stempDate)){
                 // 已有该年月的分组，则将新的数据插入
                 List<TestDataResult> resultDataGroup = resultDataMap.get(stempDate);
@@ -112,8 +123,8 @@ public class TestResultDataFragment extends Fragment implements View.OnClickList
             }
         }
 
-        // HashMap iteration order is unspecified, so month groups are not guaranteed to appear in
-        // date order. groups and childs are filled in the same pass, so index i of each refers to
+        // LinkedHashMap keeps month groups in the order they first appear in resultDatas.
+        // groups and childs are filled in the same pass, so index i of each refers to
         // the same month.
         for(Map.Entry<String, List<TestDataResult>> entry : resultDataMap
                 .entrySet()) {
@@ -412,7 +423,7 @@ public class TestResultDataFragment extends Fragment implements View.OnClickList
 
                         Integer code = ((TestDataResult) childs.get(groupPosition).get(childPosition)).getServerCode();
 
-                        // Codes not listed here set no icon.
+                        // Codes not listed here clear the icon.
                         if (code.equals(162)) {
                             finalHolder.suggestion.setBackgroundResource(R.drawable.no_erro);
                         } else if (code.equals(131)) {
@@ -444,6 +455,8 @@ public class TestResultDataFragment extends Fragment implements View.OnClickList
                             finalHolder.suggestion.setBackgroundResource(R.drawable.no_erro);
                         } else if (code.equals(202)) {
                             finalHolder.suggestion.setBackgroundResource(R.drawable.add_test);
+                        } else {
+                            finalHolder.suggestion.setBackgroundResource(0);
                         }
                     }
 
