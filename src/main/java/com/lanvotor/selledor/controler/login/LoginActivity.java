@@ -221,6 +221,7 @@ public class LoginActivity extends BaseActivity {
 									@Override
 									public void onClick(DialogInterface dialog,int which) {
 										dialog.dismiss();
+										Looper.myLooper().quit();// 结束当前线程的消息循环
 									}
 								}).show();// 提示警告框
 						Looper.loop();// 管理队列，当没有回调方法与消息进入该队列时，该队列会处于无限循环。
