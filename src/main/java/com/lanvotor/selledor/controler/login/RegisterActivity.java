@@ -334,14 +334,17 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 					if(boo){
 						gotoNextActivity(RegisterActivity.class.getName(), BindDeviceActivity.class.getName());
 					}else{
-						Looper.prepare();
+						activity.get().runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
 						ToolUtil.buildAlertDialog(activity.get(), activity.get().getString(R.string.dialog_title_error), "数据请求失败,请检查网络重新进入！", activity.get().getString(R.string.dialog_ok), new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
 								dialog.dismiss();
 							}
 						}).show();
-						Looper.loop();
+							}
+						});
 					}
 					
 				}
@@ -357,6 +360,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 				ToolUtil.buildAlertDialog(RegisterActivity.this, getString(R.string.dialog_title_hint), getString(R.string.register_user_existed)).show();
 			}else if(code==402){
 				ToolUtil.buildAlertDialog(RegisterActivity.this, getString(R.string.dialog_title_hint), getString(R.string.register_sms_error)).show();
+			}else{
+				ToolUtil.buildAlertDialog(RegisterActivity.this, getString(R.string.dialog_title_error), "注册失败(code:"+code+")").show();
 			}
 		}
 	}
