@@ -173,9 +173,11 @@ public class PregnantAskActivity extends BaseActivity implements View.OnClickLis
             int prefer_test_time = ToolUtil.getHoreTimeReturnMinuteVal(testTime.getText().toString().trim());
 
             UserInfo userInfo = BaseApplication.getUserInfo();
-            userInfo.setPreferTestTime((long) prefer_test_time);
-            UserInfoService userInfoService = new UserInfoService(activity.get());
-            userInfoService.modifyUserInfo(userInfo);
+            if (userInfo != null) {
+                userInfo.setPreferTestTime((long) prefer_test_time);
+                UserInfoService userInfoService = new UserInfoService(activity.get());
+                userInfoService.modifyUserInfo(userInfo);
+            }
 
             //发送怀孕事件
             EventRequest eventRequest = new EventRequest();
