@@ -298,7 +298,7 @@ public class TestHomeActivity extends BaseActivity implements View.OnClickListen
 
     public void onOpenWarning(String msg, boolean isOpen) {
         // With isOpen false, the HuanXin text's visibility and any earlier click listener are left
-        // as they were. onCloseWarning clears the listener but not that text's visibility.
+        // as they were. onCloseWarning clears the listener and hides that text.
         if (isOpen) {
             warningHuanXin.setVisibility(View.VISIBLE);
             warningLayout.setOnClickListener(new View.OnClickListener() {
@@ -316,5 +316,6 @@ public class TestHomeActivity extends BaseActivity implements View.OnClickListen
         warningMessage.setText("");
         warningLayout.setVisibility(View.GONE);
         warningLayout.setOnClickListener(null);
+        warningHuanXin.setVisibility(View.GONE);
     }
 }
