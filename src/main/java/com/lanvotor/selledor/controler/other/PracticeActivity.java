@@ -317,7 +317,7 @@ public class PracticeActivity extends BaseActivity {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
-                        gotoNextActivity(getClass().getName(), TestHomeActivity.class.getName());
+                        gotoNextActivity(PracticeActivity.class.getName(), TestHomeActivity.class.getName());
                         // Finishing keeps this screen off the back stack once the home screen
                         // opens.
                         PracticeActivity.this.finish();
