@@ -213,7 +213,7 @@ public class HelpCenterNewFragment extends Fragment {
         helpTabLayout.addTab(tab2);
         helpTabLayout.addTab(tab3);
 
-        BaseFragmentPagerAdapter fragmentAdapter = new BaseFragmentPagerAdapter(getFragmentManager(), fragmentList, titleList);//把title集合作为参数传入可以很方便的动态更改TabLayout
+        BaseFragmentPagerAdapter fragmentAdapter = new BaseFragmentPagerAdapter(getChildFragmentManager(), fragmentList, titleList);//把title集合作为参数传入可以很方便的动态更改TabLayout
         helpContent.setAdapter(fragmentAdapter);
         helpContent.setCurrentItem(0);
         // setupWithViewPager rebuilds the tabs from the adapter and keeps tab selection and page
