@@ -114,7 +114,7 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
      *
      * @return 识别出的文字，没有识别到为 null
      */
-    private String decode(byte[] data, int width, int height) {
+    private synchronized String decode(byte[] data, int width, int height) {
         byte[] rotated = new byte[width * height];
         for (int y = 0; y < height; y++) {
             for (int x = 0; x < width; x++) {
