@@ -235,7 +235,7 @@ public class ForgetPasswordActivity extends BaseActivity {
 		}
 
 		public void onFailure(BaseResBean<Map<String, String>> baseRes) {
-
+			super.onFailure(baseRes);
 		}
 	}
 
@@ -290,6 +290,8 @@ public class ForgetPasswordActivity extends BaseActivity {
 								.getString(R.string.dialog_title_hint),
 						"用户不存在");
 				alertDialog.show();
+			}else{
+				super.onFailure(baseRes);
 			}
 			
 		}
