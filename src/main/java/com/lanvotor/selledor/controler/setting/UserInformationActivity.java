@@ -185,6 +185,9 @@ public class UserInformationActivity extends BaseActivity implements
 		case R.id.information_girlBirthday_layout:
 			setDatePickerDialog(information_girlBirthday_textView);
 			break;
+		case R.id.information_lastCycle_layout:
+			setDatePickerDialog(information_lastCycle_textView);
+			break;
 		default:
 			break;
 		}
@@ -303,6 +306,14 @@ public class UserInformationActivity extends BaseActivity implements
 		timePickerDialog.show();
 	}
 
+	private Long parseCycle(String text) {
+		try {
+			return Long.valueOf(text.trim());
+		} catch (NumberFormatException e) {
+			return null;
+		}
+	}
+
 	@SuppressLint("HandlerLeak")
 	private class ClientInfoHandler extends ApiRestCallBack<ClientInfoResponse> {
 
@@ -327,14 +338,12 @@ public class UserInformationActivity extends BaseActivity implements
 			// Appends a midnight time so the date text becomes a date-time string for
 			// TimeUtil.getDateTime. An empty field yields " 00:00:00".
 			userInfo.setLastCycle(TimeUtil.getDateTime(information_lastCycle_textView.getText().toString()+" 00:00:00"));
-			// Each cycle field must hold digits. Long.parseLong throws NumberFormatException on
-			// empty or non-numeric text.
-			userInfo.setMinCycle(Long.parseLong(information_minCycle_textView
+			// Empty or non-numeric cycle text is stored as null.
+			userInfo.setMinCycle(parseCycle(information_minCycle_textView
 					.getText().toString()));
-			userInfo.setMaxCycle(Long.parseLong(information_longCycle_textView
+			userInfo.setMaxCycle(parseCycle(information_longCycle_textView
 					.getText().toString()));
-			userInfo.setOfenCycle(Long
-					.parseLong(information_ofenCycle_textView2.getText()
+			userInfo.setOfenCycle(parseCycle(information_ofenCycle_textView2.getText()
 							.toString()));
 			userInfo.setBoyBirthday(TimeUtil.getDateTime(information_boyBirthday_textView
 					.getText().toString()+" 00:00:00"));

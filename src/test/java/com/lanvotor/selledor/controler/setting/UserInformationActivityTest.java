@@ -79,4 +79,22 @@ public class UserInformationActivityTest {
         assertEquals("2026-11-02", TimeUtil.getDate(stored.getLastCycle()));
         assertEquals(Long.valueOf(870), stored.getPreferTestTime());
     }
+
+    @Test
+    public void savingWithTheCycleFieldsEmptyKeepsThemUnset() throws Exception {
+        AppStart.backend();
+        Application app = RuntimeEnvironment.getApplication();
+        JobSteps.storeUser("13800007002", "pw7002");
+        UserInfo info = new UserInfo();
+        info.setLastCycle(TimeUtil.getDateTime("2026-11-02 00:00:00"));
+        new UserInfoService(app).createUserInfo(info);
+
+        UserInformationActivity screen = Robolectric.buildActivity(UserInformationActivity.class).setup().get();
+        assertEquals("", ((EditText) screen.findViewById(R.id.information_minCycle_textView)).getText().toString());
+        screen.findViewById(R.id.save).performClick();
+
+        Intent next = JobSteps.await(() -> shadowOf(app).getNextStartedActivity());
+        assertEquals(TestHomeActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(null, new UserInfoService(app).queryUserInfo().getMinCycle());
+    }
 }
