@@ -3,6 +3,7 @@ package com.lanvotor.selledor.controler.testing;
 import android.app.ActivityManager;
 import android.content.Context;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.util.Log;
@@ -154,6 +155,13 @@ public class CountDownTestingActivity extends BaseActivity implements CountDownT
      */
     private void initFrament() {
         FragmentManager fragmentManager = getSupportFragmentManager();
+        Fragment restoredFragment = fragmentManager.findFragmentById(R.id.countdown_fragment);
+        if(restoredFragment != null) {
+            if(restoredFragment instanceof CountDownTestingActivityFragment) {
+                countDownTestingActivityFragment = (CountDownTestingActivityFragment) restoredFragment;
+            }
+            return;
+        }
         FragmentTransaction transaction = fragmentManager.beginTransaction();
         if(testFinishVo != null) {
             TestFinishFragment testFinishFragment = TestFinishFragment.newInstance(testFinishVo);
