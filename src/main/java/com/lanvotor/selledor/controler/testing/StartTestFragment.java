@@ -473,9 +473,12 @@ public class StartTestFragment extends Fragment implements View.OnClickListener{
             // FileWriter without append replaces the whole file on each call. IO errors are only
             // printed and the caller carries on.
             FileWriter fw = new FileWriter(filePath);
-            fw.write(value, 0, value.length());
-            fw.flush();
-            fw.close();
+            try {
+                fw.write(value, 0, value.length());
+                fw.flush();
+            } finally {
+                fw.close();
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -732,6 +735,7 @@ public class StartTestFragment extends Fragment implements View.OnClickListener{
                         activity.get().verifyBarcodeCount++;
                         btclient.getCommand().sendGetBarCode();// 获取条码
                     } else {
+                        activity.get().verifyBarcodeCount = 1;
                         if (activity.get().progressDialog != null && activity.get().progressDialog.isShowing()) {
                             activity.get().progressDialog.dismiss();
                         }
@@ -888,6 +892,9 @@ public class StartTestFragment extends Fragment implements View.OnClickListener{
                 Log.e("kzq", "PaperParamCallback:reactiveTime(458):" + String.valueOf(activity.get().reactiveTime));
                 // Without a reaction time the photo is not started.
                 if (activity.get().reactiveTime == null) {
+                    if (activity.get().progressDialog != null && activity.get().progressDialog.isShowing()) {
+                        activity.get().progressDialog.dismiss();
+                    }
                     ToolUtil.buildAlertDialog(activity.get().context, activity.get().getString(R.string.dialog_title_hint),
                             activity.get().getString(R.string.startTest_dialog_reagent_server_error)).show();
                 } else {
