@@ -80,7 +80,7 @@ public class TestFirstActivity extends BaseActivity implements View.OnClickListe
 				TestPlanResult testPlanResult = resultList.get(0);
 				reagent = testPlanResult.getBaseReagent();
 			}
-			if (reagent.equals(BaseApplication.getReagentMap().get(
+			if (reagent != null && reagent.equals(BaseApplication.getReagentMap().get(
 					"FSH"))) {
 				pic.setBackgroundResource(R.drawable.other_c_ready);
 				// Halves the count shown: times 4 or 5 shows 3, times 6 shows 4; times 1 and 2 are
