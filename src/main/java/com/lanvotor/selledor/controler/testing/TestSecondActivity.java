@@ -81,7 +81,7 @@ public class TestSecondActivity extends BaseActivity implements View.OnClickList
 				reagent = testPlanResult.getBaseReagent();
 			}
 			pic.setBackgroundResource(R.drawable.other_insert);
-			if (reagent.equals(BaseApplication.getReagentMap().get(
+			if (reagent != null && reagent.equals(BaseApplication.getReagentMap().get(
 					"FSH"))) {
 				descContent.setText(getResources().getString(
 						R.string.startTest_step_desc_2_1));
