@@ -101,7 +101,7 @@ public class TestThirdActivity extends BaseActivity implements
 				TestPlanResult testPlanResult = resultList.get(0);
 				reagent = testPlanResult.getBaseReagent();
 			}
-			if (reagent.equals(BaseApplication.getReagentMap().get(
+			if (reagent != null && reagent.equals(BaseApplication.getReagentMap().get(
 					"FSH"))) {
 				descContent.setText(getResources().getString(
 						R.string.startTest_step_desc_2_2));
@@ -297,6 +297,7 @@ public class TestThirdActivity extends BaseActivity implements
 		warningMessage.setText("");
 		warningLayout.setVisibility(View.GONE);
 		warningLayout.setOnClickListener(null);
+		warningHuanXin.setVisibility(View.GONE);
 	}
 
 }
