@@ -20,8 +20,8 @@ public class DeviceDao extends BaseDao<Device> {
     	try {
     		// If the delete throws, the counter reset is skipped because both statements share one
     		// try.
-    		daoOpe.queryRaw("delete from DEVICE");
-    		daoOpe.queryRaw("update sqlite_sequence SET seq = 0 where name ='DEVICE'");
+    		daoOpe.executeRaw("delete from DEVICE");
+    		daoOpe.executeRaw("update sqlite_sequence SET seq = 0 where name ='DEVICE'");
     	} catch (SQLException e) {
 			e.printStackTrace();
 		}
