@@ -94,8 +94,8 @@ public class TestDataPeriodDao extends BaseDao<TestDataPeriod> {
 	 */
 	public void clear() {
 		try {
-			daoOpe.queryRaw("delete from TEST_DATA_PERIOD");
-    		daoOpe.queryRaw("update sqlite_sequence SET seq = 0 where name ='TEST_DATA_PERIOD'");
+			daoOpe.executeRaw("delete from TEST_DATA_PERIOD");
+    		daoOpe.executeRaw("update sqlite_sequence SET seq = 0 where name ='TEST_DATA_PERIOD'");
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}
