@@ -152,6 +152,9 @@ public class TestDataResultDao extends BaseDao<TestDataResult> {
 			TestDataStage dataStage = new TestDataStage();
 			dataStage.setId(stageId);
 			entity.setStorgeTestDataStage(dataStage);
+			QueryBuilder<TestDataStage, Integer> dataStageQueryBuilder = dataStageDao.getQueryBuiler();
+			queryBuilder.join(dataStageQueryBuilder);
+			dataStageDao.whereEq(dataStageQueryBuilder, dataStage);
 			
 			PreparedQuery<TestDataResult> pquery = this.whereEq(queryBuilder, entity).prepare();
 			resultDataEntities = daoOpe.query(pquery);
@@ -252,8 +255,8 @@ public class TestDataResultDao extends BaseDao<TestDataResult> {
 	 */
 	public void clear() {
 		try {
-			daoOpe.queryRaw("delete from TEST_DATA_RESULT");
-			daoOpe.queryRaw("update sqlite_sequence SET seq = 0 where name ='TEST_DATA_RESULT'");
+			daoOpe.executeRaw("delete from TEST_DATA_RESULT");
+			daoOpe.executeRaw("update sqlite_sequence SET seq = 0 where name ='TEST_DATA_RESULT'");
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}
