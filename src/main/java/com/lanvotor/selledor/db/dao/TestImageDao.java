@@ -5,6 +5,7 @@ import android.content.Context;
 import com.lanvotor.selledor.db.entity.TestImage;
 import com.j256.ormlite.stmt.PreparedQuery;
 import com.j256.ormlite.stmt.QueryBuilder;
+import com.j256.ormlite.stmt.Where;
 
 import java.sql.SQLException;
 import java.util.ArrayList;
@@ -17,39 +18,46 @@ public class TestImageDao extends BaseDao<TestImage> {
 	}
 
 	/**
-	 * A null argument gives an empty list without querying. Each non-null field is passed to
-	 * queryBuilder.where().eq with its column name.
+	 * A null argument gives an empty list without querying. Each non-null field becomes an eq
+	 * condition on its column, and the conditions are joined with AND.
 	 */
 	public List<TestImage> findConditionImage(TestImage ti) {
 		List<TestImage> lTestImage = new ArrayList<TestImage>();
 		QueryBuilder<TestImage, Integer> queryBuilder = daoOpe.queryBuilder();
 		if (ti != null) {
 			try {
+				Where<TestImage, Integer> where = queryBuilder.where();
+				int n = 0;
 				if (ti.getId() != null) {
-					queryBuilder.where().eq("id", ti.getId());
+					where.eq("id", ti.getId()); n++;
 				}
 				if (ti.getImageName() != null) {
-					queryBuilder.where().eq("image_name", ti.getImageName());
+					where.eq("image_name", ti.getImageName()); n++;
 				}
 				if (ti.getImageBarcode() != null) {
-					queryBuilder.where().eq("image_barcode", ti.getImageBarcode());
+					where.eq("image_barcode", ti.getImageBarcode()); n++;
 				}
 
 				if (ti.getImageData() != null) {
-					queryBuilder.where().eq("image_data", ti.getImageData());
+					where.eq("image_data", ti.getImageData()); n++;
 				}
 
 				if (ti.getCreateTime() != null) {
-					queryBuilder.where().eq("create_time", ti.getCreateTime());
+					where.eq("create_time", ti.getCreateTime()); n++;
 				}
 				if (ti.getUpdateTime() != null) {
-					queryBuilder.where().eq("update_time", ti.getUpdateTime());
+					where.eq("update_time", ti.getUpdateTime()); n++;
 				}
 				if (ti.getTestPlanResult() != null) {
-					queryBuilder.where().eq("plan_result_id", ti.getTestPlanResult());
+					where.eq("plan_result_id", ti.getTestPlanResult()); n++;
 				}
 				if (ti.getDelFlag() != null) {
-					queryBuilder.where().eq("del_flag", ti.getDelFlag());
+					where.eq("del_flag", ti.getDelFlag()); n++;
+				}
+				if (n > 1) {
+					where.and(n);
+				} else if (n == 0) {
+					queryBuilder.reset();
 				}
 
 				PreparedQuery<TestImage> pquery = queryBuilder.prepare();
@@ -92,8 +100,8 @@ public class TestImageDao extends BaseDao<TestImage> {
 	 */
 	public void clear() {
 		try {
-			daoOpe.queryRaw("delete from TEST_IMAGE");
-    		daoOpe.queryRaw("update sqlite_sequence SET seq = 0 where name ='TEST_IMAGE'");
+			daoOpe.executeRaw("delete from TEST_IMAGE");
+    		daoOpe.executeRaw("update sqlite_sequence SET seq = 0 where name ='TEST_IMAGE'");
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}
