@@ -156,6 +156,9 @@ public class TestPlanResultDao extends BaseDao<TestPlanResult> {
         stagePlan.setId(stageId);
         resultPlan.setTestPlanStage(stagePlan);
         queryBuilder.orderBy("plan_time", true);
+        QueryBuilder<TestPlanStage, Integer> stageQueryBulider = planStageDao.getQueryBuiler();
+        queryBuilder.join(stageQueryBulider);
+        planStageDao.whereEq(stageQueryBulider, stagePlan);
         PreparedQuery<TestPlanResult> preparedQuery = whereEq(queryBuilder, resultPlan).prepare();
         resultPlanList = daoOpe.query(preparedQuery);
       }catch (SQLException e){
@@ -210,7 +213,7 @@ public class TestPlanResultDao extends BaseDao<TestPlanResult> {
    */
   public void deleteByReagentType(BaseReagent baseReagent) {
     try {
-      daoOpe.queryRaw("delete from TEST_PLAN_RESULT where reagent_id=" + baseReagent.getId());
+      daoOpe.executeRaw("delete from TEST_PLAN_RESULT where reagent_id=" + baseReagent.getId());
     }catch (SQLException e){
       e.printStackTrace();
     }
@@ -218,10 +221,10 @@ public class TestPlanResultDao extends BaseDao<TestPlanResult> {
 
   public void clear(){
     try {
-      daoOpe.queryRaw("delete from TEST_PLAN_RESULT");
+      daoOpe.executeRaw("delete from TEST_PLAN_RESULT");
       // Runs after the delete, so the table is already empty. Resetting the AUTOINCREMENT counter
       // to 0 makes the next inserted row get id 1.
-      daoOpe.queryRaw("update sqlite_sequence SET seq = 0 where name ='TEST_PLAN_RESULT'");
+      daoOpe.executeRaw("update sqlite_sequence SET seq = 0 where name ='TEST_PLAN_RESULT'");
     }catch (SQLException e){
       e.printStackTrace();
     }
