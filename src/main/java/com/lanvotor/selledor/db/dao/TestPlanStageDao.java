@@ -142,6 +142,9 @@ public class TestPlanStageDao extends BaseDao<TestPlanStage> {
         TestPlanPeriod periodPlan = new TestPlanPeriod();
         periodPlan.setId(periodId);
         testPlanStage.setTestPlanPeriod(periodPlan);
+        QueryBuilder<TestPlanPeriod, Integer> queryBuilderPeriod = planPeriodDao.getQueryBuiler();
+        queryBuilder.join(queryBuilderPeriod);
+        planPeriodDao.whereEq(queryBuilderPeriod, periodPlan);
 
         PreparedQuery<TestPlanStage> preparedQuery = whereEq(queryBuilder, testPlanStage).prepare();
         stagePlanList = daoOpe.query(preparedQuery);
@@ -194,10 +197,10 @@ public class TestPlanStageDao extends BaseDao<TestPlanStage> {
 
   public void clear(){
     try {
-      daoOpe.queryRaw("delete from TEST_PLAN_STAGE");
+      daoOpe.executeRaw("delete from TEST_PLAN_STAGE");
       // Runs after the delete, so resetting the AUTOINCREMENT counter makes the next stage get id
       // 1.
-      daoOpe.queryRaw("update sqlite_sequence SET seq = 0 where name ='TEST_PLAN_STAGE'");
+      daoOpe.executeRaw("update sqlite_sequence SET seq = 0 where name ='TEST_PLAN_STAGE'");
     }catch (SQLException e){
       e.printStackTrace();
     }
