@@ -17,9 +17,9 @@ public class UserDao extends BaseDao<User> {
 
   public void clear(){
     try {
-      daoOpe.queryRaw("delete from USER");
+      daoOpe.executeRaw("delete from USER");
       // Resets the AUTOINCREMENT counter so the next user gets id 1.
-      daoOpe.queryRaw("update sqlite_sequence SET seq = 0 where name ='USER'");
+      daoOpe.executeRaw("update sqlite_sequence SET seq = 0 where name ='USER'");
     }catch (SQLException e){
       e.printStackTrace();
     }
