@@ -17,8 +17,8 @@ public class UserInfoDao extends BaseDao<UserInfo> {
    */
   public void clear(){
     try {
-      daoOpe.queryRaw("delete from USER_INFO");
-      daoOpe.queryRaw("update sqlite_sequence SET seq = 0 where name ='USER_INFO'");
+      daoOpe.executeRaw("delete from USER_INFO");
+      daoOpe.executeRaw("update sqlite_sequence SET seq = 0 where name ='USER_INFO'");
     }catch (SQLException e){
       e.printStackTrace();
     }
