@@ -127,10 +127,15 @@ public class ApiRestCallBack<T> extends VolleyCallBackImpl<T> {
         if (baseRes != null) {
             code = baseRes.getCode();
         }
-        ToolUtil.buildAlertDialog(wrContext.get(),
-                wrContext.get().getString(R.string.dialog_title_error),
-                wrContext.get().getString(R.string.server_failure) + "(code:" + code + ")",
-                wrContext.get().getString(R.string.dialog_ok),
+        Context context = wrContext.get();
+        if (context == null) {
+            LogUtil.e(TAG, "context is null");
+            return;
+        }
+        ToolUtil.buildAlertDialog(context,
+                context.getString(R.string.dialog_title_error),
+                context.getString(R.string.server_failure) + "(code:" + code + ")",
+                context.getString(R.string.dialog_ok),
                 buildDismissDialogListener()
         ).show();
     }
@@ -199,8 +204,10 @@ public class ApiRestCallBack<T> extends VolleyCallBackImpl<T> {
                 }.start();
             } else {
                 // The database is deleted before loginFailure, which deletes "selledor.db" again.
-                ApiRestCallBack.this.wrContext.get().deleteDatabase(
-                        DataBaseHelper.getHelper(ApiRestCallBack.this.wrContext.get()).getDatabaseName());
+                Context context = ApiRestCallBack.this.wrContext.get();
+                if (context != null) {
+                    context.deleteDatabase(DataBaseHelper.getHelper(context).getDatabaseName());
+                }
                 ApiRestCallBack.this.loginFailure();
             }
         }
@@ -212,8 +219,10 @@ public class ApiRestCallBack<T> extends VolleyCallBackImpl<T> {
         @Override
         public void onFailure(BaseResBean<Map<String, String>> baseRes) {
             LogUtil.i("SplashScreenActivity", "token验证失败,重新登录失败！！");
-            ApiRestCallBack.this.wrContext.get().deleteDatabase(
-                    DataBaseHelper.getHelper(ApiRestCallBack.this.wrContext.get()).getDatabaseName());
+            Context context = ApiRestCallBack.this.wrContext.get();
+            if (context != null) {
+                context.deleteDatabase(DataBaseHelper.getHelper(context).getDatabaseName());
+            }
             ApiRestCallBack.this.loginFailure();
         }
     }
