@@ -74,7 +74,7 @@ public class CurrentPeriodTestDataService {
 	 */
 	public TestFinishVo buildTestFinishVo(BaseTestType baseTestType, List<TestDataResult> currentResultDataList, int testState){
 		// Gathers the stage, results, plans and next plan for one test type. When
-		// currentResultDataList is null, the VO's current-result list is left unset.
+		// currentResultDataList is null, the current period's results for this test type are used.
 		TestFinishVo testFinishVo = new TestFinishVo();
 		testFinishVo.setTestType(baseTestType);
 		testFinishVo.setStageData(this.getTestDataStage(baseTestType));
@@ -83,7 +83,7 @@ public class CurrentPeriodTestDataService {
 		testFinishVo.setNextResultPlan(this.getNextTestPlanResult(baseTestType));
 		testFinishVo.setTestState(testState);
 		if(currentResultDataList == null){
-			this.getLastTestDataResult(baseTestType);
+			testFinishVo.setCurrentResultDataList(this.getLastTestDataResult(baseTestType));
 		}else{
 			testFinishVo.setCurrentResultDataList(currentResultDataList);
 		}
