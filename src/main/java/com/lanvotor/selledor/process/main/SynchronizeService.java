@@ -562,6 +562,10 @@ public class SynchronizeService {
                     planResult.setStatus(0);  //某次计划项，待测
                     planResult.setServerNum(serverNum);
                     planResult.setTimeOut(timeOut);
+                    //卵子质量测试中的LH试纸按WLH处理
+                    if ("LH".equals(reagentType) && "egg_quality".equals(testPlan.getTestType())) {
+                        reagentType = "WLH";
+                    }
                     planResult.setBaseReagent(BaseApplication.getReagentMap().get(reagentType));
                     planResult.setTestPlanStage(planStage);
                     planResult.setPtype(ptype);
