@@ -7,6 +7,7 @@ import android.widget.Toast;
 import com.lanvotor.selledor.controler.BaseApplication;
 import com.selledor.service.api.home.resbean.AppConfigResponse;
 import com.hyphenate.EMCallBack;
+import com.hyphenate.EMError;
 import com.hyphenate.chat.EMClient;
 
 public class HuanXinService {
@@ -46,6 +47,7 @@ public class HuanXinService {
 				}catch (Exception e) {
 					e.printStackTrace();
 					Toast.makeText(context, "网络异常", Toast.LENGTH_SHORT).show();
+					loginCallBack.onLoginError(EMError.GENERAL_ERROR, e.getMessage());
 				}
 			}
 		}else {
