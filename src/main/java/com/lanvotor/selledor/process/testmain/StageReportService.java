@@ -98,8 +98,10 @@ public class StageReportService {
 					i++;
 
 				} else {
-					value2[j] = sperm.getValue();
-					j++;
+					if (j < testResultList.size() / 2) {
+						value2[j] = sperm.getValue();
+						j++;
+					}
 				}
 			}
 
