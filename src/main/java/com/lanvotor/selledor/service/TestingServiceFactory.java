@@ -141,6 +141,9 @@ public class TestingServiceFactory {
 				String imageNmae= testPlanResult.getTestImage().getImageName();
 				//formate:20150502133000_5.jpg
 				Long testTime = getPicTime(imageNmae);
+				if (testTime == null) {
+					continue;
+				}
 				long currentTime = TimeUtil.getCurrentTime();
 				//server time
 				currentTime = TimeUtil.getDateTime(TimeUtil.fromBeijingZone(TimeUtil.getDateTime(currentTime)));
