@@ -273,15 +273,16 @@ public class ToolUtil extends BaseUtil{
 	 */
 	public static String createFile(String path){
 		File targetFile = null;
-		// Without mounted external storage a fixed path is used instead. mkdir creates only the
-		// last level and its result is ignored, so the path is returned even if no folder exists.
+		// Without mounted external storage a fixed path is used instead. mkdirs also creates any
+		// missing parent levels; its result is ignored, so the path is returned even if no folder
+		// could be created.
 		if(Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)){
 			targetFile = new File(Environment.getExternalStorageDirectory().getAbsolutePath()+File.separator+path);
 		}else{
 			targetFile = new File("/storage/emulated/0/"+path);
 		}
 		if (!targetFile.exists()) {
-			targetFile.mkdir();
+			targetFile.mkdirs();
 		}
 		return targetFile.getPath();
 	}
@@ -291,9 +292,8 @@ public class ToolUtil extends BaseUtil{
 	 * @return
 	 */
 	public static byte[] readTxtFile(String filePath){
-		// Lines are decoded as GBK, but only the last line survives, and it is re-encoded with the
-		// platform default charset. The result is null when the file is missing, empty or
-		// unreadable.
+		// Lines are decoded as GBK, joined with '\n' and encoded back as GBK. The result is null
+		// when the file is missing, empty or unreadable.
 		String encoding ="GBK";
 		byte[] bytePic = null;
 		try {
@@ -302,9 +302,18 @@ public class ToolUtil extends BaseUtil{
 				InputStreamReader read = new InputStreamReader(new FileInputStream(file),encoding);//考虑到编码格式
 				BufferedReader bufferedReader = new BufferedReader(read);
 				String lineTxt = null;
+				StringBuilder content = null;
 				while((lineTxt = bufferedReader.readLine()) != null){
 					System.out.println(lineTxt);
-					bytePic = lineTxt.getBytes();
+					if (content == null) {
+						content = new StringBuilder();
+					} else {
+						content.append('\n');
+					}
+					content.append(lineTxt);
+				}
+				if (content != null) {
+					bytePic = content.toString().getBytes(encoding);
 				}
 				read.close();
 			}else{
