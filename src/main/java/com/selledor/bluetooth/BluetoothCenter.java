@@ -225,6 +225,7 @@ public abstract class BluetoothCenter {
 		// this one runs.
 		isSearching = true;
 		discoveryFinished = false;
+		startTime = System.currentTimeMillis();
 		// Cleared so a device from an earlier search cannot be paired or connected.
 		device = null;
 
@@ -267,6 +268,8 @@ public abstract class BluetoothCenter {
 			} catch (Exception e) {
 				e.printStackTrace();
 				printLog("createBond is exception: " + e.getMessage());
+				pinReciverClose();
+				callback(132, "设备配对失败", 0);
 			}
 		} else if (device.getBondState() == 12) {
 			callback(133, "设备已经配对");
@@ -398,6 +401,10 @@ public abstract class BluetoothCenter {
 	 * Socket断开后的处理。
 	 */
 	synchronized public void connectException(IOException e) {
+		// A read thread that close or a newer link has already replaced must not close the link.
+		if (Thread.currentThread() instanceof ReadThread && Thread.currentThread() != readThread) {
+			return;
+		}
 		connectClose();
 
 		// isConnectDevice separates a drop during a requested connection from one after close or
@@ -525,6 +532,14 @@ public abstract class BluetoothCenter {
 		printLog("device is close");
 	}
 
+	private void pinReciverClose() {
+		try {
+			context.unregisterReceiver(pinReciver);
+		} catch (IllegalArgumentException e) {
+			// not registered
+		}
+	}
+
 	/**
 	 * 关闭搜索和连接，保留设备
 	 */
@@ -535,6 +550,7 @@ public abstract class BluetoothCenter {
 		// close keeps device; quit clears it through deviceClose.
 		closeSearch();
 		connectClose();
+		pinReciverClose();
 
 		int useTime = (int) ((System.currentTimeMillis() - startTime) / 1000);
 		callback(101, "系统成功关闭！", useTime);
@@ -546,6 +562,7 @@ public abstract class BluetoothCenter {
 
 		closeSearch();
 		deviceClose();
+		pinReciverClose();
 
 		int useTime = (int) ((System.currentTimeMillis() - startTime) / 1000);
 		callback(101, "系统成功关闭！", useTime);
@@ -622,7 +639,7 @@ public abstract class BluetoothCenter {
 				String beforeName = btName.substring(0, 2);
 				String afterName = btName.substring(btName.length() - 5, btName.length());
 				if (btDevice.getName() != null && 
-						btDevice.getName().matches(beforeName + ".*" + afterName)) {
+						(btDevice.getName().equals(btName) || btDevice.getName().matches(beforeName + ".*" + afterName))) {
 					btName = btDevice.getName();
 					int useTime = (int) ((System.currentTimeMillis() - startTime) / 1000);
 					callback(124, "找到真实设备", useTime);
@@ -686,6 +703,7 @@ public abstract class BluetoothCenter {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				callback(132, "设备配对失败", (int) ((System.currentTimeMillis() - startTime) / 1000));
 			}
 		}
 	}
@@ -694,20 +712,21 @@ public abstract class BluetoothCenter {
 	protected class ReadThread extends Thread {
 
 		private InputStream inStream = null;
-		private boolean flag = true;
+		private volatile boolean flag = true;
 
 		@Override
 		public void run() {
 			try {
 				inStream = socket.getInputStream();
 			} catch (IOException e1) {
+				flag = false;
 				e1.printStackTrace();
 			} catch (NullPointerException e1) {
 				flag = false;
 				e1.printStackTrace();
 			}
 
-			while (flag) {
+			while (flag && readThread == this) {
 				receiveData(inStream);
 			}
 			printLog("ReadThread 退出");
@@ -759,13 +778,14 @@ public abstract class BluetoothCenter {
 
 			} catch (IOException e) {
 				isConnectionSuccess = false;
+				socketClose();
 				// Cleared so a later openClientConnection can retry.
 				clientThread = null;
 				long connEndTime = System.currentTimeMillis();
 				// 如果当前连接时间小于5秒钟
 				if ((connEndTime - connStartTime) / 1000 < 5) {
 					try {
-						Thread.sleep(5 - (connEndTime - connStartTime) / 1000);
+						Thread.sleep(5000 - (connEndTime - connStartTime));
 					} catch (InterruptedException e1) {
 						e1.printStackTrace();
 					}

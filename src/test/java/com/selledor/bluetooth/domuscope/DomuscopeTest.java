@@ -12,6 +12,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -22,6 +23,7 @@ import java.util.zip.CRC32;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 /**
  * The reader protocol's picture transfer as the test job uses it: the GETP frame DomuscopeCommand sends
@@ -79,6 +81,22 @@ public class DomuscopeTest {
         assertArrayEquals(picture, hooks.picture);
     }
 
+    /** The reader's link ends right after a reply's command: the read ends quietly. */
+    @Test
+    public void linkEndingAfterAReplysCommandEndsTheRead() {
+        process.getCommand().sendHeartbeat();
+        reader.write("HTBT".getBytes());
+        process.getReceive().decodeData(reader);
+        assertEquals("[]", hooks.calls.toString());
+    }
+
+    /** A read thread that close() ended fails on its next read: the link opened since stays up. */
+    @Test
+    public void endedReadThreadLeavesTheNewLinkUp() throws Exception {
+        process.endedReadThreadFails();
+        assertTrue(process.getConnectionSuccess());
+    }
+
     /** Phone to reader: payload, then its CRC32 as four big-endian bytes. */
     private static byte[] frame(byte[] payload) {
         CRC32 crc = new CRC32();
@@ -112,6 +130,22 @@ public class DomuscopeTest {
         void disconnect() {
             isConnectionSuccess = false;
             closeTimeOutThread();
+        }
+
+        void endedReadThreadFails() throws InterruptedException {
+            Thread ended = new ReadThread() {
+                @Override
+                public void run() {
+                    receiveData(new InputStream() {
+                        @Override
+                        public int read() throws IOException {
+                            throw new IOException("Pipe closed");
+                        }
+                    });
+                }
+            };
+            ended.start();
+            ended.join();
         }
 
         byte[] lastSent() {
