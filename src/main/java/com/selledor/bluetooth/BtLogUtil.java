@@ -6,6 +6,7 @@ import android.widget.TextView;
 
 import com.bramefen.generalutil.LogUtil;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -141,10 +142,12 @@ public class BtLogUtil {
             inStream = context.openFileInput(fileName);
             byte[] buffer = new byte[1024];
             int hasRead = 0;
+            ByteArrayOutputStream bos = new ByteArrayOutputStream();
             while ((hasRead = inStream.read(buffer)) != -1) {
-                String str = new String(buffer, 0, hasRead);
-                sb.append(str);
+                bos.write(buffer, 0, hasRead);
             }
+            String str = new String(bos.toByteArray());
+            sb.append(str);
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
