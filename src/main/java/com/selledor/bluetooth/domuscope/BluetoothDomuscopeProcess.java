@@ -62,10 +62,12 @@ public class BluetoothDomuscopeProcess extends BluetoothCenter {
 	}
 
 	public void startTimeOutThread(int timeOut) {
-		// If the previous timeout thread is still running, wait up to 1 s for it, then start a new
-		// one in either case.
+		// If the previous timeout thread is still running, stop it and wait up to 1 s for it, then
+		// start a new one in either case.
 		if ((timeOutThreadBase != null) && (timeOutThreadBase.isAlive())) {
 			printLog("超时线程仍活着！！");
+			timeOutThreadBase.flag = false;
+			timeOutThreadBase.interrupt();
 			try {
 				//最多等待1000ms
 				timeOutThreadBase.join(1000);
@@ -129,7 +131,7 @@ public class BluetoothDomuscopeProcess extends BluetoothCenter {
 	protected class TimeOutThread extends Thread {
 		private int timeOut;
 
-		private boolean flag = true;
+		private volatile boolean flag = true;
 
 		public TimeOutThread(int timeOut) {
 			this.timeOut = timeOut;
@@ -148,7 +150,7 @@ public class BluetoothDomuscopeProcess extends BluetoothCenter {
 				Long endTime = System.currentTimeMillis();
 				// Elapsed time is only checked once per second, so with timeOut 5000 the timeout
 				// fires at about 6 s, since 5000 > 5000 is false.
-				if ((endTime - startTime) > timeOut) {
+				if (flag && (endTime - startTime) > timeOut) {
 					// 601 is sent only while still connected. Otherwise the thread just ends.
 					if (isConnectionSuccess) {
 						connectClose();
