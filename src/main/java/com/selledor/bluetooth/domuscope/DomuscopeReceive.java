@@ -10,6 +10,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.Arrays;
 import java.util.Date;
 
 /**
@@ -167,6 +168,13 @@ public class DomuscopeReceive {
 						if (((byte) read) == byteNumber[icase]) {
 							byteData[icase] = (byte) read;
 							icase++;
+						} else if (byteNumber != command_error && icase < command_error.length
+								&& ((byte) read) == command_error[icase]
+								&& Arrays.equals(Arrays.copyOf(byteData, icase), Arrays.copyOf(command_error, icase))) {
+							byteData = Arrays.copyOf(byteData, command_error.length);
+							byteNumber = command_error;
+							byteData[icase] = (byte) read;
+							icase++;
 						} else {
 							icase = 0;
 							byteData = null;
@@ -186,13 +194,13 @@ public class DomuscopeReceive {
 						}else if(byteNumber.equals(system_info_end)){
 							int useTime = (int) ((System.currentTimeMillis() - startTime) / 1000);						
 							process.commandCallback(IBtDomuscopeCallBack.SYSTEM_OVER, "系统启动完毕", "", useTime);
-						}else if(receiveCommand.equals(RECEIVE_COMMAND_XPOS)
+						}else if(!byteNumber.equals(command_error) && (receiveCommand.equals(RECEIVE_COMMAND_XPOS)
 								||receiveCommand.equals(RECEIVE_COMMAND_XUPB)
 								||receiveCommand.equals(RECEIVE_COMMAND_XDUP)
 								||receiveCommand.equals(RECEIVE_COMMAND_XINF)
 								||receiveCommand.equals(RECEIVE_COMMAND_XMD5)
 								||receiveCommand.equals(RECEIVE_COMMAND_XXXR)
-								||receiveCommand.equals(RECEIVE_COMMAND_XXXV)) {
+								||receiveCommand.equals(RECEIVE_COMMAND_XXXV))) {
 							receiveDataDetail(inputStream, receiveCommand, 16);
 						}else if(byteNumber.equals(command_error)){//提示指令不可识别
 							process.commandCallback(IBtDomuscopeCallBack.COMMAND_ERROR, "发送指令不可识别", "", 0);
@@ -212,6 +220,14 @@ public class DomuscopeReceive {
 				process.connectException(e);
 				
 			} finally {
+				if (fileOut != null) {
+					try {
+						fileOut.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+					fileOut = null;
+				}
 				if (inputStream != null) {
 					try {
 						process.printLog("接收inputStream关闭！");
@@ -243,7 +259,10 @@ public class DomuscopeReceive {
 				data = NumberProcessUtil.copyByteArray(data, byteData);
 			}
 			byteData = null;
-		} while (data.length < 4 && readLength != -1);
+		} while ((data == null || data.length < 4) && readLength != -1);
+		if (data == null) {
+			return;
+		}
 		int dataLength = NumberProcessUtil.byte2int(data);
 		if (RECEIVE_COMMAND_PHOTO_GET.equals(command)) {
 			receiveDataPhoto(inputStream, dataLength);
@@ -352,7 +371,7 @@ public class DomuscopeReceive {
 					}else if(commandCode == IBtDomuscopeCallBack.SEND_COMMAND_XMD5_VALUE){					
 						String debug = "";
 						for(int i = 0;i < data.length;i++){
-							debug += Integer.toHexString(data[i] & 0xFF);
+							debug += String.format("%02x", data[i] & 0xFF);
 						}		
 						process.commandCallback(commandCode, debug, debug, useTime);
 						data = null;
