@@ -138,14 +138,16 @@ public class RequestFutureWrap<T> implements Response.Listener<String>, Response
 
 	@Override
 	public synchronized void onResponse(String response) {
-		mResultReceived = true;
 		doBefore(response);
 		BaseResBean<T> baseRes = new BaseResBean<>();
 		baseRes.setCode(ApiDescription.RESPONSE_CODE_SUCCEED);
 		baseRes.setResult(response);
-		T resultObj = gson.fromJson(response, responseBean);
-		baseRes.setResultObj(resultObj);
+		if (responseBean != null) {
+			T resultObj = gson.fromJson(response, responseBean);
+			baseRes.setResultObj(resultObj);
+		}
 		mResult = baseRes;
+		mResultReceived = true;
 		// Wakes every thread blocked in doGet; all of these methods share this object's monitor.
 		notifyAll();
 	}
@@ -187,7 +189,7 @@ public class RequestFutureWrap<T> implements Response.Listener<String>, Response
 			LogUtil.apiE("API-ERROR-HEADER", gson.toJson(headersMap), error);
 
 			byte[] htmlBodyBytes = error.networkResponse.data;
-			LogUtil.apiE("API-ERROR-BODY", new String(htmlBodyBytes), error);
+			LogUtil.apiE("API-ERROR-BODY", htmlBodyBytes == null ? "" : new String(htmlBodyBytes), error);
 		} else {
 			LogUtil.apiE("API-ERROR", "网络异常！");
 		}
