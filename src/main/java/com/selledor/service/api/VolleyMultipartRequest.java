@@ -7,6 +7,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyLog;
 import com.android.volley.toolbox.HttpHeaderParser;
 
+import org.apache.http.HttpEntity;
 import org.apache.http.entity.mime.MultipartEntityBuilder;
 
 import java.io.ByteArrayOutputStream;
@@ -23,6 +24,7 @@ public class VolleyMultipartRequest extends Request<String> {
     private final MultipartEntityBuilder multipartEntityBuilder = MultipartEntityBuilder.create();
     private final Map<String, String> headers;
     private final Response.Listener<String> listener;
+    private HttpEntity httpEntity;
 
     public VolleyMultipartRequest(String url, Response.Listener<String> listener) {
         this(url, new HashMap<String, String>(), listener, null);
@@ -39,6 +41,13 @@ public class VolleyMultipartRequest extends Request<String> {
         return multipartEntityBuilder;
     }
 
+    private HttpEntity getHttpEntity() {
+        if (httpEntity == null) {
+            httpEntity = multipartEntityBuilder.build();
+        }
+        return httpEntity;
+    }
+
     @Override
     public Map<String, String> getHeaders() throws AuthFailureError {
         return headers;
@@ -46,14 +55,14 @@ public class VolleyMultipartRequest extends Request<String> {
 
     @Override
     public String getBodyContentType() {
-        return multipartEntityBuilder.build().getContentType().getValue();
+        return getHttpEntity().getContentType().getValue();
     }
 
     @Override
     public byte[] getBody() throws AuthFailureError {
         ByteArrayOutputStream bos = new ByteArrayOutputStream();
         try {
-            multipartEntityBuilder.build().writeTo(bos);
+            getHttpEntity().writeTo(bos);
         } catch (IOException e) {
             VolleyLog.e("IOException writing to ByteArrayOutputStream");
         }
