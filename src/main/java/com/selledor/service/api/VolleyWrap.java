@@ -12,6 +12,7 @@ import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.selledor.service.utils.LogUtil;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 
 import java.io.File;
@@ -123,6 +124,7 @@ public class VolleyWrap {
             baseRes.setResultObj(resultObj);
         } catch (InterruptedException e) {
             e.printStackTrace();
+            Thread.currentThread().interrupt();
         } catch (ExecutionException e) {
             e.printStackTrace();
             // RequestFuture wraps the VolleyError from the error listener as the cause of the
@@ -174,6 +176,7 @@ public class VolleyWrap {
             baseRes.setResultObj(resultObj);
         } catch (InterruptedException e) {
             e.printStackTrace();
+            Thread.currentThread().interrupt();
         } catch (ExecutionException e) {
             e.printStackTrace();
             VolleyError error = (VolleyError)e.getCause();
@@ -661,11 +664,11 @@ public class VolleyWrap {
     @Deprecated
     public <T> void multipartHttpBase(String url, String id, final byte[] imageByte, Map<String, String> headerMap, final Type typeOfT) {
 
-        VolleyMultipartRequest multipartRequest = new VolleyMultipartRequest(url, new Response.Listener<String>() {
+        VolleyMultipartRequest multipartRequest = new MyVolleyMultipartRequest(url, headerMap, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
             }
-        });
+        }, new MyErrorListener<T>(null));
 
         String boundary = "------WebKitFormBoundaryaYKNZdlK4056hCQm";
         MultipartEntityBuilder multi = multipartRequest.getMultipartEntityBuilder();
@@ -695,11 +698,11 @@ public class VolleyWrap {
     @Deprecated
     public <T> void multipartSpermHttpBase(String url, String testTime, final byte[] imageByte, Map<String, String> headerMap, final Type typeOfT) {
 
-        VolleyMultipartRequest multipartRequest = new VolleyMultipartRequest(url, new Response.Listener<String>() {
+        VolleyMultipartRequest multipartRequest = new MyVolleyMultipartRequest(url, headerMap, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
             }
-        });
+        }, new MyErrorListener<T>(null));
 
         String boundary = "------WebKitFormBoundaryaYKNZdlK4056hCQm";
         MultipartEntityBuilder multi = multipartRequest.getMultipartEntityBuilder();
@@ -728,11 +731,11 @@ public class VolleyWrap {
     @Deprecated
     public <T> void multipartHttpBase(String url, final String filePath, Map<String, String> headerMap, final Type typeOfT) {
 
-        VolleyMultipartRequest multipartRequest = new VolleyMultipartRequest(url, new Response.Listener<String>() {
+        VolleyMultipartRequest multipartRequest = new MyVolleyMultipartRequest(url, headerMap, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
             }
-        });
+        }, new MyErrorListener<T>(null));
 
         File file = new File(filePath);
 
@@ -863,6 +866,9 @@ public class VolleyWrap {
 
         @Override
         public Map<String, String> getHeaders() throws AuthFailureError {
+            if (headerMap == null) {
+                headerMap = new HashMap<String, String>();
+            }
             return headerMap;
         }
 
@@ -939,7 +945,7 @@ public class VolleyWrap {
                 Map<String, String> headersMap = error.networkResponse.headers;
                 LogUtil.apiE("API-ERROR-HEADER", gson.toJson(headersMap), error);
                 byte[] htmlBodyBytes = error.networkResponse.data;
-                LogUtil.apiE("API-ERROR-BODY", new String(htmlBodyBytes), error);
+                LogUtil.apiE("API-ERROR-BODY", htmlBodyBytes == null ? "" : new String(htmlBodyBytes), error);
             } else {
                 LogUtil.apiE("API-ERROR", "网络异常！");
             }
@@ -974,16 +980,20 @@ public class VolleyWrap {
                     byte[] htmlBodyBytes = error.networkResponse.data;
                     // On failure the callback receives a BaseResBean of Map<String, String>, not
                     // of T. The error body is expected to be a flat JSON object of string values.
-                    // A body that is not such an object makes fromJson throw before any callback
-                    // is called.
+                    // A body that is not such an object leaves resultObj null; the raw body is
+                    // still in result.
                     BaseResBean<Map<String, String>> baseRes = new BaseResBean<Map<String, String>>();
                     baseRes.setCode(statusCode);
                     if (htmlBodyBytes != null) {
                         baseRes.setResult(new String(htmlBodyBytes));
                         Type type = new TypeToken<Map<String, String>>() {
                         }.getType();
-                        Map<String, String> resultObj = gson.fromJson(new String(htmlBodyBytes), type);
-                        baseRes.setResultObj(resultObj);
+                        try {
+                            Map<String, String> resultObj = gson.fromJson(new String(htmlBodyBytes), type);
+                            baseRes.setResultObj(resultObj);
+                        } catch (JsonParseException e) {
+                            e.printStackTrace();
+                        }
                     }
                     // Only status 500 goes to onServerException. Every other status, including 4xx
                     // and other 5xx codes, goes to onFailure. A failure with no response at all
