@@ -45,10 +45,9 @@ public class TestPlanResponse {
     }
 
     public String getStartDate() {
-        // The getter stores the converted value back into the field. After any get, the field no
-        // longer holds what setStartDate stored, and the next get converts that result again.
-        startDate = TimeUtil.fromNativeZone(startDate);
-        return startDate;
+        // The getter converts the stored value on each call. The field keeps what setStartDate
+        // stored.
+        return TimeUtil.fromNativeZone(startDate);
     }
 
     public void setStartDate(String startDate) {
@@ -56,10 +55,9 @@ public class TestPlanResponse {
     }
 
     public String getExpectedEndDate() {
-        // This behaves like getStartDate: the field is overwritten with the converted value on
-        // every call.
-        expectedEndDate = TimeUtil.fromNativeZone(expectedEndDate);
-        return expectedEndDate;
+        // This behaves like getStartDate: the field keeps the value that was set and is
+        // converted on every call.
+        return TimeUtil.fromNativeZone(expectedEndDate);
     }
 
     public void setExpectedEndDate(String expectedEndDate) {
