@@ -385,11 +385,13 @@ public class IntercourseAskActivity extends BaseActivity implements View.OnClick
 			// createTestPlan.
 			int preTestTimeAm =ToolUtil.getHoreTimeReturnMinuteVal(testTime.getText().toString().trim());;
 			UserInfo userInfo = BaseApplication.getUserInfo();
-			userInfo.setPreferTestTimeAm((long)preTestTimeAm);
-			
-			//更新数据
-			UserInfoService userInfoService=new UserInfoService(activity.get());
-			userInfoService.modifyUserInfo(userInfo);
+			if (userInfo != null) {
+				userInfo.setPreferTestTimeAm((long)preTestTimeAm);
+				
+				//更新数据
+				UserInfoService userInfoService=new UserInfoService(activity.get());
+				userInfoService.modifyUserInfo(userInfo);
+			}
 			
 			//上报的事件
 			EventRequest eventRequest=new EventRequest();

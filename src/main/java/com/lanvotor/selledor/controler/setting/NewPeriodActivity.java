@@ -308,15 +308,18 @@ public class NewPeriodActivity extends BaseActivity implements View.OnClickListe
 
 		@Override
 		public void onSucceed(BaseResBean<ClientInfoResponse> baseRes) {
-			// Runs only after the server accepted the change. getUserInfo() must be non-null here.
-			// The local record gets the zone-converted date in milliseconds.
+			// Runs only after the server accepted the change. Without stored user info there is
+			// no local record to update. The local record gets the zone-converted date in
+			// milliseconds.
 			String lastCyle = TimeUtil.fromBeijingZone(TimeUtil.getDateTime(TimeUtil.getDate(lastCycle.getText().toString())));
 			int preferTestTime = ToolUtil.getHoreTimeReturnMinuteVal(testTime.getText().toString().trim());
 			UserInfo userInfo = BaseApplication.getUserInfo();
-			userInfo.setLastCycle(TimeUtil.getDateTime(lastCyle));
-			userInfo.setPreferTestTime(Long.valueOf(preferTestTime));
-			UserInfoService userInfoService = new UserInfoService(NewPeriodActivity.this);
-			userInfoService.modifyUserInfo(userInfo);
+			if (userInfo != null) {
+				userInfo.setLastCycle(TimeUtil.getDateTime(lastCyle));
+				userInfo.setPreferTestTime(Long.valueOf(preferTestTime));
+				UserInfoService userInfoService = new UserInfoService(NewPeriodActivity.this);
+				userInfoService.modifyUserInfo(userInfo);
+			}
 			// The event is reported only after the local save.
 			eventReport();
 		}
