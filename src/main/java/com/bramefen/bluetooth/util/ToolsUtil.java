@@ -207,11 +207,20 @@ public class ToolsUtil {
 				InputStreamReader read = new InputStreamReader(new FileInputStream(file), charset);
 				BufferedReader bufferedReader = new BufferedReader(read);
 				String lineTxt = null;
+				StringBuilder content = null;
 				while ((lineTxt = bufferedReader.readLine()) != null) {
 					System.out.println(lineTxt);
-					// Only the last line survives, re-encoded with the platform default charset
-					// although it was read as GBK; the result is null for a missing or empty file.
-					bytePic = lineTxt.getBytes();
+					// Lines are joined with '\n' and encoded back as GBK; the result is null for a
+					// missing or empty file.
+					if (content == null) {
+						content = new StringBuilder();
+					} else {
+						content.append('\n');
+					}
+					content.append(lineTxt);
+				}
+				if (content != null) {
+					bytePic = content.toString().getBytes(charset);
 				}
 				read.close();
 
@@ -329,8 +338,11 @@ public class ToolsUtil {
 			String str;
 			str = ToolsUtil.getTimeToString(ToolsUtil.getCurrentTime())+ "    " + tag +"    "+ msg + "\n";
 			
-			fos.write(str);
-			fos.close();
+			try {
+				fos.write(str);
+			} finally {
+				fos.close();
+			}
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
