@@ -112,7 +112,7 @@ public class SplashScreenActivityTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Robolectric.buildActivity(SplashScreenActivity.class).setup();
 
-        AlertDialog dialog = (AlertDialog) JobSteps.await(ShadowAlertDialog::getLatestAlertDialog);
+        AlertDialog dialog = JobSteps.await(ShadowAlertDialog::getLatestAlertDialog);
         assertNotNull(dialog);
         assertEquals("提示升级", shadowOf(dialog).getTitle().toString());
         assertEquals("修复已知问题", shadowOf(dialog).getMessage().toString());
@@ -133,7 +133,7 @@ public class SplashScreenActivityTest {
         backend.setVersion("1.0.1", "修复已知问题", "http://127.0.0.1/none.apk");
         SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
 
-        AlertDialog dialog = (AlertDialog) JobSteps.await(ShadowAlertDialog::getLatestAlertDialog);
+        AlertDialog dialog = JobSteps.await(ShadowAlertDialog::getLatestAlertDialog);
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(splash.isFinishing());

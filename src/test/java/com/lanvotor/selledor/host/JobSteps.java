@@ -73,7 +73,7 @@ public final class JobSteps {
     /** Runs the main looper until the latest alert dialog shows the message. */
     public static void awaitMessage(String message) throws Exception {
         await(() -> {
-            AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+            AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
             return dialog != null && message.equals(String.valueOf(shadowOf(dialog).getMessage()));
         });
     }
@@ -118,7 +118,7 @@ public final class JobSteps {
     /** Home's sync icon, confirmed; runs the main looper until the sync's progress dialog is gone. */
     public static void syncByHand(Activity home) throws Exception {
         home.findViewById(R.id.home_sync).performClick();
-        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        (ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         Dialog progress = ShadowDialog.getLatestDialog();
         await(() -> !progress.isShowing());

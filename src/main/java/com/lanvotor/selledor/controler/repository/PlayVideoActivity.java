@@ -52,7 +52,7 @@ public class PlayVideoActivity extends BaseActivity {
     protected void onPause() {
         super.onPause();
         videoView.pause();
-        videoInfo.setLastPlayTime(completed ? 0L : (long) videoView.getCurrentPosition());
+        videoInfo.setLastPlayTime(completed ? 0L : videoView.getCurrentPosition());
         videoService.modifyPlayTime(videoInfo);
     }
 }

@@ -106,7 +106,7 @@ public class ManagerDeviceActivityTest {
         code.setText("SD210002");
         change.findViewById(R.id.device_button).performClick();
         JobSteps.awaitMessage("设备更换成功！");
-        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        (ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
         assertTrue(change.isFinishing());

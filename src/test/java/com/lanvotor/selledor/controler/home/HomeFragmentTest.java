@@ -57,7 +57,7 @@ public class HomeFragmentTest {
         assertEquals(app.getString(R.string.home_man_start_text), sperm.getText().toString());
 
         home.findViewById(R.id.home_sync).performClick();
-        AlertDialog warning = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog warning = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("同步需要一些时间，如果您是刚刚登录进来没有必要同步数据", shadowOf(warning).getMessage().toString());
         warning.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();

@@ -72,13 +72,13 @@ public class LoginActivityTest {
         backend.addAccount("13800001002", "pw1002");
         LoginActivity login = openAndLogIn("13800001002", "wrong");
         JobSteps.await(() -> !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
-        assertEquals("账号或密码错误", shadowOf((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+        assertEquals("账号或密码错误", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
         assertNull(new UserService(login).getAllUser());
 
         ShadowAlertDialog.reset();
         openAndLogIn("2380000100", "pw1002");
         assertEquals(login.getString(R.string.register_phone_not),
-                shadowOf((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 }

@@ -86,7 +86,7 @@ public class PlayVideoActivityTest {
 
     private Intent touchFirstVideo() {
         home.findViewById(R.id.video_start_one).dispatchTouchEvent(down());
-        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("流量提醒", shadowOf(dialog).getTitle().toString());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();

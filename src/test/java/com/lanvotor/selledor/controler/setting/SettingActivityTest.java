@@ -74,7 +74,7 @@ public class SettingActivityTest {
         assertTrue(backend.lastBody("upload_app_log/").contains("log line 8001"));
 
         setting.findViewById(R.id.setting_quit_layout).performClick();
-        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        (ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(SplashScreenActivity.class.getName(), nextStarted().getComponent().getClassName());
         assertNull(BaseApplication.getUser_2());

@@ -89,7 +89,7 @@ public class CountDownTestingActivityTest {
                 .setServices(Collections.singletonList(running));
 
         countdown.findViewById(R.id.quit_test_button).performClick();
-        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        (ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Intent stopped = JobSteps.await(() -> shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService());
         assertEquals(CountDownTestingService.class.getName(), stopped.getComponent().getClassName());
         service.destroy();

@@ -69,7 +69,7 @@ public class StageFinishedActivityTest {
         start.performClick();
         Activity countdown = AppStart.showNextActivity(20000);
         countdown.findViewById(R.id.quit_test_button).performClick();
-        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        (ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Activity home = AppStart.showNextActivity(10000);
 
         // the home's male FSH button opens the results, whose advice link opens the stage's advice

@@ -183,7 +183,7 @@ public class TestThirdActivityTest {
         reader.setStrip("91C0202X");
         Activity third = startAtTheThirdStep("male_fsh");
         AlertDialog dialog = JobSteps.await(() -> ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog
-                ? null : (AlertDialog) ShadowAlertDialog.getLatestAlertDialog());
+                ? null : ShadowAlertDialog.getLatestAlertDialog());
 
         assertEquals(third.getString(R.string.startTest_dialog_reagent_error), shadowOf(dialog).getMessage().toString());
         assertTrue(reader.photos().isEmpty());
