@@ -526,15 +526,15 @@ public abstract class BluetoothControler {
 				// CRC32校验 
 				long crc32 = crc32(byteData);
 				byte[] crc32Byte = DataTypeChangeHelper.longToByteArray(crc32);
-				byte[] abc = new byte[4];
-				// abc has four slots, so crc32Byte may be at most 8 bytes long. Only the bytes
+				byte[] crcBytes = new byte[4];
+				// crcBytes has four slots, so crc32Byte may be at most 8 bytes long. Only the bytes
 				// from index 4 onward are kept. CRC32.getValue() always fits in 32 bits.
 				for(int i = 4;i < crc32Byte.length;i ++){
-					abc[i - 4 ] = crc32Byte[i];
+					crcBytes[i - 4 ] = crc32Byte[i];
 				}
 				
 				// 拼接
-				byteData = BluetoothDataProcess.addByteArray(byteData, abc);
+				byteData = BluetoothDataProcess.addByteArray(byteData, crcBytes);
 				os.write(byteData);
 				sendMsg("发送：" + msg);
 			} catch (IOException e) {
@@ -555,13 +555,13 @@ public abstract class BluetoothControler {
 				// CRC32校验 
 				long crc32 = crc32(byteData);
 				byte[] crc32Byte = DataTypeChangeHelper.longToByteArray(crc32);
-				byte[] abc = new byte[4];
+				byte[] crcBytes = new byte[4];
 				for(int i = 4;i < crc32Byte.length;i ++){
-					abc[i - 4 ] = crc32Byte[i];
+					crcBytes[i - 4 ] = crc32Byte[i];
 				}
 
 				// 拼接
-				byte[] bs = BluetoothDataProcess.addByteArray(byteData, abc);
+				byte[] bs = BluetoothDataProcess.addByteArray(byteData, crcBytes);
 				
 				// 转换为十六进制字符串
 				String str = "";
