@@ -60,14 +60,14 @@ public class TimeUtil {
     /**
      * Device-zone date-time text to the same moment as Beijing wall-clock text.
      */
-    public static String fromBeijingZone(String dateTime) {
+    public static String toBeijingZone(String dateTime) {
         return convert(dateTime, TimeZone.getDefault(), BEIJING_ZONE);
     }
 
     /**
      * Beijing date-time text (or a bare Beijing date) to the same moment in the device's zone.
      */
-    public static String fromNativeZone(String dateTime) {
+    public static String toNativeZone(String dateTime) {
         return convert(dateTime, BEIJING_ZONE, TimeZone.getDefault());
     }
 

@@ -48,11 +48,11 @@ public class TimeUtilTest {
     /** Device text to Beijing text for the server; Beijing plan dates back to the device. */
     @Test
     public void beijingConversionsShiftByTheZoneDifference() {
-        assertEquals("2016-03-06 04:00:00", TimeUtil.fromBeijingZone("2016-03-05 20:00:00"));
-        assertEquals("2016-03-05 20:00:00", TimeUtil.fromNativeZone("2016-03-06 04:00:00"));
+        assertEquals("2016-03-06 04:00:00", TimeUtil.toBeijingZone("2016-03-05 20:00:00"));
+        assertEquals("2016-03-05 20:00:00", TimeUtil.toNativeZone("2016-03-06 04:00:00"));
         // CountDownTestingService / TestingServiceFactory: "now" as a Beijing wall clock.
         long now = System.currentTimeMillis() / 1000 * 1000;
-        long beijingNow = TimeUtil.getDateTime(TimeUtil.fromBeijingZone(TimeUtil.getDateTime(now)));
+        long beijingNow = TimeUtil.getDateTime(TimeUtil.toBeijingZone(TimeUtil.getDateTime(now)));
         assertEquals(8 * HOUR, beijingNow - now);
     }
 
@@ -61,7 +61,7 @@ public class TimeUtilTest {
     public void datePickerTextIsLocalMidnight() {
         Date date = TimeUtil.getDate("2016-3-5");
         assertEquals("2016-03-05 00:00:00", TimeUtil.getDateTime(date));
-        assertEquals("2016-03-05 08:00:00", TimeUtil.fromBeijingZone(TimeUtil.getDateTime(date)));
+        assertEquals("2016-03-05 08:00:00", TimeUtil.toBeijingZone(TimeUtil.getDateTime(date)));
     }
 
     /** SynchronizeService stores plan times as Timestamps; HomeFragment/ToolUtil read their millis. */

@@ -257,7 +257,7 @@ public class CountDownTestingService extends Service{
 			Long testTime = getPicTime(currentTestImage.getImageName());
 			Long currentTime = TimeUtil.getCurrentTime();
 			//北京时间
-			currentTime = TimeUtil.getDateTime(TimeUtil.fromBeijingZone(TimeUtil.getDateTime(currentTime.longValue())));
+			currentTime = TimeUtil.getDateTime(TimeUtil.toBeijingZone(TimeUtil.getDateTime(currentTime.longValue())));
 			// The delay is the whole seconds until the time encoded in the picture name, plus 3.
 			// For example, a picture due in 10.4 s is requested after 13 s.
 			int num = (int)((testTime - currentTime)/1000) + 3;//迟后3秒
@@ -317,7 +317,7 @@ public class CountDownTestingService extends Service{
 		Long currentTime = TimeUtil.getCurrentTime();
 		String localDateTimeStr = TimeUtil.getDateTime(currentTime.longValue());
 		//北京时间
-		String beijingDateTimeStr = TimeUtil.fromBeijingZone(localDateTimeStr);
+		String beijingDateTimeStr = TimeUtil.toBeijingZone(localDateTimeStr);
 		// The device clock reading is shifted to Beijing time before it is compared with the time
 		// parsed from the picture name.
 		currentTime = TimeUtil.getDateTime(beijingDateTimeStr);
@@ -397,10 +397,10 @@ public class CountDownTestingService extends Service{
 			// formatting.
 			String testTimeTmp = TimeUtil.getDateTime(new Long(currentTestImage.getTestTime().intValue()).longValue() * 1000);
 			testTimeStr = URLEncoder.encode(
-					TimeUtil.fromBeijingZone(testTimeTmp), "GBK");
+					TimeUtil.toBeijingZone(testTimeTmp), "GBK");
 			String planTimeTmp = TimeUtil.getDataTime(currentPlanResult.getPlanTime());
 			planTimeStr = URLEncoder.encode(
-					TimeUtil.fromBeijingZone(planTimeTmp), "GBK");
+					TimeUtil.toBeijingZone(planTimeTmp), "GBK");
 		} catch (UnsupportedEncodingException e1) {
 			e1.printStackTrace();
 		}
@@ -704,7 +704,7 @@ public class CountDownTestingService extends Service{
 		long lastTestTime = getPicTime(picName);
 		long currentTime = TimeUtil.getCurrentTime();
 		//北京时间
-		currentTime = TimeUtil.getDateTime(TimeUtil.fromBeijingZone(TimeUtil.getDateTime(currentTime)));
+		currentTime = TimeUtil.getDateTime(TimeUtil.toBeijingZone(TimeUtil.getDateTime(currentTime)));
 		long timeDiff = (lastTestTime - currentTime)/ 1000;//秒
 		
 		int time = Long.valueOf(TimeUtil.getCurrentTime()/1000).intValue();

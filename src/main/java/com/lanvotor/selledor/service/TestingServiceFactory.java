@@ -146,7 +146,7 @@ public class TestingServiceFactory {
 				}
 				long currentTime = TimeUtil.getCurrentTime();
 				//server time
-				currentTime = TimeUtil.getDateTime(TimeUtil.fromBeijingZone(TimeUtil.getDateTime(currentTime)));
+				currentTime = TimeUtil.getDateTime(TimeUtil.toBeijingZone(TimeUtil.getDateTime(currentTime)));
 				// With fromNow 600 and the test time 300 s ahead, this gives 300, so showNum =
 				// 95*300/600 = 47.
 				float pastTime = (float)(fromNow - ( testTime - currentTime) / 1000) ;

@@ -505,7 +505,7 @@ public class ToolUtil extends BaseUtil{
 				date = new SimpleDateFormat("HH:mm").parse(time);
 			}
 			String str1 = TimeUtil.getDateTime(date);
-			String str2 = TimeUtil.fromBeijingZone(str1);
+			String str2 = TimeUtil.toBeijingZone(str1);
 			date = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(str2);
 			int hourMinute = getHour(date) * 60;
 			int minute = getMinute(date);

@@ -173,7 +173,7 @@ public final class JobSteps {
         upload.setPicByte(picture);
         upload.setBarCode(barcode);
         upload.setTestType(testType);
-        upload.setTestTime(URLEncoder.encode(TimeUtil.fromBeijingZone(TimeUtil.getDateTime(System.currentTimeMillis())),
+        upload.setTestTime(URLEncoder.encode(TimeUtil.toBeijingZone(TimeUtil.getDateTime(System.currentTimeMillis())),
                 "GBK"));
         AtomicBoolean sent = new AtomicBoolean();
         new ApiRest(RuntimeEnvironment.getApplication()).sendImage(upload, token, null,

@@ -160,9 +160,9 @@ public class NewPeriodActivity extends BaseActivity implements View.OnClickListe
 	}
 
 	private void eventReport() {
-		// The date text is parsed again and passed through fromBeijingZone, the same conversion
+		// The date text is parsed again and passed through toBeijingZone, the same conversion
 		// ClientInfoCallBack uses for the local copy.
-		String lastCyle = TimeUtil.fromBeijingZone(TimeUtil.getDateTime(TimeUtil.getDate(lastCycle.getText().toString())));
+		String lastCyle = TimeUtil.toBeijingZone(TimeUtil.getDateTime(TimeUtil.getDate(lastCycle.getText().toString())));
 		lastCycle.getText().toString();
 		EventRequest eventRequest = new EventRequest();
 		eventRequest.setEventId("1");
@@ -311,7 +311,7 @@ public class NewPeriodActivity extends BaseActivity implements View.OnClickListe
 			// Runs only after the server accepted the change. Without stored user info there is
 			// no local record to update. The local record gets the zone-converted date in
 			// milliseconds.
-			String lastCyle = TimeUtil.fromBeijingZone(TimeUtil.getDateTime(TimeUtil.getDate(lastCycle.getText().toString())));
+			String lastCyle = TimeUtil.toBeijingZone(TimeUtil.getDateTime(TimeUtil.getDate(lastCycle.getText().toString())));
 			int preferTestTime = ToolUtil.getHoreTimeReturnMinuteVal(testTime.getText().toString().trim());
 			UserInfo userInfo = BaseApplication.getUserInfo();
 			if (userInfo != null) {

@@ -260,7 +260,7 @@ public class ApiRest {
   public BaseResBean<ReportMissedTestResponse> reportMissTest(String token, String deviceId, String testType,
       int num, Long planReportDate) {
     String url = ApiUrl.REPORT_MISSED_TEST + num + ApiUrl.REPORT_MISSED_TEST_TESTTYPE + testType
-        + ApiUrl.REPORT_MISSED_TEST_PLANDATE + TimeUtil.fromBeijingZone(TimeUtil.getDateTime(planReportDate));
+        + ApiUrl.REPORT_MISSED_TEST_PLANDATE + TimeUtil.toBeijingZone(TimeUtil.getDateTime(planReportDate));
     Map<String, String> headerMap = volleyWrap.buildHeaderMap(CELLID.toString(), token, deviceId);
     url = url.replaceAll(" ", "%20");
     return volleyWrap.postHttpSync(url, headerMap, null, ReportMissedTestResponse.class);

@@ -47,7 +47,7 @@ public class TestPlanResponse {
     public String getStartDate() {
         // The getter converts the stored value on each call. The field keeps what setStartDate
         // stored.
-        return TimeUtil.fromNativeZone(startDate);
+        return TimeUtil.toNativeZone(startDate);
     }
 
     public void setStartDate(String startDate) {
@@ -57,7 +57,7 @@ public class TestPlanResponse {
     public String getExpectedEndDate() {
         // This behaves like getStartDate: the field keeps the value that was set and is
         // converted on every call.
-        return TimeUtil.fromNativeZone(expectedEndDate);
+        return TimeUtil.toNativeZone(expectedEndDate);
     }
 
     public void setExpectedEndDate(String expectedEndDate) {
