@@ -170,12 +170,12 @@ public abstract class BluetoothCenter {
 	 */
 	private void openBlueTooch() {
 		if (btAdapter.isEnabled()) {
-			callback(114, "蓝牙已开启");
+			callback(IBluetoothCallBack.BT_OPENED, "蓝牙已开启");
 		} else {
 			if (btAdapter.enable()) {
 
 				long startTime = System.currentTimeMillis();
-				callback(111, "蓝牙开启中，请稍后...");
+				callback(IBluetoothCallBack.BT_OPEN_START, "蓝牙开启中，请稍后...");
 				while (true) {
 					if (btAdapter.getState() == BluetoothAdapter.STATE_ON) {
 						break;
@@ -188,9 +188,9 @@ public abstract class BluetoothCenter {
 					}
 				}
 				int useTime = (int) ((System.currentTimeMillis() - startTime) / 1000);
-				callback(112, "蓝牙成功开启", useTime);
+				callback(IBluetoothCallBack.BT_OPEN_SUCCEED, "蓝牙成功开启", useTime);
 			} else {
-				callback(113, "蓝牙开启失败");
+				callback(IBluetoothCallBack.BT_OPEN_FAILURE, "蓝牙开启失败");
 			}
 		}
 	}
@@ -263,22 +263,22 @@ public abstract class BluetoothCenter {
 			try {
 				// PinReciver measures the pairing time from here.
 				startTime = System.currentTimeMillis();
-				callback(130, "开始配对，请稍后。。。");
+				callback(IBluetoothCallBack.DEVICE_PAIR_START, "开始配对，请稍后。。。");
 				BluetoothPair.createBond(device.getClass(), device);
 			} catch (Exception e) {
 				e.printStackTrace();
 				printLog("createBond is exception: " + e.getMessage());
 				pinReciverClose();
-				callback(132, "设备配对失败", 0);
+				callback(IBluetoothCallBack.DEVICE_PAIR_FAILURE, "设备配对失败", 0);
 			}
 		} else if (device.getBondState() == 12) {
-			callback(133, "设备已经配对");
+			callback(IBluetoothCallBack.DEVICE_PAIRED, "设备已经配对");
 			openClientConnection();
 		} else {
 			// Any other bond state, such as bonding still in progress, is reported as a failure
 			// with zero time.
 			int useTime = 0;
-			callback(132, "设备配对失败", useTime);
+			callback(IBluetoothCallBack.DEVICE_PAIR_FAILURE, "设备配对失败", useTime);
 		}
 	}
 
@@ -291,7 +291,7 @@ public abstract class BluetoothCenter {
 			clientThread = new ClientThread();
 			clientThread.start();
 		} else {
-			callback(141, "客户端连接已经建立");
+			callback(IBluetoothCallBack.BT_CONNECTION_SUCCEED, "客户端连接已经建立");
 		}
 		return true;
 	}
@@ -410,9 +410,9 @@ public abstract class BluetoothCenter {
 		// isConnectDevice separates a drop during a requested connection from one after close or
 		// quit cleared it.
 		if (isConnectDevice) {
-			callback(144, "链接异常");
+			callback(IBluetoothCallBack.BT_CONNECTION_EXCEPTION, "链接异常");
 		} else {
-			callback(143, "链接关闭！");
+			callback(IBluetoothCallBack.BT_CONNECTION_END, "链接关闭！");
 		}
 
 	}
@@ -553,7 +553,7 @@ public abstract class BluetoothCenter {
 		pinReciverClose();
 
 		int useTime = (int) ((System.currentTimeMillis() - startTime) / 1000);
-		callback(101, "系统成功关闭！", useTime);
+		callback(IBluetoothCallBack.BT_END, "系统成功关闭！", useTime);
 	}
 
 	synchronized public void quit() {
@@ -565,7 +565,7 @@ public abstract class BluetoothCenter {
 		pinReciverClose();
 
 		int useTime = (int) ((System.currentTimeMillis() - startTime) / 1000);
-		callback(101, "系统成功关闭！", useTime);
+		callback(IBluetoothCallBack.BT_END, "系统成功关闭！", useTime);
 	}
 
 	/**
@@ -622,7 +622,7 @@ public abstract class BluetoothCenter {
 	/** Discovery Reciver, 主动搜索广播接受者 */
 	private class StartedReciver extends BroadcastReceiver {
 		public void onReceive(Context context, Intent intent) {
-			callback(120, "蓝牙搜素开始...");
+			callback(IBluetoothCallBack.BT_SEARCH_START, "蓝牙搜素开始...");
 		}
 	}
 
@@ -642,13 +642,13 @@ public abstract class BluetoothCenter {
 						(btDevice.getName().equals(btName) || btDevice.getName().matches(beforeName + ".*" + afterName))) {
 					btName = btDevice.getName();
 					int useTime = (int) ((System.currentTimeMillis() - startTime) / 1000);
-					callback(124, "找到真实设备", useTime);
+					callback(IBluetoothCallBack.FOUND_DEVICE, "找到真实设备", useTime);
 					device = btDevice;
 					discoveryFinished = true;
 				}
 			} else if (btLikeName != null && btDevice.getName() != null && btDevice.getName().contains(btLikeName)) {
 				int useTime = (int) ((System.currentTimeMillis() - startTime) / 1000);
-				callback(122, "找到疑似设备", useTime);
+				callback(IBluetoothCallBack.FOUND_LIKE_DEVICE, "找到疑似设备", useTime);
 				device = btDevice;
 				discoveryFinished = true;
 			} else if (btDevice.getName() != null && (btDevice.getName().contains("adx") || btDevice.getName().contains("ads"))) {
@@ -660,7 +660,7 @@ public abstract class BluetoothCenter {
 	/** Discovery Reciver, 主动搜索广播接受者 */
 	private class FinishedReceiver extends BroadcastReceiver {
 		public void onReceive(Context context, Intent intent) {
-			callback(121, "蓝牙搜索完毕");
+			callback(IBluetoothCallBack.BT_SEARCH_FINISH, "蓝牙搜索完毕");
 			// Unregisters the receivers and clears isSearching before pairing, so a new search is
 			// accepted afterwards.
 			closeSearch();
@@ -676,12 +676,12 @@ public abstract class BluetoothCenter {
 						btName = deviceTemp.getName();
 					}
 					deviceSet.clear();
-					callback(127, "找到1台设备", 10);
+					callback(IBluetoothCallBack.FOUND_DEVICE_ONE, "找到1台设备", 10);
 				} else if (deviceSet.size() > 1) {
 					deviceSet.clear();
-					callback(126, "找到多台设备");
+					callback(IBluetoothCallBack.FOUND_DEVICE_MANY, "找到多台设备");
 				} else {
-					callback(125, "设备没有找到");
+					callback(IBluetoothCallBack.UNFOUND_DEVICE, "设备没有找到");
 				}
 			}
 		}
@@ -696,14 +696,14 @@ public abstract class BluetoothCenter {
 				Boolean boo = BluetoothPair.setPin(device.getClass(), device, btPin);
 				int useTime = (int) ((System.currentTimeMillis() - startTime) / 1000);
 				if (boo) {
-					callback(131, "设备配对成功", useTime);
+					callback(IBluetoothCallBack.DEVICE_PAIR_SUCCEED, "设备配对成功", useTime);
 					openClientConnection();
 				} else {
-					callback(132, "设备配对失败", useTime);
+					callback(IBluetoothCallBack.DEVICE_PAIR_FAILURE, "设备配对失败", useTime);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
-				callback(132, "设备配对失败", (int) ((System.currentTimeMillis() - startTime) / 1000));
+				callback(IBluetoothCallBack.DEVICE_PAIR_FAILURE, "设备配对失败", (int) ((System.currentTimeMillis() - startTime) / 1000));
 			}
 		}
 	}
@@ -763,7 +763,7 @@ public abstract class BluetoothCenter {
 				isConnectionSuccess = true;
 				long connEndTime = System.currentTimeMillis();
 
-				callback(141, "已经连接上服务端！可以发送信息。用时：" + (connEndTime - connStartTime) / 1000);
+				callback(IBluetoothCallBack.BT_CONNECTION_SUCCEED, "已经连接上服务端！可以发送信息。用时：" + (connEndTime - connStartTime) / 1000);
 
 				try {
 					// The 500 ms pause comes after the success callback and before ReadThread
@@ -790,7 +790,7 @@ public abstract class BluetoothCenter {
 						e1.printStackTrace();
 					}
 				}
-				callback(142, "连接服务端异常！断开连接重新试一试。用时：" + (connEndTime - connStartTime) / 1000);
+				callback(IBluetoothCallBack.BT_CONNECTION_FAILURE, "连接服务端异常！断开连接重新试一试。用时：" + (connEndTime - connStartTime) / 1000);
 			}
 		}
 		

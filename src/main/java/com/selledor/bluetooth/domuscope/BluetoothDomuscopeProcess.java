@@ -154,7 +154,7 @@ public class BluetoothDomuscopeProcess extends BluetoothCenter {
 					// 601 is sent only while still connected. Otherwise the thread just ends.
 					if (isConnectionSuccess) {
 						connectClose();
-						callback(601, "超时啦！！！！！！！！！", 0);
+						callback(IBtDomuscopeCallBack.DEVICE_DATA_TIMEOUT, "超时啦！！！！！！！！！", 0);
 					}
 					break;
 				}
@@ -174,7 +174,7 @@ public class BluetoothDomuscopeProcess extends BluetoothCenter {
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}
-			callback(603, "没有超时！", 0);
+			callback(IBtDomuscopeCallBack.DEVICE_DATA_NOT_TIMEOUT, "没有超时！", 0);
 		}
 	}
 }
