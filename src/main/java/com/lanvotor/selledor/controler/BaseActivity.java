@@ -420,7 +420,7 @@ public class BaseActivity extends AppCompatActivity {
         TestDataStageDao testDataStageDao = new TestDataStageDao(this);
         TestDataStage testDataStage = new TestDataStage();
         // Practice counts as done when at least one "mock_test" stage record with status 2 exists.
-        testDataStage.setBaseTestType((BaseTestType) BaseApplication.getTestTypeMap().get("mock_test"));
+        testDataStage.setBaseTestType(BaseApplication.getTestTypeMap().get("mock_test"));
         testDataStage.setStatus(2);
         List<TestDataStage> testDataStageList = testDataStageDao.queryForMatching(testDataStage);
         if (testDataStageList.size() > 0) {

@@ -122,7 +122,7 @@ public class TestPeriodFinishActivity extends BaseActivity {
     private void initParam() {
         Bundle bundle = getIntent().getExtras();
         fromClass = bundle.getString("fromClass");
-        booFlag = (boolean) bundle.getBoolean("booFlag");
+        booFlag = bundle.getBoolean("booFlag");
         // The "periodId" extra carries the whole serialized TestDataPeriod, not an id. The extras
         // bundle and this entry must be present, because the period is dereferenced right away.
         period =(TestDataPeriod)bundle.getSerializable("periodId");
@@ -252,7 +252,7 @@ public class TestPeriodFinishActivity extends BaseActivity {
             public void onClick(View v) {
                 // The sperm and male_fsh listeners pass only the period and test type, with no
                 // stage, to the result screen.
-                BaseTestType testType= (BaseTestType) BaseApplication.getTestTypeMap().get("sperm");
+                BaseTestType testType= BaseApplication.getTestTypeMap().get("sperm");
                 Bundle bundle = new Bundle();
                 bundle.putSerializable("testDataPeriod",period);
                 bundle.putSerializable("testType", testType);
@@ -273,7 +273,7 @@ public class TestPeriodFinishActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
 
-                BaseTestType testType= (BaseTestType) BaseApplication.getTestTypeMap().get("male_fsh");
+                BaseTestType testType= BaseApplication.getTestTypeMap().get("male_fsh");
                 Bundle bundle = new Bundle();
                 bundle.putSerializable("testDataPeriod",period);
                 bundle.putSerializable("testType", testType);
@@ -291,7 +291,7 @@ public class TestPeriodFinishActivity extends BaseActivity {
         return new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                BaseTestType testType= (BaseTestType) BaseApplication.getTestTypeMap().get("egg_quality");
+                BaseTestType testType= BaseApplication.getTestTypeMap().get("egg_quality");
                 Bundle bundle = new Bundle();
                 bundle.putSerializable("testDataPeriod",period);
                 bundle.putSerializable("testType", testType);
@@ -314,7 +314,7 @@ public class TestPeriodFinishActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
 
-                BaseTestType testType= (BaseTestType) BaseApplication.getTestTypeMap().get("layegg");
+                BaseTestType testType= BaseApplication.getTestTypeMap().get("layegg");
                 Bundle bundle = new Bundle();
                 bundle.putSerializable("testDataPeriod",period);
                 bundle.putSerializable("testType", testType);
@@ -334,7 +334,7 @@ public class TestPeriodFinishActivity extends BaseActivity {
         return new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                BaseTestType testType= (BaseTestType) BaseApplication.getTestTypeMap().get("pregnant");
+                BaseTestType testType= BaseApplication.getTestTypeMap().get("pregnant");
                 Bundle bundle = new Bundle();
                 bundle.putSerializable("testDataPeriod",period);
                 bundle.putSerializable("testType", testType);
@@ -352,7 +352,7 @@ public class TestPeriodFinishActivity extends BaseActivity {
         return new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                BaseTestType testType= (BaseTestType) BaseApplication.getTestTypeMap().get("embryo");
+                BaseTestType testType= BaseApplication.getTestTypeMap().get("embryo");
                 Bundle bundle = new Bundle();
                 bundle.putSerializable("testDataPeriod",period);
                 bundle.putSerializable("testType", testType);

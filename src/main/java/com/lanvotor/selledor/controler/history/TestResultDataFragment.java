@@ -348,7 +348,7 @@ public class TestResultDataFragment extends Fragment implements View.OnClickList
                 holder.suggestion = (ImageView) convertView.findViewById(R.id.resultSuggest);
                 holder.resultLayout = (LinearLayout) convertView.findViewById(R.id.resultLayout);
                 holder.resultRelayout = (RelativeLayout) convertView.findViewById(R.id.result_relayout);
-                holder.goneView = (View) convertView.findViewById(R.id.gone_view);
+                holder.goneView = convertView.findViewById(R.id.gone_view);
                 // This visibility is set only when the row is first inflated. Reuse keeps it
                 // because testType is the same for every row of this fragment.
                 if (testType.getTestTypeEnName().equals("sperm")) {
@@ -370,8 +370,8 @@ public class TestResultDataFragment extends Fragment implements View.OnClickList
                     if (testType.getTestTypeEnName().equals("egg_quality")) {
                         // For egg_quality, results come in consecutive pairs within a month group.
                         // Child k uses entries 2k and 2k+1, shown as "C/D".
-                        TestDataResult testResultC = (TestDataResult) childs.get(groupPosition).get(childPosition * 2);
-                        TestDataResult testResultD = (TestDataResult) childs.get(groupPosition).get(childPosition * 2 + 1);
+                        TestDataResult testResultC = childs.get(groupPosition).get(childPosition * 2);
+                        TestDataResult testResultD = childs.get(groupPosition).get(childPosition * 2 + 1);
                         String str = ToolUtil.getTimeToString(testResultC.getTestTime());
                         String stempDate = str.split(" ")[0];
 
@@ -380,7 +380,7 @@ public class TestResultDataFragment extends Fragment implements View.OnClickList
                         finalHolder.result.setText(BaseUtil.formatTestValue(testResultC.getValue()) + "/" + BaseUtil.formatTestValue(testResultD.getValue()));
 
                     } else {
-                        TestDataResult testResult = (TestDataResult) childs.get(groupPosition).get(childPosition);
+                        TestDataResult testResult = childs.get(groupPosition).get(childPosition);
                         String str = ToolUtil.getTimeToString(testResult.getTestTime());
                         final String stempDate = str.split(" ")[0];
                         finalHolder.data.setText(stempDate.split("-")[2]);
@@ -393,8 +393,8 @@ public class TestResultDataFragment extends Fragment implements View.OnClickList
                     //结果诱因，内容
 
                     if (testType.getTestTypeEnName().equals("egg_quality")) {
-                        Integer codeC = ((TestDataResult) childs.get(groupPosition).get(childPosition * 2)).getServerCode();
-                        Integer codeD = ((TestDataResult) childs.get(groupPosition).get(childPosition * 2 + 1)).getServerCode();
+                        Integer codeC = childs.get(groupPosition).get(childPosition * 2).getServerCode();
+                        Integer codeD = childs.get(groupPosition).get(childPosition * 2 + 1).getServerCode();
 
                         // These branches cover every pair of codes. Both 100 means normal. A C
                         // code other than 100 or 503 wins over D. D is checked only after that.
@@ -402,15 +402,15 @@ public class TestResultDataFragment extends Fragment implements View.OnClickList
                         // Example: C=503 and D=100 gives leakage.
                         if (codeC.equals(100) && codeD.equals(100)) {
                             finalHolder.suggestion.setBackgroundResource(R.drawable.no_erro);
-                            ss = ((TestDataResult) childs.get(groupPosition).get(childPosition * 2)).getOverSuggest();
+                            ss = childs.get(groupPosition).get(childPosition * 2).getOverSuggest();
                         } else if (!codeC.equals(100) && !codeC.equals(503)) {
                             // Only the non-egg branch passes the suggestion through
                             // ToolUtil.getResultSuggest. Here the raw getOverSuggest text is
                             // shown.
-                            ss = ((TestDataResult) childs.get(groupPosition).get(childPosition * 2)).getOverSuggest();
+                            ss = childs.get(groupPosition).get(childPosition * 2).getOverSuggest();
                             finalHolder.suggestion.setBackgroundResource(R.drawable.high_index);
                         } else if (!codeD.equals(100) && !codeD.equals(503)) {
-                            ss = ((TestDataResult) childs.get(groupPosition).get(childPosition * 2 + 1)).getOverSuggest();
+                            ss = childs.get(groupPosition).get(childPosition * 2 + 1).getOverSuggest();
                             finalHolder.suggestion.setBackgroundResource(R.drawable.high_index);
 
                         } else if (codeC.equals(503) || codeD.equals(503)) {
@@ -419,9 +419,9 @@ public class TestResultDataFragment extends Fragment implements View.OnClickList
                         }
 
                     } else {
-                        ss = ToolUtil.getResultSuggest(((TestDataResult) childs.get(groupPosition).get(childPosition)).getOverSuggest());
+                        ss = ToolUtil.getResultSuggest(childs.get(groupPosition).get(childPosition).getOverSuggest());
 
-                        Integer code = ((TestDataResult) childs.get(groupPosition).get(childPosition)).getServerCode();
+                        Integer code = childs.get(groupPosition).get(childPosition).getServerCode();
 
                         // Codes not listed here clear the icon.
                         if (code.equals(162)) {

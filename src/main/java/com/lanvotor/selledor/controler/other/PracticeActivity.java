@@ -224,7 +224,7 @@ public class PracticeActivity extends BaseActivity {
                 @Override
                 public void onClick(View v) {
                     TestingParamVo testingParamVo = new TestingParamVo();
-                    testingParamVo.setTestType((BaseTestType) BaseApplication.getTestTypeMap().get("mock_test")); // 设置测试类型
+                    testingParamVo.setTestType(BaseApplication.getTestTypeMap().get("mock_test")); // 设置测试类型
                     gotoStartTestActivity(PracticeActivity.class.getName(), testingParamVo);
                 }
             });
@@ -239,7 +239,7 @@ public class PracticeActivity extends BaseActivity {
                     // if the user comes back.
                     buttonStyle(2);
                     TestingParamVo testingParamVo = new TestingParamVo();
-                    testingParamVo.setTestType((BaseTestType) BaseApplication.getTestTypeMap().get("mock_test")); // 设置测试类型
+                    testingParamVo.setTestType(BaseApplication.getTestTypeMap().get("mock_test")); // 设置测试类型
                     List<TestPlanResult> testPlanResultList = new ArrayList<TestPlanResult>();
                     // This wraps the result read by the last showPage call, so the testing screen
                     // continues that plan.
@@ -256,7 +256,7 @@ public class PracticeActivity extends BaseActivity {
                 @Override
                 public void onClick(View v) {
                     TestingParamVo testingParamVo = new TestingParamVo();
-                    testingParamVo.setTestType((BaseTestType) BaseApplication.getTestTypeMap().get("mock_test")); // 设置测试类型
+                    testingParamVo.setTestType(BaseApplication.getTestTypeMap().get("mock_test")); // 设置测试类型
                     List<TestPlanResult> testPlanResultList = new ArrayList<TestPlanResult>();
                     testPlanResultList.add(testPlanResult);
                     testingParamVo.setResultPlans(testPlanResultList);
@@ -283,7 +283,7 @@ public class PracticeActivity extends BaseActivity {
                 @Override
                 public void onClick(View v) {
                     TestingParamVo testingParamVo = new TestingParamVo();
-                    testingParamVo.setTestType((BaseTestType) BaseApplication.getTestTypeMap().get("mock_test")); // 设置测试类型
+                    testingParamVo.setTestType(BaseApplication.getTestTypeMap().get("mock_test")); // 设置测试类型
                     List<TestPlanResult> testPlanResultList = new ArrayList<TestPlanResult>();
                     testPlanResultList.add(testPlanResult);
                     testingParamVo.setResultPlans(testPlanResultList);

@@ -295,7 +295,7 @@ public class StartTestFragment extends Fragment implements View.OnClickListener{
                 // truncates: 90.7 gives 90.
                 fromNow = (int) (reactiveTime * 1);// 服务器返回的反应时间
             } else {
-                fromNow = (int) (AppConfig.OTHER_FROMNOW * 1);// 本地配置的反应时间
+                fromNow = AppConfig.OTHER_FROMNOW * 1;// 本地配置的反应时间
             }
             count = 1;// 测试项个数
             interval = 0;
@@ -373,7 +373,7 @@ public class StartTestFragment extends Fragment implements View.OnClickListener{
             exposureAbsolute = 1900;
         } else {
             testTime = Long.valueOf(TimeUtil.getServerTime() / 1000).intValue();// 服务器时间
-            fromNow = (int) (AppConfig.OTHER_FROMNOW * 1);// 本地配置的反应时间
+            fromNow = AppConfig.OTHER_FROMNOW * 1;// 本地配置的反应时间
             count = 1;// 测试项个数
             interal = 0;
             exposureAbsolute = 0;

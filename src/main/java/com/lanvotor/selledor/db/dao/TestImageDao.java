@@ -62,7 +62,7 @@ public class TestImageDao extends BaseDao<TestImage> {
 
 				PreparedQuery<TestImage> pquery = queryBuilder.prepare();
 				// On SQLException the empty list created above is returned.
-				lTestImage = (List<TestImage>) daoOpe.query(pquery);
+				lTestImage = daoOpe.query(pquery);
 			} catch (SQLException e) {
 				e.printStackTrace();
 			}
@@ -84,7 +84,7 @@ public class TestImageDao extends BaseDao<TestImage> {
 			try {
 				queryBuilder.orderBy("test_time", true);
 				PreparedQuery<TestImage> pquery = queryBuilder.prepare();
-				lResultImage = (List<TestImage>) daoOpe.query(pquery);
+				lResultImage = daoOpe.query(pquery);
 			} catch (SQLException e) {
 				e.printStackTrace();
 			}

@@ -280,7 +280,7 @@ public class CurrentPeriodTestDataService {
 	 */
 	public TestDataResult get1CResultData(TestDataStage testDataStage){
 		// The FSH reagent comes from the application-wide reagent map.
-		BaseReagent baseReagent1 = (BaseReagent)BaseApplication.getReagentMap().get("FSH");
+		BaseReagent baseReagent1 = BaseApplication.getReagentMap().get("FSH");
 		TestDataResult testDataResultNew = null;
 		TestDataResult testDataResultQuery1 = new TestDataResult();
 		testDataResultQuery1.setReagentBaseReagent(baseReagent1);

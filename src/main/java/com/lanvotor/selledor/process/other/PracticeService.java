@@ -33,7 +33,7 @@ public class PracticeService {
 	 */
 	public TestPlanResult getPracticeTesting(){
 		TestPlanResult practiceTestResult = new TestPlanResult();
-		practiceTestResult.setBaseReagent((BaseReagent) BaseApplication.getReagentMap().get("MOCK"));
+		practiceTestResult.setBaseReagent(BaseApplication.getReagentMap().get("MOCK"));
 		List<TestPlanResult> practice = testPlanResultDao.queryForMatching(practiceTestResult);
 		if (practice != null && practice.size() > 0) {
 			return practice.get(0);
@@ -46,7 +46,7 @@ public class PracticeService {
 	 */
 	public boolean isPracticeTested(){
 		TestDataResult practiceTestDataResult = new TestDataResult();
-		practiceTestDataResult.setReagentBaseReagent((BaseReagent) BaseApplication.getReagentMap().get("MOCK"));
+		practiceTestDataResult.setReagentBaseReagent(BaseApplication.getReagentMap().get("MOCK"));
 		practiceTestDataResult.setStatus(2);
 		List<TestDataResult> finishPractice = testDataResultDao.queryForMatching(practiceTestDataResult);
 		if (finishPractice != null && finishPractice.size() > 0) {
