@@ -366,7 +366,7 @@ public class TestResultDataFragment extends Fragment implements View.OnClickList
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    String ss = "";
+                    String suggest = "";
                     if (testType.getTestTypeEnName().equals("egg_quality")) {
                         // For egg_quality, results come in consecutive pairs within a month group.
                         // Child k uses entries 2k and 2k+1, shown as "C/D".
@@ -402,24 +402,24 @@ public class TestResultDataFragment extends Fragment implements View.OnClickList
                         // Example: C=503 and D=100 gives leakage.
                         if (codeC.equals(100) && codeD.equals(100)) {
                             finalHolder.suggestion.setBackgroundResource(R.drawable.no_erro);
-                            ss = childs.get(groupPosition).get(childPosition * 2).getOverSuggest();
+                            suggest = childs.get(groupPosition).get(childPosition * 2).getOverSuggest();
                         } else if (!codeC.equals(100) && !codeC.equals(503)) {
                             // Only the non-egg branch passes the suggestion through
                             // ToolUtil.getResultSuggest. Here the raw getOverSuggest text is
                             // shown.
-                            ss = childs.get(groupPosition).get(childPosition * 2).getOverSuggest();
+                            suggest = childs.get(groupPosition).get(childPosition * 2).getOverSuggest();
                             finalHolder.suggestion.setBackgroundResource(R.drawable.high_index);
                         } else if (!codeD.equals(100) && !codeD.equals(503)) {
-                            ss = childs.get(groupPosition).get(childPosition * 2 + 1).getOverSuggest();
+                            suggest = childs.get(groupPosition).get(childPosition * 2 + 1).getOverSuggest();
                             finalHolder.suggestion.setBackgroundResource(R.drawable.high_index);
 
                         } else if (codeC.equals(503) || codeD.equals(503)) {
-                            ss = "漏测";
+                            suggest = "漏测";
                             finalHolder.suggestion.setBackgroundResource(R.drawable.leakage);
                         }
 
                     } else {
-                        ss = ToolUtil.getResultSuggest(childs.get(groupPosition).get(childPosition).getOverSuggest());
+                        suggest = ToolUtil.getResultSuggest(childs.get(groupPosition).get(childPosition).getOverSuggest());
 
                         Integer code = childs.get(groupPosition).get(childPosition).getServerCode();
 
@@ -462,11 +462,11 @@ public class TestResultDataFragment extends Fragment implements View.OnClickList
 
                     // The listener is replaced on every bind, so a recycled row opens the
                     // suggestion of the result it now shows.
-                    final String ss1=ss;
+                    final String dialogSuggest=suggest;
                     finalHolder.resultLayout.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            ToolUtil.buildAlertDialog(activity,"提醒",ss1).show();
+                            ToolUtil.buildAlertDialog(activity,"提醒",dialogSuggest).show();
                         }
                     });
                 }
