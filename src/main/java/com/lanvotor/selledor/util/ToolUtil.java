@@ -504,9 +504,9 @@ public class ToolUtil extends BaseUtil{
 			if (time != null) {
 				date = new SimpleDateFormat("HH:mm").parse(time);
 			}
-			String str1 = TimeUtil.getDateTime(date);
-			String str2 = TimeUtil.toBeijingZone(str1);
-			date = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(str2);
+			String localTime = TimeUtil.getDateTime(date);
+			String beijingTime = TimeUtil.toBeijingZone(localTime);
+			date = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(beijingTime);
 			int hourMinute = getHour(date) * 60;
 			int minute = getMinute(date);
 			t = hourMinute + minute;

@@ -84,24 +84,24 @@ public class HistoryActivity extends BaseActivity {
                 suggest = testDataPeriod.getOverSuggest();
 
                 String endTime="";
-                String  s1="";
+                String  datePart="";
                 String year =null;
                 // Takes the text before the first space and splits it on "-" into year, month and
                 // day. The label becomes month月day日.
                 if(testDataPeriod.getStartTime()!=null){
                     String s = TimeUtil.getDataTime(testDataPeriod.getStartTime());
                     String[] split = s.split(" ");
-                     s1 = split[0];
-                     year = s1.split("-")[0];
-                     endTime=s1.split("-")[1]+"月"+s1.split("-")[2]+"日";
+                     datePart = split[0];
+                     year = datePart.split("-")[0];
+                     endTime=datePart.split("-")[1]+"月"+datePart.split("-")[2]+"日";
                 }
                 // Adds "—" and the end month and day, then a ">" marker. A missing start time
                 // leaves the label starting with "—".
                 if(testDataPeriod.getEndTime()!=null){
                     String s = TimeUtil.getDataTime(testDataPeriod.getEndTime());
                     String[] split = s.split(" ");
-                    s1 = split[0];
-                     endTime=endTime+"—"+s1.split("-")[1]+"月"+s1.split("-")[2]+"日"+">";
+                    datePart = split[0];
+                     endTime=endTime+"—"+datePart.split("-")[1]+"月"+datePart.split("-")[2]+"日"+">";
                 }
                 // Inflates a fresh row and header on each pass, because a view can be added to
                 // only one parent.
@@ -124,10 +124,10 @@ public class HistoryActivity extends BaseActivity {
                     header.setVisibility(View.GONE);
                     data.setVisibility(View.GONE);
                 }
-                String s2 = sp.getString("year", "1987");
+                String storedYear = sp.getString("year", "1987");
                 // A header is added only when the year differs from the previous row's year, so
                 // consecutive periods in one year share a header. A null year always adds one.
-                if (s2.equals(year)) {
+                if (storedYear.equals(year)) {
                 } else {
                     periodListLayout.addView(header);
                     historyTestTime.setText(year);
