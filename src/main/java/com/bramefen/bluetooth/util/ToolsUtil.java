@@ -6,13 +6,12 @@ import android.os.Environment;
 import android.os.PowerManager;
 import android.util.Log;
 
-import java.io.BufferedReader;
+import com.lanvotor.selledor.util.ToolUtil;
+
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileWriter;
 import java.io.IOException;
-import java.io.InputStreamReader;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -196,44 +195,7 @@ public class ToolsUtil {
 	 *
 	 */
 	public static byte[] readTxtFile(String filePath) {
-
-		byte[] bytePic = null;
-
-		try {
-			String charset = "GBK";
-			File file = new File(filePath);
-
-			if (file.isFile() && file.exists()) {
-				InputStreamReader read = new InputStreamReader(new FileInputStream(file), charset);
-				BufferedReader bufferedReader = new BufferedReader(read);
-				String lineTxt = null;
-				StringBuilder content = null;
-				while ((lineTxt = bufferedReader.readLine()) != null) {
-					System.out.println(lineTxt);
-					// Lines are joined with '\n' and encoded back as GBK; the result is null for a
-					// missing or empty file.
-					if (content == null) {
-						content = new StringBuilder();
-					} else {
-						content.append('\n');
-					}
-					content.append(lineTxt);
-				}
-				if (content != null) {
-					bytePic = content.toString().getBytes(charset);
-				}
-				read.close();
-
-			} else {
-				System.out.println("找不到指定的文件");
-			}
-
-		} catch (Exception e) {
-			System.out.println("读取文件内容出错");
-			e.printStackTrace();
-		}
-
-		return bytePic;
+		return ToolUtil.readTxtFile(filePath);
 	}
 	
 	/**
