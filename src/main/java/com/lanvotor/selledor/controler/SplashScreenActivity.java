@@ -254,6 +254,24 @@ public class SplashScreenActivity extends BaseActivity {
 		finish();
 	}
 	
+	/**
+	 * Run on a sync thread when the sync failed: the thread gets a Looper for the dialog, whose OK
+	 * leaves the app.
+	 */
+	private void showSyncFailure() {
+		Looper.prepare();
+		ToolUtil.buildAlertDialog(this, getString(R.string.dialog_title_error),
+				"数据请求失败,请检查网络重新进入！",
+				getString(R.string.dialog_ok), new OnClickListener() {
+					@Override
+					public void onClick(DialogInterface dialog, int which) {
+						dialog.dismiss();
+						exitAPP();
+					}
+				}).show();
+		Looper.loop();
+	}
+	
 	private OnClickListener buildExceptionListener() {
 		return new OnClickListener() {
 			@Override
@@ -411,17 +429,7 @@ public class SplashScreenActivity extends BaseActivity {
 						if(boo) {
 							activity.get().enterHome();
 						} else {
-							Looper.prepare();
-							ToolUtil.buildAlertDialog(activity.get(),activity.get().getString(R.string.dialog_title_error),
-                                "数据请求失败,请检查网络重新进入！",
-                                activity.get().getString(R.string.dialog_ok), new OnClickListener() {
-									@Override
-									public void onClick(DialogInterface dialog, int which) {
-										dialog.dismiss();
-										activity.get().exitAPP();					
-									}
-								}).show();								
-							Looper.loop();
+							activity.get().showSyncFailure();
 						}				
 					}
 				}.start();
@@ -466,17 +474,7 @@ public class SplashScreenActivity extends BaseActivity {
 						if (boo) {
 							activity.get().enterHome();
 						} else {
-							Looper.prepare();
-							ToolUtil.buildAlertDialog(activity.get(),activity.get().getString(R.string.dialog_title_error),
-                                "数据请求失败,请检查网络重新进入！",
-                                activity.get().getString(R.string.dialog_ok), new OnClickListener() {
-									@Override
-									public void onClick(DialogInterface dialog, int which) {
-										dialog.dismiss();
-										activity.get().exitAPP();
-									}
-								}).show();
-							Looper.loop();
+							activity.get().showSyncFailure();
 						}
 					}
 				}.start();
