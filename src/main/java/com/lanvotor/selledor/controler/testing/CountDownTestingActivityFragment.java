@@ -4,6 +4,8 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -289,7 +291,15 @@ public class CountDownTestingActivityFragment extends Fragment {
                     progressDialog.dismiss();
                     progressDialog = null;
                 }
-                mListener.onQuitTest();
+                // the host's callback runs on the main thread, and not once the host is gone
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (mListener != null) {
+                            mListener.onQuitTest();
+                        }
+                    }
+                });
             }
         }.start();
     }

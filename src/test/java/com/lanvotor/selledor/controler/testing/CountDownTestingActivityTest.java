@@ -3,10 +3,12 @@ package com.lanvotor.selledor.controler.testing;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.Button;
 
 import com.lanvotor.selledor.R;
@@ -31,10 +33,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -50,27 +56,30 @@ public class CountDownTestingActivityTest {
         JobSteps.closeReaderLink();
     }
 
-    @Test
-    public void stoppedSpermTestIsClosedWithTheServersVerdict() throws Exception {
+    private ServiceController<CountDownTestingService> service;
+
+    /**
+     * An account with its reader, whose captures so far opened the sperm stage, on the server and
+     * on the phone; then a sperm test begun from the home screen's sperm card, up to its countdown.
+     */
+    private ActivityController<CountDownTestingActivity> startSpermTest(BackendStandIn backend, String username,
+            String deviceCode, String btName, String blePassword) throws Exception {
         Context app = RuntimeEnvironment.getApplication();
-        BackendStandIn backend = AppStart.backend();
-        String token = backend.addAccount("13800000023", "123456");
+        String token = backend.addAccount(username, "123456");
         BaseApplication.setUser(null);
         User user = new User();
-        user.setUsername("13800000023");
+        user.setUsername(username);
         user.setToken(token);
         new UserService(app).createUser(user);
-        JobSteps.storeDevice("D22023", "ADX-22023", "2223");
-        backend.addDevice("D22023", "ADX-22023", "2223");
-        new ReaderStandIn("ADX-22023", "2223").install();
-        // the captures analysed so far opened the sperm stage, on the server and on the phone
+        JobSteps.storeDevice(deviceCode, btName, blePassword);
+        backend.addDevice(deviceCode, btName, blePassword);
+        new ReaderStandIn(btName, blePassword).install();
         JobSteps.sendCapture(token, "sperm", "91A2301X", new byte[100]);
         TestDataStage stage = new TestDataStage();
         stage.setStatus(1);
         stage.setBaseTestType(BaseApplication.getTestTypeMap().get("sperm"));
         new TestDataStageDao(app).create(stage);
 
-        // a sperm test, begun from the home screen's sperm card
         TestingParamVo param = new TestingParamVo();
         param.setTestType(BaseApplication.getTestTypeMap().get("sperm"));
         Activity third = Robolectric.buildActivity(TestThirdActivity.class, new Intent(app, TestThirdActivity.class)
@@ -79,14 +88,25 @@ public class CountDownTestingActivityTest {
         Button start = third.findViewById(R.id.startTestButton);
         JobSteps.await(start::isEnabled);
         start.performClick();
-        Activity countdown = AppStart.showNextActivity(20000);
+        Intent next = JobSteps.started(CountDownTestingActivity.class.getName());
+        ActivityController<CountDownTestingActivity> countdown =
+                Robolectric.buildActivity(CountDownTestingActivity.class, next).setup();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(30, new TestPlanResultDao(app).queryForAll().size());
-        ServiceController<CountDownTestingService> service = Robolectric.buildService(CountDownTestingService.class,
+        service = Robolectric.buildService(CountDownTestingService.class,
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).create().startCommand(0, 1);
         ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
         running.service = new ComponentName(app, CountDownTestingService.class);
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE))
                 .setServices(Collections.singletonList(running));
+        return countdown;
+    }
+
+    @Test
+    public void stoppedSpermTestIsClosedWithTheServersVerdict() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        BackendStandIn backend = AppStart.backend();
+        Activity countdown = startSpermTest(backend, "13800000023", "D22023", "ADX-22023", "2223").get();
 
         countdown.findViewById(R.id.quit_test_button).performClick();
         (ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -100,10 +120,39 @@ public class CountDownTestingActivityTest {
         assertTrue(String.valueOf(home), home instanceof TestHomeActivity);
         assertTrue(backend.lastBody("device_status"), backend.lastBody("device_status").startsWith(closed40));
         assertEquals(0, new TestPlanResultDao(app).queryForAll().size());
-        TestDataStage closed = new TestDataStageDao(app).queryForId(stage.getId());
+        TestDataStage closed = new TestDataStageDao(app).queryForAll().get(0);
         assertEquals(Integer.valueOf(2), closed.getStatus());
         // the verdict from the stage's results: a low concentration is abnormal
         assertEquals(Integer.valueOf(210), closed.getServerCode());
         assertEquals("本阶段检测结果异常", closed.getOverSuggest());
+    }
+
+    @Test
+    public void leavingTheCountdownWhileItStopsEndsTheStopWithoutACrash() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        BackendStandIn backend = AppStart.backend();
+        ActivityController<CountDownTestingActivity> countdown =
+                startSpermTest(backend, "13800000024", "D22024", "ADX-22024", "2224");
+        List<Throwable> crashes = new CopyOnWriteArrayList<Throwable>();
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        try {
+            countdown.get().findViewById(R.id.quit_test_button).performClick();
+            // the server answers the stop only once the user has left the screen
+            synchronized (backend) {
+                ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+                countdown.pause().stop().destroy();
+            }
+            Dialog progress = ShadowDialog.getLatestDialog();
+            JobSteps.await(() -> !progress.isShowing());
+            Thread.sleep(500);
+            shadowOf(Looper.getMainLooper()).idle();
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
+        service.destroy();
+
+        assertEquals(Collections.emptyList(), crashes);
+        assertEquals(0, new TestPlanResultDao(app).queryForAll().size());
     }
 }
