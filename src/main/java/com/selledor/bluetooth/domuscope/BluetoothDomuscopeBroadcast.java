@@ -9,6 +9,9 @@ import com.selledor.bluetooth.BtCallBackBean;
 
 public class BluetoothDomuscopeBroadcast implements IBtDomuscopeCallBack {
 
+	/** The action a BtDomuscopeBroadcastReceiver is registered for. */
+	public static final String ACTION = "com.selledor.bluetooth.domuscope.CALLBACK_RESULT";
+
 	private Context context;
 
 	public BluetoothDomuscopeBroadcast(Context context) {
@@ -18,9 +21,9 @@ public class BluetoothDomuscopeBroadcast implements IBtDomuscopeCallBack {
 	@Override
 	public void onCallBackResult(BluetoothCenter btCenter,
 			BtCallBackBean btCallBackBean) {
-		// The bean goes as a Serializable extra under "btCallBackBean", the key
+		// The bean goes, under ACTION, as a Serializable extra under "btCallBackBean", the key
 		// BtDomuscopeBroadcastReceiver reads back.
-		Intent cdtsIntent = new Intent();
+		Intent cdtsIntent = new Intent(ACTION);
 		Bundle bundle = new Bundle();
 		bundle.putSerializable("btCallBackBean", btCallBackBean);
 		cdtsIntent.putExtras(bundle);

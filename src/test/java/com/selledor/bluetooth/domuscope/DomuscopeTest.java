@@ -1,6 +1,8 @@
 package com.selledor.bluetooth.domuscope;
 
 import android.content.Context;
+import android.content.IntentFilter;
+import android.os.Looper;
 
 import com.selledor.bluetooth.BtCallBackBean;
 
@@ -24,6 +26,7 @@ import java.util.zip.CRC32;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The reader protocol's picture transfer as the test job uses it: the GETP frame DomuscopeCommand sends
@@ -95,6 +98,21 @@ public class DomuscopeTest {
     public void endedReadThreadLeavesTheNewLinkUp() throws Exception {
         process.endedReadThreadFails();
         assertTrue(process.getConnectionSuccess());
+    }
+
+    /** A process that reports through broadcasts: the receiver registered for them gets the picture. */
+    @Test
+    public void broadcastResultsReachTheirReceiver() {
+        Context app = RuntimeEnvironment.getApplication();
+        process.disconnect();
+        process = new WiredProcess(app, new BluetoothDomuscopeBroadcast(app), reader);
+        app.registerReceiver(new BtDomuscopeBroadcastReceiver(process, hooks),
+                new IntentFilter(BluetoothDomuscopeBroadcast.ACTION));
+        process.getCommand().sendGetPhoto("20160305143000_9FS1234");
+        reader.sendPicture(new byte[100]);
+        process.getReceive().decodeData(reader);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("[picture 100]", hooks.calls.toString());
     }
 
     /** Phone to reader: payload, then its CRC32 as four big-endian bytes. */
