@@ -4,8 +4,6 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -15,6 +13,7 @@ import android.widget.TextView;
 
 import com.lanvotor.selledor.R;
 import com.lanvotor.selledor.broadcast.TestingBroadcast;
+import com.lanvotor.selledor.controler.BaseApplication;
 import com.lanvotor.selledor.db.entity.BaseTestType;
 import com.lanvotor.selledor.db.entity.TestDataResult;
 import com.lanvotor.selledor.db.entity.TestPlanResult;
@@ -292,7 +291,7 @@ public class CountDownTestingActivityFragment extends Fragment {
                     progressDialog = null;
                 }
                 // the host's callback runs on the main thread, and not once the host is gone
-                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                BaseApplication.getMainHandler().post(new Runnable() {
                     @Override
                     public void run() {
                         if (mListener != null) {
