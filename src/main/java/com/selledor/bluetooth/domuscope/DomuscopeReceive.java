@@ -220,14 +220,7 @@ public class DomuscopeReceive {
 				process.connectException(e);
 				
 			} finally {
-				if (fileOut != null) {
-					try {
-						fileOut.close();
-					} catch (IOException e) {
-						e.printStackTrace();
-					}
-					fileOut = null;
-				}
+				closeFileOut();
 				if (inputStream != null) {
 					try {
 						process.printLog("接收inputStream关闭！");
@@ -504,6 +497,11 @@ public class DomuscopeReceive {
 					.getCommand().getStartTime()) / 1000);
 			process.commandCallback(IBtDomuscopeCallBack.SEND_COMMAND_PHOTO_GET_VALUE, tx+"", data, useTime);
 			data = null;		}
+        closeFileOut();
+	}
+
+	/** Closes the picture file a transfer wrote, if one is open. */
+	private void closeFileOut() {
         if(fileOut != null){
             try {
                 fileOut.close();
